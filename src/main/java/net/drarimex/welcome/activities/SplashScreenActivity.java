@@ -1,0 +1,89 @@
+package net.drarimex.welcome.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.crashlytics.d.h.h_2;
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.onboarding.ProgressActivity;
+import net.drarimex.welcome.models.User;
+import net.drarimex.welcome.utils.PreferenceUtils;
+import net.drarimex.welcome.utils.WelcomeUtils;
+
+public class SplashScreenActivity extends ProgressActivity {
+
+    private User user;
+    private Context context;
+
+
+    private boolean checkRootAndBlock() {
+        if(h_2.D(this)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.m("Root permissions");
+            builder.g("You are not allowed to use this application in a rooted device");
+            builder.d(false);
+            builder.k("Ok", (dialog, which) -> finish());
+            builder.a().show();
+            return true;
+        } else return false;
+    }
+
+    private void navigateAfterDelay() {
+        new Handler(getMainLooper()).postDelayed(() -> {
+
+            this.user = PreferenceUtils.getUser();
+            boolean fingerPrintActive = PreferenceUtils.getValue("fingerprint", false, Boolean.class);
+            String token = this.user != null ? this.user.getToken(): null;
+            if(this.user != null && token != null && !fingerPrintActive) {
+                activityHelper.loginWithToken(token);
+            } else {
+                startActivity(new Intent(context, LoginActivity.class));
+                finish();
+            }
+        }, 1500);
+    }
+
+    private void hideStatusBar() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            WindowInsetsController controller = getWindow().getInsetsController();
+            if (controller != null) {
+                controller.hide(WindowInsets.Type.statusBars());
+            }
+        } else {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public void onLoadingHidden() {
+
+        if(WelcomeUtils.isNetworkAvailable(context)) {
+            PreferenceUtils.save("token_copy", "");
+            PreferenceUtils.save("fingerprint", false);
+            PreferenceUtils.saveUser(null);
+        }
+        startActivity(new Intent(getApplicationContext(), LoginActivity.class).putExtra("expired", true));
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash_screen);
+        hideStatusBar();
+        this.context = this;
+        Iconify.with(new FontAwesomeModule());
+        if (!checkRootAndBlock()) navigateAfterDelay();
+    }
+}

@@ -1,0 +1,216 @@
+package net.drarimex.welcome.activities.onboarding;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import j.Call;
+import j.Callback;
+import j.Response;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.WebViewLoginSSOActivity;
+import net.drarimex.welcome.api.RemoteApiClient;
+import net.drarimex.welcome.models.Language;
+import net.drarimex.welcome.models.Location;
+import net.drarimex.welcome.models.User;
+import net.drarimex.welcome.responses.GetLanguagesResponse;
+import net.drarimex.welcome.responses.GetLocationsResponse;
+import net.drarimex.welcome.utils.PreferenceUtils;
+import net.drarimex.welcome.utils.WelcomeUtils;
+
+public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActivity {
+    private LocationPickerActivity activity;
+
+    /**
+     * Called from the OK button with the language spinner first and the location spinner second,
+     * so the parameter names run opposite to the fields in showPickerDialog.
+     */
+    private void saveSelection(Spinner spinner2, Spinner spinner, final DialogInterface dialogInterface, final WebViewLoginSSOActivity.Callback callback) {
+        // Keep only the code written in parentheses, e.g. "English (EN)" -> "EN"
+        Matcher matcher = Pattern.compile("\\(([^)]+)\\)").matcher(spinner2.getSelectedItem().toString());
+        String str = spinner2.getSelectedItem().toString();
+        // If the label holds several parenthesised groups, the last one wins; with none, the whole
+        // label is stored unchanged.
+        while (matcher.find()) {
+            str = matcher.group(1);
+        }
+        // Both values must be stored before the callback runs, because the callback reads them
+        // back from PreferenceUtils.
+        PreferenceUtils.put("location", spinner.getSelectedItem().toString());
+        PreferenceUtils.put("language", str);
+        dialogInterface.dismiss();
+        // Dismiss comes first so the dialog is closed before the language and location update
+        // starts.
+        callback.call();
+    }
+
+    private void hideKeyboard(Activity activity2) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity2.getSystemService("input_method");
+        // getCurrentFocus() is null when no view has focus, and then there is no window token to
+        // hide against.
+        if (inputMethodManager != null && activity2.getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(activity2.getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The listener gets the location labels, so selecting position i sends location i to
+     * getLanguages.
+     */
+    private AdapterView.OnItemSelectedListener newLanguageListener(final User user, final List<String> list, final ArrayAdapter<String> arrayAdapter, final Spinner spinner) {
+        return new LanguageSpinnerListener(this, user, list, arrayAdapter, spinner);
+    }
+
+    public void fetchLocations(final User user) {
+        RemoteApiClient remoteApiClient = new RemoteApiClient();
+        remoteApiClient.getLocations(user.getToken()).enqueue(new Callback<GetLocationsResponse>() {
+            @Override
+            public void onFailure(final Call<GetLocationsResponse> call, final Throwable th) {
+            }
+
+
+            @Override
+            public void onResponse(final Call<GetLocationsResponse> call, final Response<GetLocationsResponse> response) {
+                // Failures and empty bodies are silently ignored, so no picker is shown in those
+                // cases.
+                if (response.isSuccessful() && response.body() != null) {
+                    List<Location> table = response.body().getTable();
+                    ArrayList arrayList = new ArrayList();
+                    for (Location location : table) {
+                        arrayList.add(location.getLocation());
+                    }
+                    // Sorting fixes the order of the location spinner, so spinner positions match
+                    // the sorted list passed on.
+                    Collections.sort(arrayList);
+                    // With no locations, fetchLanguages is never called, so list.get(1) there
+                    // cannot run on an empty list.
+                    if (!arrayList.isEmpty()) {
+                        fetchLanguages(arrayList, user);
+                    }
+                }
+            }
+        });
+    }
+
+    protected void fetchLanguages(final List<String> list, final User user) {
+        final ArrayList arrayList = new ArrayList();
+        // The first language request uses the second sorted location; a list with a single
+        // location throws IndexOutOfBoundsException here.
+        new RemoteApiClient().getLanguages(user.getToken(), list.get(1)).enqueue(new Callback<GetLanguagesResponse>() {
+
+            @Override
+            public void onFailure(final Call<GetLanguagesResponse> call, final Throwable th) {
+            }
+
+
+            @Override
+            public void onResponse(final Call<GetLanguagesResponse> call, final Response<GetLanguagesResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    for (final Language language : response.body().getTable()) {
+                        // Each label has the form "Name (CODE)", which saveSelection later parses
+                        // back into CODE.
+                        final ArrayList list = arrayList;
+                        final StringBuilder sb = new StringBuilder();
+                        sb.append(language.getName_International());
+                        sb.append(" (");
+                        sb.append(language.getGMS_Code());
+                        sb.append(")");
+                        list.add(sb.toString());
+                    }
+                    // The languages go to the language spinner and the sorted locations to the
+                    // location spinner.
+                    showPickerDialog(user, arrayList, list, new WebViewLoginSSOActivity.Callback() {
+                        @Override
+                        public void call() {
+                            WelcomeUtils.updateLanguageAndLocation(user,
+                                PreferenceUtils.get("language", "", String.class),
+                                PreferenceUtils.get("location", "", String.class),
+                                activity);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void showPickerDialog(final User user, final List<String> list, final List<String> list2, final WebViewLoginSSOActivity.Callback callback) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        View inflate = getLayoutInflater().inflate(R.layout.dialog_sso_picker, null);
+        // The title is set to an empty string.
+        builder.m("");
+        Spinner spinner = (Spinner) inflate.findViewById(R.id.langSpinner);
+        final Spinner spinner2 = (Spinner) inflate.findViewById(R.id.locationSpinner);
+        final ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, list2);
+        arrayAdapter.setDropDownViewResource(17367049);
+        spinner2.setAdapter(arrayAdapter);
+        final ArrayAdapter arrayAdapter2 = new ArrayAdapter(this, 17367048, list);
+        arrayAdapter2.setDropDownViewResource(17367049);
+        spinner.setAdapter(arrayAdapter2);
+        // Selecting the location spinner's first item fires the listener once, which reloads the
+        // languages for that location.
+        spinner.setSelection(0);
+        spinner2.setOnItemSelectedListener(newLanguageListener(user, list2, arrayAdapter2, spinner));
+        builder.k("OK", new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialogInterface, final int i) {
+                saveSelection(spinner, spinner2, dialogInterface, callback);
+            }
+        });
+        builder.n(inflate);
+        final Dialog dialog = builder.a();
+        // The dialog cannot be cancelled or closed by an outside tap, so only OK dismisses it and
+        // the callback always runs.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activity = this;
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    public void setupKeyboard(View view) {
+        if (!(view instanceof EditText)) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    hideKeyboard(LocationPickerActivity.this);
+                    // Returning false leaves the touch unconsumed, so the view's normal click
+                    // handling still runs.
+                    return false;
+                }
+            });
+        }
+        if (view instanceof ViewGroup) {
+            int i = 0;
+            while (true) {
+                ViewGroup viewGroup = (ViewGroup) view;
+                if (i < viewGroup.getChildCount()) {
+                    setupKeyboard(viewGroup.getChildAt(i));
+                    i++;
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package net.drarimex.welcome.fragments;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.navigation.NavigationView;
+
+import h.d0;
+
+import j.b_2;
+import j.d_2;
+import j.r;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.utils.WelcomeUtils;
+
+/**
+ * Handles the survey submit reply for its owning fragment and sends the user back to the home page
+ * when it succeeds.
+ */
+class SurveySubmitCallback implements d_2<d0> {
+    final SurveyFragment surveyFragment;
+
+    SurveySubmitCallback(SurveyFragment surveyFragment) {
+        this.surveyFragment = surveyFragment;
+    }
+
+    @Override
+    public void b(b_2<d0> call, r<d0> response) {
+        // The reply can arrive after the fragment is gone, so UI work only runs while O() holds.
+        if (!surveyFragment.O()) {
+            return;
+        }
+        // Any non-successful reply is dropped without a message to the user.
+        if (response.d()) {
+            Toast.makeText(surveyFragment.activity, "Survey has been sent", Toast.LENGTH_SHORT).show();
+            Toolbar toolbar = surveyFragment.activity.findViewById(R.id.toolbar);
+            TextView mEditButton = toolbar.findViewById(R.id.edit_btn);
+            TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+            String title = "Welcome " + surveyFragment.user.getFirstName();
+            mEditButton.setVisibility(View.GONE);
+            // The home URL carries the user's token as a query parameter, with no encoding
+            // applied.
+            String url = "https://portal.example/Onboarding/Onboarding.aspx?command=Home&token=".concat(surveyFragment.user.getToken());
+            // The keyboard is closed before the fragment is replaced so it is not left over the
+            // new page.
+            View view = surveyFragment.activity.getCurrentFocus();
+            if (view != null) {
+                InputMethodManager imm = (InputMethodManager) surveyFragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+            // Return to the home page after a successful submission
+            WebFragment webFragment = WebFragment.newInstance(title, url);
+            // This cast fails if the fragment is hosted by any activity other than MainActivity.
+            FragmentManager fragmentManager = ((MainActivity) surveyFragment.activity).t();
+            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            fragmentTransaction.i(R.id.home_content, webFragment);
+            fragmentTransaction.e();
+            toolbarTitle.setText(title);
+            NavigationView navigationView = surveyFragment.activity.findViewById(R.id.navigation_view);
+            // Marks Home in the drawer so it matches the page that was just shown.
+            MenuItem newItem = navigationView.getMenu().findItem(R.id.nav_home);
+            newItem.setChecked(true);
+        }
+    }
+
+    @Override
+    public void a(b_2<d0> call, Throwable t) {
+        // A generic error is shown only when checkConnection passes; other failures give no
+        // feedback here.
+        if (surveyFragment.O()) {
+            if (WelcomeUtils.checkConnection(surveyFragment.activity)) {
+                WelcomeUtils.showGenericError(surveyFragment.activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package net.drarimex.welcome.utils;
+
+import d.a.c.Gson;
+import d.a.c.GsonBuilder;
+
+public class JsonUtils {
+
+    private static Gson gson;
+
+    /**
+     * Built lazily and cached. Not synchronized: concurrent first calls may each build one, and
+     * the last one is kept.
+     */
+    private static Gson getGson() {
+        Gson g = gson;
+        if (g == null) {
+            g = new GsonBuilder().b();
+        }
+        gson = g;
+        return g;
+    }
+
+    public static <T> String toJson(T obj) {
+        return getGson().r(obj);
+    }
+
+    public static <T> T fromJson(String json, Class<T> tClass) {
+        // Null or empty input returns null instead of reaching the parser.
+        return (json == null || json.isEmpty()) ? null : tClass.cast(getGson().fromJson(json, tClass));
+    }
+}
