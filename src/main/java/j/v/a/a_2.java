@@ -1,14 +1,14 @@
 package j.v.a;
 
-import d.a.c.Gson;
-import d.a.c.TypeAdapter;
-import d.a.c.z.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import h.RequestBody;
-import h.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Converter;
-import j.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

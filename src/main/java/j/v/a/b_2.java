@@ -1,15 +1,15 @@
 package j.v.a;
 
-import d.a.c.Gson;
-import d.a.c.TypeAdapter;
-import d.a.c.a0.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import h.MediaType;
-import h.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import i.Buffer;
+import okio.Buffer;
 
-import j.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -20,7 +20,7 @@ import java.nio.charset.Charset;
  * Writes a value as UTF-8 JSON into an in-memory buffer and wraps the bytes as a request body.
  */
 final class b_2<T> implements Converter<T, RequestBody> {
-  private static final MediaType c = MediaType.c("application/json; charset=UTF-8");
+  private static final MediaType c = MediaType.get("application/json; charset=UTF-8");
   private static final Charset d = Charset.forName("UTF-8");
 
   private final TypeAdapter<T> b;
@@ -42,6 +42,6 @@ final class b_2<T> implements Converter<T, RequestBody> {
     // Closing flushes the writer chain; without it the buffer may still lack the tail of the JSON
     // when its bytes are read.
     jsonWriter.close();
-    return RequestBody.create(c, buffer.Q());
+    return RequestBody.create(c, buffer.readByteString());
   }
 }

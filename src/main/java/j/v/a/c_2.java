@@ -1,18 +1,16 @@
 package j.v.a;
 
-import d.a.c.Gson;
-import d.a.c.TypeAdapter;
-import d.a.c.m;
-import d.a.c.a0.JsonReader;
-import d.a.c.a0.JsonToken;
-import d.a.c.a0.MalformedJsonException;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import h.ResponseBody;
+import okhttp3.ResponseBody;
 
-import j.Converter;
+import retrofit2.Converter;
 
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 /**
  * Parses a response body with the given adapter and demands the whole body be one JSON value.
@@ -28,14 +26,14 @@ final class c_2<T> implements Converter<ResponseBody, T> {
 
   @Override
   public T convert(ResponseBody value)
-          throws MalformedJsonException, MalformedURLException, UnknownHostException {
+          throws IOException {
     JsonReader jsonReader = a.newJsonReader(value.charStream());
     try {
       T result = b.read(jsonReader);
       // Trailing content after the value is treated as an error, so a body holding two documents
       // is not silently cut short.
       if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-        throw new m("JSON document was not fully consumed.");
+        throw new JsonIOException("JSON document was not fully consumed.");
       }
       return result;
     } finally {

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
-import d.b.a.c.c_2;
+import com.nostra13.universalimageloader.utils.L;
 
 import net.drarimex.welcome.activities.MainActivity;
 import net.drarimex.welcome.security.SecretKeyProvider;
@@ -51,7 +51,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         detectBiometrics();
 
         Iconify.with(new FontAwesomeModule());
-        c_2.h(false);
+        L.writeLogs(false);
 
         // Network callbacks registered this way need API 21 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -51,15 +51,15 @@ public class EmailCodeActivity extends ProgressActivity {
     }
 
     private void resendCode() {
-            activityHelper.resendCode(true);
+            activityHelper.sendEmailCode(true);
     }
 
     private void signInWithCode() {
     if (campusCheckBox.isChecked()) {
             String code = codeInput.getText().toString();
-            String email = PreferenceUtils.get("email", "", String.class);
+            String email = PreferenceUtils.getValueOrDefault("email", "", String.class);
             if (!code.isEmpty()) {
-                activityHelper.loginWithCode(code, email);
+                activityHelper.verifyCode(code, email);
             } else {
                 Toast.makeText(context, "The code can not be empty", Toast.LENGTH_SHORT).show();
             }

@@ -37,14 +37,14 @@ public class EmailPasswordActivity extends ProgressActivity {
     }
 
     private void signInWithPassword() {
-        String email = (String) PreferenceUtils.get("email",  "", String.class);
+        String email = (String) PreferenceUtils.getValueOrDefault("email",  "", String.class);
         String password = passwordInput.getText().toString();
         if (!password.isEmpty()) {
             if (guestMode) {
                 String guestEmail = getIntent().getStringExtra("email");
-                activityHelper.loginAsGuest(guestEmail,password);
+                activityHelper.guestLogin(guestEmail,password);
             } else {
-                activityHelper.loginWithPassword(email, password);
+                activityHelper.login(email, password);
             }
         } else {
             Toast.makeText(context, "The password can not be empty", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package net.drarimex.welcome.activities;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -77,7 +79,7 @@ public class LoginActivity extends ProgressActivity {
     private Boolean checkBiometricAvailable () {
         if(keyguardManager.isKeyguardSecure()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                if (androidx.core.content.a_2.a(this, Manifest.permission.USE_BIOMETRIC)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC)
                         == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
@@ -85,7 +87,7 @@ public class LoginActivity extends ProgressActivity {
                     return false;
                 }
             } else {
-                if (androidx.core.content.a_2.a(this, Manifest.permission.USE_FINGERPRINT)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
                         == PackageManager.PERMISSION_GRANTED) {
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintManager.hasEnrolledFingerprints()) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         return true;
@@ -105,7 +107,7 @@ public class LoginActivity extends ProgressActivity {
     }
 
     private void requestLoginCode (String email) {
-            activityHelper.requestCode(email);
+            activityHelper.checkIfGuest(email);
     }
 
     private void startFingerprintAuth () {
@@ -119,7 +121,7 @@ public class LoginActivity extends ProgressActivity {
                 if (initCipher()) {
                     FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
                     fingerprintHelper = new FingerprintHelper(this.context, activity2);
-                    fingerprintHelper.startAuth(fingerprintManager, cryptoObject);
+                    fingerprintHelper.startAuthentication(fingerprintManager, cryptoObject);
                     fingerprintDialogContent.setVisibility(View.VISIBLE);
                     fingerprintShadow.setVisibility(View.VISIBLE);
                 }
@@ -217,13 +219,13 @@ public class LoginActivity extends ProgressActivity {
 
         cancelFingerprintText.setOnClickListener(view -> {
             if (fingerprintHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fingerprintHelper.stopAuth();
+                fingerprintHelper.cancelAuthentication();
                 fingerprintDialogContent.setVisibility(View.GONE);
                 fingerprintShadow.setVisibility(View.GONE);
             }
         });
 
-        biometricSwitch.setOnCheckedChangeListener((view, isChecked) -> PreferenceUtils.put("fingerprint", isChecked));
+        biometricSwitch.setOnCheckedChangeListener((view, isChecked) -> PreferenceUtils.putValue("fingerprint", isChecked));
     }
 
     private void loadAppInfo () {
@@ -239,11 +241,11 @@ public class LoginActivity extends ProgressActivity {
     }
 
     private void launchSsoLogin() {
-        b.c.b.b_2.a_2 intentBuilder = new b.c.b.b_2.a_2();
-        intentBuilder.d(getResources().getColor(R.color.colorAccent));
-        b.c.b.b_2 customTabsIntent = intentBuilder.a();
-        customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        customTabsIntent.a(
+        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+        intentBuilder.setToolbarColor(getResources().getColor(R.color.colorAccent));
+        CustomTabsIntent customTabsIntent = intentBuilder.build();
+        customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        customTabsIntent.launchUrl(
                 this, Uri.parse("https://sso-portal.example/sso/SAMLAuthRequestInit.aspx?ssoCode=CORP&isWeb2=WELCOME_MOBILE")
         );
     }
@@ -367,8 +369,8 @@ public class LoginActivity extends ProgressActivity {
                 WelcomeUtils.showSessionExpiredError(this);
             }
         }
-        token = (String) PreferenceUtils.get("token_copy", "", String.class);
-        fingerprintEnabled = (boolean) PreferenceUtils.get("fingerprint", false, Boolean.class) && MyApplication.instance.biometricAvailable;
+        token = (String) PreferenceUtils.getValueOrDefault("token_copy", "", String.class);
+        fingerprintEnabled = (boolean) PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class) && MyApplication.instance.biometricAvailable;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             keyguardManager =

@@ -209,7 +209,7 @@ public class MainActivity extends DrawerActivity {
         menuUrls = new HashMap<>();
 
         RemoteApiClient client = new RemoteApiClient();
-        client.getMenuItems(user.getToken()).enqueue(new Callback<GetMenuItemsResponse>() {
+        client.getLeftMenuContent(user.getToken()).enqueue(new Callback<GetMenuItemsResponse>() {
             @Override
             public void onFailure(Call<GetMenuItemsResponse> call, Throwable t) {
 
@@ -244,7 +244,7 @@ public class MainActivity extends DrawerActivity {
                     List<Phone> phones = response.body().getTable();
                     if (phones != null && !phones.isEmpty()) {
                         supportPhone = phones.get(0).getPhone();
-                        PreferenceUtils.put("supportPhone", supportPhone);
+                        PreferenceUtils.putValue("supportPhone", supportPhone);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public class MainActivity extends DrawerActivity {
                         }
                     }
                     // The list is saved even when the table is null; in that case it is empty.
-                    PreferenceUtils.put("urls", urls);
+                    PreferenceUtils.putValue("urls", urls);
                 }
             }
         });
@@ -281,8 +281,8 @@ public class MainActivity extends DrawerActivity {
      * is read again into the field afterwards.
      */
     private void loadUserData() {
-        externalCompany = PreferenceUtils.get("external_company", false, Boolean.class);
-        campus = PreferenceUtils.get("campus", false, Boolean.class);
+        externalCompany = PreferenceUtils.getValueOrDefault("external_company", false, Boolean.class);
+        campus = PreferenceUtils.getValueOrDefault("campus", false, Boolean.class);
         itsUser = PreferenceUtils.getUser().getEmail().toLowerCase().contains("corp.example");
         user = PreferenceUtils.getUser();
     }
@@ -343,7 +343,7 @@ public class MainActivity extends DrawerActivity {
         }
         // This reads the last number cached by loadSupportPhone, so it can be null before the
         // first successful fetch.
-        supportPhone = PreferenceUtils.get("supportPhone", null, String.class);
+        supportPhone = PreferenceUtils.getValueOrDefault("supportPhone", null, String.class);
     }
 
     /**
@@ -449,11 +449,11 @@ public class MainActivity extends DrawerActivity {
      * the "expired" extra is added so the login screen can tell this apart from a manual logout.
      */
     private void logout(boolean expired) {
-        PreferenceUtils.remove("external_company");
-        PreferenceUtils.remove("fingerprint");
-        PreferenceUtils.remove("token_copy");
-        PreferenceUtils.remove("remoteURL");
-        PreferenceUtils.setUser(null);
+        PreferenceUtils.removeValue("external_company");
+        PreferenceUtils.removeValue("fingerprint");
+        PreferenceUtils.removeValue("token_copy");
+        PreferenceUtils.removeValue("remoteURL");
+        PreferenceUtils.saveUser(null);
         Intent intent = new Intent(context, LoginActivity.class);
         if (expired) {
             intent.putExtra("expired", true);
@@ -582,7 +582,7 @@ public class MainActivity extends DrawerActivity {
     public void checkCodeStatus() {
         if (!campus) {
             RemoteApiClient client = new RemoteApiClient();
-            client.checkCode(user.getToken()).enqueue(new Callback<CheckCodeResponse>() {
+            client.checkToken(user.getToken()).enqueue(new Callback<CheckCodeResponse>() {
 
                 @Override
                 public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
@@ -624,7 +624,7 @@ public class MainActivity extends DrawerActivity {
             // zero.
             if (!menuItem.getTitle().equals("SEPARATOR")) {
                 MenuItem item = menu.add(itemCount, itemCount, itemCount, menuItem.getTitle());
-                String icon = WelcomeUtils.toIconName(menuItem.getFontAwesomeIcon());
+                String icon = WelcomeUtils.replaceDashesWithUnderscores(menuItem.getFontAwesomeIcon());
 
                 try {
                     // fa_box_open is swapped for fa_comment before the lookup;
@@ -818,7 +818,7 @@ public class MainActivity extends DrawerActivity {
                     public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                         userImageDefault.setVisibility(View.VISIBLE);
                         avatar.setVisibility(View.GONE);
-                        userImageName.setText(WelcomeUtils.getInitials(user.getFirstName(), user.getLastName()));
+                        userImageName.setText(WelcomeUtils.toCombinedInitials(user.getFirstName(), user.getLastName()));
                     }
                 });
     }

@@ -57,8 +57,8 @@ public class OnBoarding2Activity extends OnboardingFlowActivity {
 
     @Override
     protected void prepareNavigation() {
-        PreferenceUtils.save("ob_country", countryField.getText().toString());
-        PreferenceUtils.save("ob_university", universityField.getText().toString());
+        PreferenceUtils.putValue("ob_country", countryField.getText().toString());
+        PreferenceUtils.putValue("ob_university", universityField.getText().toString());
         user = PreferenceUtils.getUser();
         user.setCountry(countryField.getText().toString());
         user.setUniversity(universityField.getText().toString());

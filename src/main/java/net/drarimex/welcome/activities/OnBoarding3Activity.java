@@ -83,12 +83,12 @@ public class OnBoarding3Activity extends OnboardingFlowActivity {
     }
 
     protected void onFinishClicked() {
-        String university = PreferenceUtils.getValue("ob_university", "", String.class);
-        String firstname = PreferenceUtils.getValue("ob_firstname", "", String.class);
-        String lastname = PreferenceUtils.getValue("ob_lastname", "", String.class);
-        String country = PreferenceUtils.getValue("ob_country", "", String.class);
+        String university = PreferenceUtils.getValueOrDefault("ob_university", "", String.class);
+        String firstname = PreferenceUtils.getValueOrDefault("ob_firstname", "", String.class);
+        String lastname = PreferenceUtils.getValueOrDefault("ob_lastname", "", String.class);
+        String country = PreferenceUtils.getValueOrDefault("ob_country", "", String.class);
         String phone = countryCodePicker.getFullNumber() + " " + phoneField.getText();
-        PreferenceUtils.save("ob_phone", phone);
+        PreferenceUtils.putValue("ob_phone", phone);
         if (this.user != null) {
             this.user.setFirstName(firstname);
             this.user.setLastName(lastname);

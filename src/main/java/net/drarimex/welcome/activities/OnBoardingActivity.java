@@ -51,8 +51,8 @@ public class OnBoardingActivity extends OnboardingFlowActivity {
 
     @Override
     protected void prepareNavigation() {
-        PreferenceUtils.save("ob_firstname", firstNameField.getText().toString());
-        PreferenceUtils.save("ob_lastname", lastNameField.getText().toString());
+        PreferenceUtils.putValue("ob_firstname", firstNameField.getText().toString());
+        PreferenceUtils.putValue("ob_lastname", lastNameField.getText().toString());
         user.setFirstName(firstNameField.getText().toString());
         user.setLastName(lastNameField.getText().toString());
         PreferenceUtils.saveUser(user);

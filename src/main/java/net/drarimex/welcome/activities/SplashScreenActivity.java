@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.crashlytics.d.h.h_2;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
@@ -27,13 +27,13 @@ public class SplashScreenActivity extends ProgressActivity {
 
 
     private boolean checkRootAndBlock() {
-        if(h_2.D(this)) {
+        if(CommonUtils.isRooted()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.m("Root permissions");
-            builder.g("You are not allowed to use this application in a rooted device");
-            builder.d(false);
-            builder.k("Ok", (dialog, which) -> finish());
-            builder.a().show();
+            builder.setTitle("Root permissions");
+            builder.setMessage("You are not allowed to use this application in a rooted device");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Ok", (dialog, which) -> finish());
+            builder.create().show();
             return true;
         } else return false;
     }
@@ -42,7 +42,7 @@ public class SplashScreenActivity extends ProgressActivity {
         new Handler(getMainLooper()).postDelayed(() -> {
 
             this.user = PreferenceUtils.getUser();
-            boolean fingerPrintActive = PreferenceUtils.getValue("fingerprint", false, Boolean.class);
+            boolean fingerPrintActive = PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class);
             String token = this.user != null ? this.user.getToken(): null;
             if(this.user != null && token != null && !fingerPrintActive) {
                 activityHelper.loginWithToken(token);
@@ -68,8 +68,8 @@ public class SplashScreenActivity extends ProgressActivity {
     public void onLoadingHidden() {
 
         if(WelcomeUtils.isNetworkAvailable(context)) {
-            PreferenceUtils.save("token_copy", "");
-            PreferenceUtils.save("fingerprint", false);
+            PreferenceUtils.putValue("token_copy", "");
+            PreferenceUtils.putValue("fingerprint", false);
             PreferenceUtils.saveUser(null);
         }
         startActivity(new Intent(getApplicationContext(), LoginActivity.class).putExtra("expired", true));

@@ -121,7 +121,7 @@ public class WebViewLoginSSOActivity extends ProgressActivity {
                 } else {
                     // Company accounts clear the stored remote URL.
                     if(email.toLowerCase().contains("@corp.example")) {
-                        PreferenceUtils.save("remoteURL", null);
+                        PreferenceUtils.putValue("remoteURL", null);
                     }
                     activityHelper.loginWithToken(token);
                 }

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import d.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import h.ResponseBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Random;
@@ -100,9 +100,9 @@ public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTe
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 // The details replace the home content and join the back stack, so Back returns to
                 // this list.
-                fragmentTransaction.i(R.id.home_content, meetTeamDetailsFragment);
-                fragmentTransaction.d("tag");
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.home_content, meetTeamDetailsFragment);
+                fragmentTransaction.addToBackStack("tag");
+                fragmentTransaction.commit();
             } else {
                 WelcomeUtils.showConnectivityError(fragment);
             }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -101,9 +101,9 @@ public class MeetTeamSecureAdapter
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 // The details replace the home content and join the back stack, so Back returns to
                 // this list.
-                fragmentTransaction.i(R.id.home_content, meetTeamDetailsFragment);
-                fragmentTransaction.d("tag");
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.home_content, meetTeamDetailsFragment);
+                fragmentTransaction.addToBackStack("tag");
+                fragmentTransaction.commit();
             } else {
                 WelcomeUtils.showConnectivityError(fragment);
             }

@@ -1,9 +1,11 @@
 package net.drarimex.welcome.api;
 
-import h.ResponseBody;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.w.m;
+import retrofit2.Call;
+import retrofit2.http.POST;
 
 import net.drarimex.welcome.responses.GetBookmarkResponse;
 
@@ -13,15 +15,15 @@ import net.drarimex.welcome.responses.GetBookmarkResponse;
  */
 public interface BookmarkApi
 {
-    @j.w.d_2
-    @m("./")
-    Call<ResponseBody> deleteBookmark(@j.w.b_2("command") String commandLane, @j.w.b_2("param1") String arg1, @j.w.b_2("param2") String arg2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> deleteBookmark(@Field("command") String commandLane, @Field("param1") String arg1, @Field("param2") String arg2);
 
-    @j.w.d_2
-    @m("./")
-    Call<GetBookmarkResponse> getBookmark(@j.w.b_2("command") String commandLane, @j.w.b_2("param1") String arg1, @j.w.b_2("param2") String arg2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetBookmarkResponse> getBookmark(@Field("command") String commandLane, @Field("param1") String arg1, @Field("param2") String arg2);
 
-    @j.w.d_2
-    @m("./")
-    Call<ResponseBody> saveBookmark(@j.w.b_2("command") String commandLane, @j.w.b_2("param1") String arg1, @j.w.b_2("param2") String arg2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> saveBookmark(@Field("command") String commandLane, @Field("param1") String arg1, @Field("param2") String arg2);
 }

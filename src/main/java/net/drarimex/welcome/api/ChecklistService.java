@@ -1,8 +1,11 @@
 package net.drarimex.welcome.api;
 
-import h.d0;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import okhttp3.ResponseBody;
 
-import j.w.m;
+import retrofit2.http.POST;
 
 import net.drarimex.welcome.responses.GetChecklistDetailsResponse;
 import net.drarimex.welcome.responses.GetChecklistLogsResponse;
@@ -23,81 +26,81 @@ public interface ChecklistService {
     /**
      * Returns the support phone data for the value passed as param1.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetSupportPhoneResponse> getSupportPhone(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetSupportPhoneResponse> getSupportPhone(@Field("command") String command, @Field("param1") String param1);
 
 
     /**
      * Fetches checklist log entries; the meaning of param1 and param2 is fixed by the server for
      * this command.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetChecklistLogsResponse> getChecklistLogs(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetChecklistLogsResponse> getChecklistLogs(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     /**
      * Sends checklist answers as five positional fields; the raw response body is returned without
      * being parsed into a model.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<d0> postChecklistAnswers(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2, @j.w.b_2("param3") String param3, @j.w.b_2("param4") String param4, @j.w.b_2("param5") String param5);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> postChecklistAnswers(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5);
 
 
     /**
      * Posts an action on a checklist; callers get the raw body and must read any status out of it
      * themselves.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<d0> postChecklistAction(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2, @j.w.b_2("param3") String param3);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> postChecklistAction(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetMeetTeamLeftDetailsResponse> getMeetTeamLeftDetails(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetMeetTeamLeftDetailsResponse> getMeetTeamLeftDetails(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetUrlsResponse> getUrls(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetUrlsResponse> getUrls(@Field("command") String command, @Field("param1") String param1);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetDocumentsLinksResponse> getDocumentsLinks(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetDocumentsLinksResponse> getDocumentsLinks(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     /**
      * Shares the positional layout of postChecklistAnswers, so argument order matters even though
      * the names are generic.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<d0> postChecklistItem(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2, @j.w.b_2("param3") String param3, @j.w.b_2("param4") String param4, @j.w.b_2("param5") String param5);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> postChecklistItem(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetMeetTeamLeftResponse> getMeetTeamLeft(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetMeetTeamLeftResponse> getMeetTeamLeft(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetChecklistDetailsResponse> getChecklistDetails(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetChecklistDetailsResponse> getChecklistDetails(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     /**
      * Fetches the checklist for the value passed as param1.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetChecklistResponse> getChecklist(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetChecklistResponse> getChecklist(@Field("command") String command, @Field("param1") String param1);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GetSurveyResponse> getSurvey(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GetSurveyResponse> getSurvey(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 }

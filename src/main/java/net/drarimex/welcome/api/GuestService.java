@@ -1,8 +1,11 @@
 package net.drarimex.welcome.api;
 
-import h.d0;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import okhttp3.ResponseBody;
 
-import j.w.m;
+import retrofit2.http.POST;
 
 import net.drarimex.welcome.models.CheckUrlBack;
 import net.drarimex.welcome.responses.CheckCodeResponse;
@@ -15,52 +18,52 @@ import net.drarimex.welcome.responses.IsUserGuestResponse;
  */
 public interface GuestService {
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<CheckCodeResponse> checkAccessCode(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<CheckCodeResponse> checkAccessCode(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<IsUserGuestResponse> isUserGuest(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1);
+    @FormUrlEncoded
+    @POST("./")
+    Call<IsUserGuestResponse> isUserGuest(@Field("command") String command, @Field("param1") String param1);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<d0> postGuestAction(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> postGuestAction(@Field("command") String command, @Field("param1") String param1);
 
 
     /**
      * Unlike most calls here, the fields are sent under named keys such as txtName and phone, so
      * renaming a parameter name changes the request.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<d0> registerGuest(@j.w.b_2("command") String command, @j.w.b_2("token") String token, @j.w.b_2("txtName") String txtName, @j.w.b_2("txtLastName") String txtLastName, @j.w.b_2("txtCountry") String txtCountry, @j.w.b_2("txtUniversity") String txtUniversity, @j.w.b_2("phone") String phone);
+    @FormUrlEncoded
+    @POST("./")
+    Call<ResponseBody> registerGuest(@Field("command") String command, @Field("token") String token, @Field("txtName") String txtName, @Field("txtLastName") String txtLastName, @Field("txtCountry") String txtCountry, @Field("txtUniversity") String txtUniversity, @Field("phone") String phone);
 
 
     /**
      * Same response type as checkAccessCode but with a single param1 field.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<CheckCodeResponse> checkAccessCodeSimple(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1);
+    @FormUrlEncoded
+    @POST("./")
+    Call<CheckCodeResponse> checkAccessCodeSimple(@Field("command") String command, @Field("param1") String param1);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<GuestLoginResponse> guestLogin(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<GuestLoginResponse> guestLogin(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
-    @j.w.d_2
-    @m("./")
-    j.b_2<CheckCodeResponse> checkCodeForUser(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<CheckCodeResponse> checkCodeForUser(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     /**
      * Parsed straight into the CheckUrlBack model instead of a response wrapper.
      */
-    @j.w.d_2
-    @m("./")
-    j.b_2<CheckUrlBack> checkUrlBack(@j.w.b_2("command") String command, @j.w.b_2("param1") String param1, @j.w.b_2("param2") String param2);
+    @FormUrlEncoded
+    @POST("./")
+    Call<CheckUrlBack> checkUrlBack(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 }

@@ -1,17 +1,18 @@
 package net.drarimex.welcome.api;
 
+import okhttp3.logging.HttpLoggingInterceptor;
 import android.content.Context;
 
-import h.MultipartBody;
-import h.OkHttpClient;
-import h.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Retrofit;
-import app.net.gson.GsonConverterFactory;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import d.a.c.Gson;
-import d.a.c.GsonBuilder;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -57,7 +58,7 @@ public class RemoteApiClient {
     private String getBaseUrl() {
         // The stored remoteURL overrides the default URL and is given a trailing slash, which
         // Retrofit base URLs need for relative paths.
-        String url = PreferenceUtils.get("remoteURL", "https://remote-api.example/RemoteAPI.aspx/", String.class);
+        String url = PreferenceUtils.getValueOrDefault("remoteURL", "https://remote-api.example/RemoteAPI.aspx/", String.class);
         // An empty stored value is returned as it is, with no slash added.
         if (url != null && !url.contentEquals("") && !url.endsWith("/")) {
             final StringBuilder sb2 = new StringBuilder();
@@ -78,12 +79,12 @@ public class RemoteApiClient {
      */
     private Retrofit buildRetrofit(String baseUrl) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
+        gsonBuilder.setLenient();
         Gson gson = gsonBuilder.create();
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
         builder.client(createHttpClient());
-        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        builder.addConverterFactory(j.v.a.a_2.f(gson));
         return builder.build();
     }
 
@@ -112,7 +113,7 @@ public class RemoteApiClient {
     public Call<CheckCodeResponse> getUserSettings(String arg1, String arg2) {
         // The two arguments are passed in reverse order: arg2 becomes the first field and arg1 the
         // second.
-        return userApi().getSettingsUser("GetSettingsUser", arg2, arg1);
+        return userApi().checkCodeForLocation("GetSettingsUser", arg2, arg1);
     }
 
     public Call<GetSupportPhoneResponse> getSupportPhone(String arg1) {
@@ -140,41 +141,41 @@ public class RemoteApiClient {
     }
 
     public Call<ResponseBody> saveContactForm(String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return contentApi().saveContactForm("SaveContactForm", arg1, arg2, arg3, arg4, arg5);
+        return contentApi().postChecklistItem("SaveContactForm", arg1, arg2, arg3, arg4, arg5);
     }
 
     public Call<ResponseBody> setCheckListLogs(String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return contentApi().setCheckListLogs("SetCheckListLogs", arg1, arg2, arg3, arg4, arg5);
+        return contentApi().postChecklistAnswers("SetCheckListLogs", arg1, arg2, arg3, arg4, arg5);
     }
 
     public Call<ResponseBody> setSurveyResult(String arg1, String arg2, String arg3) {
-        return contentApi().setSurveyResult("SetSurveyResult", arg1, arg2, arg3);
+        return contentApi().postChecklistAction("SetSurveyResult", arg1, arg2, arg3);
     }
 
     public Call<ResponseBody> updateUserPhoto(MultipartBody.Part arg1, MultipartBody.Part arg2) {
         // For multipart requests the command is sent as its own form part instead of a form field.
         MultipartBody.Part command = MultipartBody.Part.createFormData("command", "UpdatePhotoUser");
-        return userApi().updatePhotoUser(command, arg1, arg2);
+        return userApi().submitForm(command, arg1, arg2);
     }
 
     public Call<ResponseBody> updateSettingsUser(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, String arg8) {
-        return userApi().updateSettingsUser("UpdateSettingsUser", arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+        return userApi().submitRegistration("UpdateSettingsUser", arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
     }
 
     public Call<ResponseBody> updateUserSettings(String arg1, String arg2, String arg3) {
-        return userApi().updateUserSettings("UpdateUserSettings", arg1, arg2, arg3);
+        return userApi().setUserLanguage("UpdateUserSettings", arg1, arg2, arg3);
     }
 
     public Call<CheckCodeResponse> checkLoginPassword(String arg1, String arg2) {
-        return sessionApi().checkLoginPassword("CheckLoginPassword", arg1, arg2);
+        return sessionApi().checkAccessCode("CheckLoginPassword", arg1, arg2);
     }
 
     public Call<CheckCodeResponse> checkOnboardingCode(String arg1, String arg2) {
-        return sessionApi().checkOnboardingCode("CheckOnboardingCode", arg1, arg2);
+        return sessionApi().checkCodeForUser("CheckOnboardingCode", arg1, arg2);
     }
 
     public Call<CheckCodeResponse> checkToken(String arg1) {
-        return sessionApi().checkToken("CheckToken", arg1);
+        return sessionApi().checkAccessCodeSimple("CheckToken", arg1);
     }
 
     public Call<CheckUrlBack> checkUrlBack(String arg1, String arg2) {
@@ -182,11 +183,11 @@ public class RemoteApiClient {
     }
 
     public Call<ResponseBody> createCampusProfile(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
-        return sessionApi().createCampusProfile("CreateCampusProfile", arg1, arg2, arg3, arg4, arg5, arg6);
+        return sessionApi().registerGuest("CreateCampusProfile", arg1, arg2, arg3, arg4, arg5, arg6);
     }
 
     public OkHttpClient createHttpClient() {
-        new h.h0.a_2();
+        new HttpLoggingInterceptor();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         Context app = MyApplication.getInstance();
 
@@ -235,7 +236,7 @@ public class RemoteApiClient {
     }
 
     public Call<ResponseBody> createOnboardingUserCode(String arg1) {
-        return sessionApi().createOnboardingUserCode("CreateOnboardingUserCode", arg1);
+        return sessionApi().postGuestAction("CreateOnboardingUserCode", arg1);
     }
 
     public Call<ResponseBody> deleteBookmark(String arg1, String arg2) {
@@ -247,15 +248,15 @@ public class RemoteApiClient {
     }
 
     public Call<GetChecklistResponse> getCheckList(String arg1) {
-        return contentApi().getCheckList("GetCheckList", arg1);
+        return contentApi().getChecklist("GetCheckList", arg1);
     }
 
     public Call<GetChecklistLogsResponse> getCheckListLogs(String arg1, String arg2) {
-        return contentApi().getCheckListLogs("GetCheckListLogs", arg1, arg2);
+        return contentApi().getChecklistLogs("GetCheckListLogs", arg1, arg2);
     }
 
     public Call<GetChecklistDetailsResponse> getCheckListDetails(String arg1, String arg2) {
-        return contentApi().getCheckListDetails("GetCheckListDetails", arg1, arg2);
+        return contentApi().getChecklistDetails("GetCheckListDetails", arg1, arg2);
     }
 
     public Call<GetLanguagesResponse> getLanguages(String arg1, String arg2) {
@@ -279,10 +280,10 @@ public class RemoteApiClient {
     }
 
     public Call<GetMenuItemsResponse> getLeftMenuContent(String arg1) {
-        return menuApi().getLeftMenuContent("GetLeftMenuContent", arg1);
+        return menuApi().getMenuItems("GetLeftMenuContent", arg1);
     }
 
     public Call<GetDocumentsLinksResponse> getOnboardingDocuments(String arg1, String arg2) {
-        return contentApi().getOnboardingDocuments("GetOnboardingDocuments", arg1, arg2);
+        return contentApi().getDocumentsLinks("GetOnboardingDocuments", arg1, arg2);
     }
 }

@@ -2,7 +2,7 @@ package net.drarimex.welcome.dialog;
 
 import android.content.Context;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import net.drarimex.onboarding.R;
 
@@ -19,12 +19,12 @@ public class DialogHelper {
      */
     public static void showMessage(Context context, int titleId, int messageId){ showAlert(context, context.getString(titleId), context.getString(messageId)); }
     public static void showAlert(Context context, String title, String message){
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.m(title);
-        builder.g(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // The button takes no listener, so pressing it only closes the dialog.
-        builder.j(R.string.ok, null);
-        builder.d(true);
-        builder.a().show();
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setCancelable(true);
+        builder.create().show();
     }
 }

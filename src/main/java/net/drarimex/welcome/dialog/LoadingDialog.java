@@ -5,17 +5,17 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
-import b.h.e.a_2;
-import b.h.e.b_2;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
 
 import net.drarimex.onboarding.R;
 
 /**
  * Full-screen progress overlay with a centered spinner that the user cannot dismiss.
  */
-public class LoadingDialog extends d_2 {
+public class LoadingDialog extends AlertDialog {
 
     public LoadingDialog(Context ctx) {
         super(ctx, R.style.TransparentProgressDialog);
@@ -23,10 +23,10 @@ public class LoadingDialog extends d_2 {
         ProgressBar progressBar = new ProgressBar(ctx);
         // Tints only the spinner's drawable with a fixed ARGB color, keeping its shape and
         // transparency.
-        progressBar.getIndeterminateDrawable().setColorFilter(a_2.a(0xFF7CCBC4, b_2.SRC_ATOP));
+        progressBar.getIndeterminateDrawable().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(0xFF7CCBC4, BlendModeCompat.SRC_ATOP));
         rl.setGravity(Gravity.CENTER);
         rl.addView(progressBar);
-        h(rl);
+        setView(rl);
         // Back presses and outside taps are ignored, so the caller must dismiss this dialog
         // itself.
         setCancelable(false);

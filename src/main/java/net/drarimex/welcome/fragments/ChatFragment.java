@@ -44,38 +44,38 @@ public class ChatFragment extends Fragment implements IOnBackPressed {
     public static ChatFragment newInstance() {
         Bundle args = new Bundle();
         ChatFragment fragment = new ChatFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showCloseDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m("");
-        builder.g("Do you really want to close the chat session?");
-        builder.h("No", null);
+        builder.setTitle("");
+        builder.setMessage("Do you really want to close the chat session?");
+        builder.setNegativeButton("No", null);
         // finishChat sets the flag before calling back, so the second onBackPressed lets the
         // fragment go.
-        builder.k("Yes", (dialog, which) -> finishChat());
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton("Yes", (dialog, which) -> finishChat());
+        AlertDialog dialog = builder.create();
         dialog.show();
-        Button yes = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button yes = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         yes.setAllCaps(false);
-        Button no = dialog.e(DialogInterface.BUTTON_NEGATIVE);
+        Button no = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         no.setAllCaps(false);
     }
 
     private void showStartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m("");
-        builder.g("Do you want to start a chat session?");
+        builder.setTitle("");
+        builder.setMessage("Do you want to start a chat session?");
         // Declining to start the chat leaves the screen entirely.
-        builder.h("No", (dialog, which) -> finishChat());
-        builder.k("Yes", (dialog, which) -> openChatUrl());
-        AlertDialog dialog = builder.a();
+        builder.setNegativeButton("No", (dialog, which) -> finishChat());
+        builder.setPositiveButton("Yes", (dialog, which) -> openChatUrl());
+        AlertDialog dialog = builder.create();
         dialog.show();
-        Button yes = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button yes = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         yes.setAllCaps(false);
-        Button no = dialog.e(DialogInterface.BUTTON_NEGATIVE);
+        Button no = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         no.setAllCaps(false);
     }
 
@@ -127,8 +127,8 @@ public class ChatFragment extends Fragment implements IOnBackPressed {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -150,7 +150,7 @@ public class ChatFragment extends Fragment implements IOnBackPressed {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = (MainActivity) h();
+        activity = (MainActivity) getActivity();
         bindViews(view);
         configureWebView();
         setupBackButton();
@@ -161,8 +161,8 @@ public class ChatFragment extends Fragment implements IOnBackPressed {
     private class ChatWebViewClient extends WebViewClient {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // The dialog is dismissed only while O() holds.
-            if (O()) {
+            // The dialog is dismissed only while isAdded() holds.
+            if (isAdded()) {
                 loadingDialog.dismiss();
             }
             super.onReceivedError(view, request, error);

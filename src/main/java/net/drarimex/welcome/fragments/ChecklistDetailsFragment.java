@@ -1,5 +1,6 @@
 package net.drarimex.welcome.fragments;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -48,23 +49,23 @@ public class ChecklistDetailsFragment extends Fragment {
     private void loadDetails() {
         progressDialog.show();
         RemoteApiClient remoteApiClient = new RemoteApiClient();
-        b_2<GetChecklistDetailsResponse> checklistDetailsCall = remoteApiClient.getCheckListDetails(checklistId, token);
-        checklistDetailsCall.Y(new d_2<GetChecklistDetailsResponse>() {
+        Call<GetChecklistDetailsResponse> checklistDetailsCall = remoteApiClient.getCheckListDetails(checklistId, token);
+        checklistDetailsCall.enqueue(new Callback<GetChecklistDetailsResponse>() {
             @Override
-            public void b(b_2<GetChecklistDetailsResponse> call, r<GetChecklistDetailsResponse> response) {
-                if (!O()) {
+            public void onResponse(Call<GetChecklistDetailsResponse> call, Response<GetChecklistDetailsResponse> response) {
+                if (!isAdded()) {
                     return;
                 }
                 // A failed or empty reply leaves the views blank with no message.
-                if (response.d() && response.a() != null) {
-                    showDetails(response.a().getTable());
+                if (response.isSuccessful() && response.body() != null) {
+                    showDetails(response.body().getTable());
                 }
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(b_2<GetChecklistDetailsResponse> call, Throwable t) {
-                if (!O()) {
+            public void onFailure(Call<GetChecklistDetailsResponse> call, Throwable t) {
+                if (!isAdded()) {
                     return;
                 }
                 if (!WelcomeUtils.isNetworkAvailable(context)) {
@@ -83,7 +84,7 @@ public class ChecklistDetailsFragment extends Fragment {
         args.putString("id", checklistId);
         args.putString("token", token);
         ChecklistDetailsFragment fragment = new ChecklistDetailsFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,12 +96,12 @@ public class ChecklistDetailsFragment extends Fragment {
             if (imagePath != null && !imagePath.isEmpty()) {
                 // Random query parameter keeps a cached copy of the image from being shown
                 imagePath = imagePath + "?random=" + (new SecureRandom()).nextInt();
-                d.b.a.b.d_2 imageLoader = d.b.a.b.d_2.e();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 // The loader is set up on first use if no other screen has done it yet.
-                if (!imageLoader.g()) {
+                if (!imageLoader.isInited()) {
                     WelcomeUtils.initImageLoader(context);
                 }
-                imageLoader.c(imagePath, imageView);
+                imageLoader.displayImage(imagePath, imageView);
             }
             descriptionView.setText(checklistDetails.get(0).getDescription());
         }
@@ -112,8 +113,8 @@ public class ChecklistDetailsFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -121,11 +122,11 @@ public class ChecklistDetailsFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        context = h();
+        context = getActivity();
         // Without arguments, id and token stay null and are still sent in the request.
-        if (n() != null) {
-            checklistId = n().getString("id");
-            token = n().getString("token");
+        if (getArguments() != null) {
+            checklistId = getArguments().getString("id");
+            token = getArguments().getString("token");
         }
         bindViews(view);
         loadDetails();

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -60,17 +60,17 @@ public class ChecklistFragment extends Fragment {
 
         RemoteApiClient client = new RemoteApiClient();
         client.getCheckList(user.getToken())
-                .Y(new d_2<GetChecklistResponse>() {
+                .enqueue(new Callback<GetChecklistResponse>() {
                     @Override
-                    public void a(b_2<GetChecklistResponse> call, Throwable t) {
+                    public void onFailure(Call<GetChecklistResponse> call, Throwable t) {
                         handleLoadError();
                     }
 
                     @Override
-                    public void b(b_2<GetChecklistResponse> call, r<GetChecklistResponse> response) {
-                        if (O() && response.d()
-                                && response.a() != null) {
-                            List<Checklist> checklists = response.a().getTable();
+                    public void onResponse(Call<GetChecklistResponse> call, Response<GetChecklistResponse> response) {
+                        if (isAdded() && response.isSuccessful()
+                                && response.body() != null) {
+                            List<Checklist> checklists = response.body().getTable();
                             if (checklists != null && !checklists.isEmpty()) {
                                 loadChecklistLogs(checklists);
                             }
@@ -85,7 +85,7 @@ public class ChecklistFragment extends Fragment {
     public static ChecklistFragment newInstance() {
         Bundle args = new Bundle();
         ChecklistFragment fragment = new ChecklistFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,25 +97,25 @@ public class ChecklistFragment extends Fragment {
     private void loadChecklistLogs(final List<Checklist> checklists) {
         RemoteApiClient client = new RemoteApiClient();
         client.getCheckListLogs(user.getEmail(), user.getToken())
-                .Y(new d_2<GetChecklistLogsResponse>() {
+                .enqueue(new Callback<GetChecklistLogsResponse>() {
                     @Override
-                    public void a(b_2<GetChecklistLogsResponse> call, Throwable t) {
+                    public void onFailure(Call<GetChecklistLogsResponse> call, Throwable t) {
                         handleLoadError();
                     }
 
                     @Override
-                    public void b(b_2<GetChecklistLogsResponse> call, r<GetChecklistLogsResponse> response) {
-                        if (response.d()
-                                && response.a() != null) {
-                            List<ChecklistLogs> checklistLogs = response.a().getTable();
+                    public void onResponse(Call<GetChecklistLogsResponse> call, Response<GetChecklistLogsResponse> response) {
+                        if (response.isSuccessful()
+                                && response.body() != null) {
+                            List<ChecklistLogs> checklistLogs = response.body().getTable();
 
                             StringCallback callback = (checklistId) -> {
-                                i_2 fragmentManager = ((MainActivity) activity).t();
+                                FragmentManager fragmentManager = ((MainActivity) activity).getSupportFragmentManager();
                                 ChecklistDetailsFragment checklistDetailsFragment = ChecklistDetailsFragment.newInstance(checklistId, user.getToken());
-                                n fragmentTransaction = fragmentManager.a();
-                                fragmentTransaction.i(R.id.home_content, checklistDetailsFragment);
-                                fragmentTransaction.d("tag");
-                                fragmentTransaction.e();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(R.id.home_content, checklistDetailsFragment);
+                                fragmentTransaction.addToBackStack("tag");
+                                fragmentTransaction.commit();
 
                             };
 
@@ -133,7 +133,7 @@ public class ChecklistFragment extends Fragment {
     }
 
     private void handleLoadError() {
-        if (O()) {
+        if (isAdded()) {
             if (WelcomeUtils.checkConnection(activity)) {
                 WelcomeUtils.showGenericError(activity);
             }
@@ -148,14 +148,14 @@ public class ChecklistFragment extends Fragment {
 
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        activity = h();
+        activity = getActivity();
         initViews(view);
 
         user = PreferenceUtils.getUser();

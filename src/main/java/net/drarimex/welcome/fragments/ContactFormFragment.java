@@ -16,11 +16,11 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.MainActivity;
@@ -47,7 +47,7 @@ public class ContactFormFragment extends Fragment implements IOnBackPressed {
     public static ContactFormFragment newInstance() {
         Bundle args = new Bundle();
         ContactFormFragment fragment = new ContactFormFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,18 +68,18 @@ public class ContactFormFragment extends Fragment implements IOnBackPressed {
 
         RemoteApiClient apiClient = new RemoteApiClient();
         apiClient.saveContactForm(user.getToken(),nameField.getText().toString(),emailField.getText().toString()
-                ,user.getPhone(),messageField.getText().toString()).Y(new d_2<d0>() {
+                ,user.getPhone(),messageField.getText().toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, Throwable t) {
-                if (O() && WelcomeUtils.checkConnection(activity)) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (isAdded() && WelcomeUtils.checkConnection(activity)) {
                     WelcomeUtils.showGenericError(activity);
                 }
             }
 
             @Override
-            public void b(b_2<d0> call, r<d0> response) {
-                if (!O()) return;
-                if (response.d()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) return;
+                if (response.isSuccessful()) {
                     Toast.makeText(activity,"Your message has been sent successfully",Toast.LENGTH_SHORT).show();
                     messageField.setText("");
 
@@ -140,13 +140,13 @@ public class ContactFormFragment extends Fragment implements IOnBackPressed {
     public boolean onBackPressed() {
         NavigationView navigationView = activity.findViewById(R.id.navigation_view);
         MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_home);
-        ((MainActivity)activity).selectNavigationItem(menuItem);
+        ((MainActivity)activity).onNavigationItemSelected(menuItem);
         return true;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        activity=h();
+        activity=getActivity();
 
         initViews(view);
         setupListeners();

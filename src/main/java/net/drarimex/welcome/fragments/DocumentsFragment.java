@@ -1,5 +1,7 @@
 package net.drarimex.welcome.fragments;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -18,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.c.b.a_2;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -58,7 +60,7 @@ public class DocumentsFragment extends Fragment {
         String url = httpsUrl + "?" + "email=" + user.getEmail() + "&token=" + user.getToken();
 
         UrlOpener urlOpener = new UrlOpener(activity);
-        urlOpener.openUrl(url, false);
+        urlOpener.downloadFile(url, false);
     }
 
     /**
@@ -68,9 +70,9 @@ public class DocumentsFragment extends Fragment {
         progressDialog.show();
         RemoteApiClient client = new RemoteApiClient();
         client.getOnboardingDocuments(user.getToken(), user.getCountry())
-                .Y(new d_2<GetDocumentsLinksResponse>() {
+                .enqueue(new Callback<GetDocumentsLinksResponse>() {
                     @Override
-                    public void a(b_2<GetDocumentsLinksResponse> call, Throwable t) {
+                    public void onFailure(Call<GetDocumentsLinksResponse> call, Throwable t) {
                         if (WelcomeUtils.checkConnection(activity)) {
                             WelcomeUtils.showGenericError(activity);
                         }
@@ -78,18 +80,18 @@ public class DocumentsFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(b_2<GetDocumentsLinksResponse> call, r<GetDocumentsLinksResponse> response) {
-                        if (!O()) return;
-                        if (response.d()
-                                && response.a() != null) {
+                    public void onResponse(Call<GetDocumentsLinksResponse> call, Response<GetDocumentsLinksResponse> response) {
+                        if (!isAdded()) return;
+                        if (response.isSuccessful()
+                                && response.body() != null) {
                             documents.clear();
-                            GetDocumentsLinksResponse body = response.a();
+                            GetDocumentsLinksResponse body = response.body();
                             documents = body.getTable();
                             if (documents == null) {
                                 documentsAdapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                            documentsAdapter = new DocumentAdapter(h(), android.R.layout.simple_list_item_1, documents);
+                            documentsAdapter = new DocumentAdapter(getActivity(), android.R.layout.simple_list_item_1, documents);
                             documentsList.setAdapter(documentsAdapter);
                         }
                         progressDialog.dismiss();
@@ -110,7 +112,7 @@ public class DocumentsFragment extends Fragment {
                         Intent getFile = new Intent(Intent.ACTION_VIEW);
                         getFile.setDataAndType(Uri.parse(selectedUrl), mimeType);
                         getFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        n1(getFile);
+                        startActivity(getFile);
                     } else {
                         throw new ActivityNotFoundException();
                     }
@@ -129,15 +131,15 @@ public class DocumentsFragment extends Fragment {
 
     private void openPdfInViewer(String url) {
 
-        a_2.a_3 builder = new a_2.a_3();
-        builder.b(androidx.core.content.a_2.d(activity, R.color.black));
-        builder.d(androidx.core.content.a_2.d(activity, R.color.welcome_orange));
-        builder.c(androidx.core.content.a_2.d(activity, R.color.welcome_orange));
-        a_2 customTabsIntent = builder.a();
+        CustomTabColorSchemeParams.Builder builder = new CustomTabColorSchemeParams.Builder();
+        builder.setNavigationBarColor(ContextCompat.getColor(activity, R.color.black));
+        builder.setToolbarColor(ContextCompat.getColor(activity, R.color.welcome_orange));
+        builder.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.welcome_orange));
+        CustomTabColorSchemeParams customTabsIntent = builder.build();
 
-        b.c.b.b_2.a_2 customTabsIntentBuilder = new b.c.b.b_2.a_2();
-        customTabsIntentBuilder.b(customTabsIntent);
-        customTabsIntentBuilder.a().a(activity, Uri.parse(url));
+        CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
+        customTabsIntentBuilder.setDefaultColorSchemeParams(customTabsIntent);
+        customTabsIntentBuilder.build().launchUrl(activity, Uri.parse(url));
     }
 
 
@@ -148,7 +150,7 @@ public class DocumentsFragment extends Fragment {
     public static DocumentsFragment newInstance() {
         Bundle args = new Bundle();
         DocumentsFragment fragment = new DocumentsFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -157,7 +159,7 @@ public class DocumentsFragment extends Fragment {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                Y0(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -171,8 +173,8 @@ public class DocumentsFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 
@@ -183,14 +185,14 @@ public class DocumentsFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        if (O()) loadDocuments();
+    public void onResume() {
+        super.onResume();
+        if (isAdded()) loadDocuments();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        activity = h();
+        activity = getActivity();
         progressDialog = new LoadingDialog(activity);
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         documentsList = view.findViewById(R.id.newsfeed_list);
@@ -198,7 +200,7 @@ public class DocumentsFragment extends Fragment {
 
         user = PreferenceUtils.getUser();
         documents = new ArrayList<>();
-        documentsAdapter = new DocumentAdapter(h(), android.R.layout.simple_list_item_1, documents);
+        documentsAdapter = new DocumentAdapter(getActivity(), android.R.layout.simple_list_item_1, documents);
         emptyView = view.findViewById(R.id.tv_noDocs);
 
         documentsList.setAdapter(documentsAdapter);

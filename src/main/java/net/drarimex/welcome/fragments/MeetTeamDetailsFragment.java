@@ -194,7 +194,7 @@ public class MeetTeamDetailsFragment extends Fragment {
             public void onFailure(Call<GetMeetTeamLeftDetailsResponse> call, Throwable t) {
                 if (!isAdded()) return;
                 if (!WelcomeUtils.isNetworkAvailable(context))
-                    WelcomeUtils.showNoConnectionError(context);
+                    WelcomeUtils.showConnectivityError(context);
                 else WelcomeUtils.showGenericError(context);
 
                 progressDialog.dismiss();

@@ -51,11 +51,11 @@ public class MeetTeamFragment extends Fragment {
         managerRecycler.setLayoutManager(layoutManager);
 
         peersRecycler.setHasFixedSize(true);
-        // The peers list uses its own layout manager subclass overriding l() to return false; the
+        // The peers list uses its own layout manager subclass overriding canScrollVertically() to return false; the
         // managers list keeps the plain one.
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -66,26 +66,26 @@ public class MeetTeamFragment extends Fragment {
 
     /**
      * Shows the loading dialog until either callback dismisses it; both callbacks do nothing when
-     * O() is false, and then the dialog stays up here.
+     * isAdded() is false, and then the dialog stays up here.
      */
     private void loadTeamLeft() {
         loadingDialog.show();
         new RemoteApiClient().getMeetTeamLeft(currentUser.getEmail(), currentUser.getToken()).enqueue(new Callback<GetMeetTeamLeftResponse>() {
             @Override public void onFailure(Call<GetMeetTeamLeftResponse> call, Throwable t) {
-                // O() guards every UI touch in the callback, since the response can arrive after
+                // isAdded() guards every UI touch in the callback, since the response can arrive after
                 // the view it would update is gone.
-                if (O()) {
+                if (isAdded()) {
                     if (!WelcomeUtils.isNetworkAvailable(context)) {
-                        WelcomeUtils.showNoConnectionMessage(context);
+                        WelcomeUtils.showConnectivityError(context);
                     } else {
-                        WelcomeUtils.showErrorMessage(context);
+                        WelcomeUtils.showGenericError(context);
                     }
                     loadingDialog.dismiss();
                 }
             }
 
             @Override public void onResponse(Call<GetMeetTeamLeftResponse> call, Response<GetMeetTeamLeftResponse> response) {
-                if (O()) {
+                if (isAdded()) {
                     if (response.isSuccessful() && response.body() != null) {
                         List<MeetTeamLeft> meetTeamLeftList = response.body().getTable();
                         // A null or empty table leaves both lists without adapters, so the screen
@@ -107,12 +107,12 @@ public class MeetTeamFragment extends Fragment {
                             // An adapter is set only for a non-empty group, so an empty group
                             // keeps whatever adapter the list had before.
                             if (!managers.isEmpty()) {
-                                MeetTeamAdapter managerAdapter = new MeetTeamAdapter(h(), currentUser, managers);
+                                MeetTeamAdapter managerAdapter = new MeetTeamAdapter(getActivity(), currentUser, managers);
                                 managerRecycler.setAdapter(managerAdapter);
                             }
 
                             if (!peers.isEmpty()) {
-                                MeetTeamSecureAdapter peersAdapter = new MeetTeamSecureAdapter(h(), currentUser, peers);
+                                MeetTeamSecureAdapter peersAdapter = new MeetTeamSecureAdapter(getActivity(), currentUser, peers);
                                 peersRecycler.setAdapter(peersAdapter);
                             }
                         }
@@ -126,7 +126,7 @@ public class MeetTeamFragment extends Fragment {
     public static MeetTeamFragment newInstance() {
         Bundle bundle = new Bundle();
         MeetTeamFragment fragment = new MeetTeamFragment();
-        fragment.h1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -138,8 +138,8 @@ public class MeetTeamFragment extends Fragment {
      * Dismisses a still-showing dialog in f0() so it is not left attached once this lifecycle step
      * runs.
      */
-    @Override public void f0() {
-        super.f0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -151,7 +151,7 @@ public class MeetTeamFragment extends Fragment {
      * and the user must be read before loadTeamLeft uses its email and token.
      */
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-        context = p();
+        context = getContext();
 
         initViews(view);
         currentUser = PreferenceUtils.getUser();

@@ -29,17 +29,17 @@ import com.hbb20.InternationalPhoneTextWatcher;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import d.b.a.b.ImageLoader;
-import d.b.a.b.j.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import h.MediaType;
-import h.MultipartBody;
-import h.RequestBody;
-import h.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,9 +154,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // The new switch state is written to preferences straight away. It does not wait for
             // the profile save.
             fingerprintSwitch.setChecked(!fingerprintSwitch.isChecked());
-            PreferenceUtils.put("fingerprint", fingerprintSwitch.isChecked());
+            PreferenceUtils.putValue("fingerprint", fingerprintSwitch.isChecked());
         } else if (id == R.id.edit_btn) {
-            WelcomeUtils.showEditNotReady(activity);
+            WelcomeUtils.showSettingsError(activity);
         }
     }
 
@@ -250,7 +250,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         final LoadingDialog dialog = new LoadingDialog(activity);
         dialog.show();
-        new RemoteApiClient().checkCode(user.getEmail(), user.getToken()).enqueue(new Callback<CheckCodeResponse>() {
+        new RemoteApiClient().getUserSettings(user.getEmail(), user.getToken()).enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
                 // When the check fails, the fields are still filled from the stored user.
@@ -275,7 +275,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // The fingerprint switch shows the saved preference (default false), not a value from the
         // server.
-        fingerprintSwitch.setChecked((Boolean) PreferenceUtils.get("fingerprint", false, Boolean.class));
+        fingerprintSwitch.setChecked((Boolean) PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class));
     }
 
     private void setListeners() {
@@ -382,7 +382,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // If loading fails, the photo view is replaced by a circle with the user's
                 // initials.
                 userImage.setVisibility(View.GONE);
-                userImageName.setText(WelcomeUtils.getInitials(user.getFirstName(), user.getLastName()));
+                userImageName.setText(WelcomeUtils.toCombinedInitials(user.getFirstName(), user.getLastName()));
             }
         });
     }
@@ -434,9 +434,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void handleImageResult(Intent data, int resultCode) {
         Bitmap imageBitmap;
         // With no result Uri, the photo is taken to have been captured by the camera into
-        // ImageUtils.imageFile. An empty file means nothing was captured, and nothing is uploaded.
+        // ImageUtils.photoFile. An empty file means nothing was captured, and nothing is uploaded.
         if (data == null || data.getData() == null) {
-            File imageFile = ImageUtils.imageFile;
+            File imageFile = ImageUtils.photoFile;
             if (imageFile.length() <= 0) {
                 return;
             }
@@ -444,7 +444,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }else {
             imageBitmap = ImageUtils.getBitmapFromResult(activity, resultCode, data);
         }
-        showSelectedPhoto(ImageUtils.saveBitmapToFile(imageBitmap, activity,20), imageBitmap);
+        showSelectedPhoto(ImageUtils.saveBitmapAsJpegWithQuality(imageBitmap, activity,20), imageBitmap);
     }
 
     private void onSaveSuccess() {
@@ -477,7 +477,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void onEditButtonClick() {
         if (!WelcomeUtils.isNetworkAvailable(activity)) {
-            WelcomeUtils.showNoConnectionMessage(activity);
+            WelcomeUtils.showConnectivityError(activity);
         } else if (editButton.getText().toString().equalsIgnoreCase("Edit")) {
             enableEditMode();
         } else {
@@ -525,9 +525,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // touching views or the activity.
                     if (isAdded()) {
                         if (!WelcomeUtils.isNetworkAvailable(activity)) {
-                            WelcomeUtils.showNoConnectionMessage(activity);
+                            WelcomeUtils.showConnectivityError(activity);
                         } else {
-                            WelcomeUtils.showErrorMessage(activity);
+                            WelcomeUtils.showGenericError(activity);
                         }
                     }
                 }
@@ -574,9 +574,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<GetLocationsResponse> call, Throwable t) {
                 if (isAdded()) {
                     if (!WelcomeUtils.isNetworkAvailable(activity)) {
-                        WelcomeUtils.showNoConnectionMessage(activity);
+                        WelcomeUtils.showConnectivityError(activity);
                     } else {
-                        WelcomeUtils.showErrorMessage(activity);
+                        WelcomeUtils.showGenericError(activity);
                     }
                 }
             }
@@ -623,7 +623,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         GetSupportPhoneResponse getSupportPhoneResponse = response.body();
                         if (getSupportPhoneResponse != null && getSupportPhoneResponse.getTable() != null && !getSupportPhoneResponse.getTable().isEmpty()) {
                             // Only the first row's phone is kept.
-                            PreferenceUtils.put("supportPhone", getSupportPhoneResponse.getTable().get(0).getPhone());
+                            PreferenceUtils.putValue("supportPhone", getSupportPhoneResponse.getTable().get(0).getPhone());
                         }
                     }
                     // The dialog is dismissed whether or not the request succeeded. It stays open
@@ -661,7 +661,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void launchImagePicker() {
-        startActivityForResult(ImageUtils.getImagePickerIntent(activity, false), 100);
+        startActivityForResult(ImageUtils.createChooserIntent(activity, false), 100);
     }
 
     private void showSelectedPhoto(File imageFile, Bitmap imageBitmap) {
@@ -673,11 +673,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateProfileRequest(String str, String phone_number, final String str2) {
-        new RemoteApiClient().updateProfile(user.getToken(), firstNameInput.getText().toString(), lastNameInput.getText().toString(), roleInput.getText().toString(), str, phone_number, locationSpinner.getSelectedItem().toString(), str2).enqueue(new Callback<ResponseBody>() {
+        new RemoteApiClient().updateSettingsUser(user.getToken(), firstNameInput.getText().toString(), lastNameInput.getText().toString(), roleInput.getText().toString(), str, phone_number, locationSpinner.getSelectedItem().toString(), str2).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (isAdded()) {
-                    WelcomeUtils.showErrorMessage(activity);
+                    WelcomeUtils.showGenericError(activity);
                     loadingDialog.dismiss();
                 }
             }
@@ -704,13 +704,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // The token and the JPEG are sent as separate multipart fields, under the names the upload
         // endpoint expects.
         MultipartBody.Part partFormData = MultipartBody.Part.createFormData("param1", user.getToken());
-        MultipartBody.Part partFormData2 = MultipartBody.Part.createFormData("param2", "user_image.jpeg", RequestBody.create(MediaType.d("image/jpeg"), file));
+        MultipartBody.Part partFormData2 = MultipartBody.Part.createFormData("param2", "user_image.jpeg", RequestBody.create(MediaType.parse("image/jpeg"), file));
         loadingDialog.show();
-        new RemoteApiClient().uploadPhoto(partFormData, partFormData2).enqueue(new Callback<ResponseBody>() {
+        new RemoteApiClient().updateUserPhoto(partFormData, partFormData2).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (isAdded()) {
-                    WelcomeUtils.showErrorMessage(activity);
+                    WelcomeUtils.showGenericError(activity);
                     loadingDialog.dismiss();
                 }
             }

@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,8 +79,8 @@ public class SurveyFragment extends Fragment {
                     Toast.makeText(activity, "Please answer all the mandatory questions to submit", Toast.LENGTH_SHORT).show();
                 } else {
                     RemoteApiClient remoteApiClient = new RemoteApiClient();
-                    b_2<d0> surveyCall = remoteApiClient.setSurveyResult(user.getEmail(), result.toString(), user.getToken());
-                    surveyCall.Y(new SurveySubmitCallback(this));
+                    Call<ResponseBody> surveyCall = remoteApiClient.setSurveyResult(user.getEmail(), result.toString(), user.getToken());
+                    surveyCall.enqueue(new SurveySubmitCallback(this));
                 }
             } else {
                 // A missing adapter means the survey never loaded, so the button reports the cause
@@ -97,7 +97,7 @@ public class SurveyFragment extends Fragment {
     public static SurveyFragment newInstance() {
         Bundle args = new Bundle();
         SurveyFragment fragment = new SurveyFragment();
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -117,15 +117,15 @@ public class SurveyFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         RemoteApiClient remoteApiClient = new RemoteApiClient();
-        b_2<GetSurveyResponse> surveyCall = remoteApiClient.getSurvey(user.getToken(), user.getEmail());
-        surveyCall.Y(new d_2<GetSurveyResponse>() {
+        Call<GetSurveyResponse> surveyCall = remoteApiClient.getSurvey(user.getToken(), user.getEmail());
+        surveyCall.enqueue(new Callback<GetSurveyResponse>() {
             @Override
-            public void b(b_2<GetSurveyResponse> call, r<GetSurveyResponse> response) {
-                if (!O()) {
+            public void onResponse(Call<GetSurveyResponse> call, Response<GetSurveyResponse> response) {
+                if (!isAdded()) {
                     return;
                 }
-                if (response.d() && response.a() != null) {
-                    surveyList = response.a().getTable();
+                if (response.isSuccessful() && response.body() != null) {
+                    surveyList = response.body().getTable();
                     // An empty or null table leaves the list without an adapter and submit then
                     // shows an error.
                     if (surveyList != null && !surveyList.isEmpty()) {
@@ -149,8 +149,8 @@ public class SurveyFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<GetSurveyResponse> call, Throwable t) {
-                if (!O()) {
+            public void onFailure(Call<GetSurveyResponse> call, Throwable t) {
+                if (!isAdded()) {
                     return;
                 }
                 if (WelcomeUtils.checkConnection(activity)) {
@@ -166,16 +166,16 @@ public class SurveyFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void w0(Bundle outState) {
-        super.w0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (recyclerView != null) {
             if (recyclerView.getAdapter() != null) {
                 String[] answers = ((SurveyAdapter) recyclerView.getAdapter()).getAnswers();
@@ -201,7 +201,7 @@ public class SurveyFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // user is read from preferences after the listener is set, which works only because it is
         // first used on tap.
-        activity = h();
+        activity = getActivity();
         progressDialog = new LoadingDialog(activity);
         bindViews(view);
         setupSubmitButton();

@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.MainActivity;
@@ -27,7 +27,7 @@ import net.drarimex.welcome.utils.WelcomeUtils;
  * Handles the survey submit reply for its owning fragment and sends the user back to the home page
  * when it succeeds.
  */
-class SurveySubmitCallback implements d_2<d0> {
+class SurveySubmitCallback implements Callback<ResponseBody> {
     final SurveyFragment surveyFragment;
 
     SurveySubmitCallback(SurveyFragment surveyFragment) {
@@ -35,13 +35,13 @@ class SurveySubmitCallback implements d_2<d0> {
     }
 
     @Override
-    public void b(b_2<d0> call, r<d0> response) {
-        // The reply can arrive after the fragment is gone, so UI work only runs while O() holds.
-        if (!surveyFragment.O()) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        // The reply can arrive after the fragment is gone, so UI work only runs while isAdded() holds.
+        if (!surveyFragment.isAdded()) {
             return;
         }
         // Any non-successful reply is dropped without a message to the user.
-        if (response.d()) {
+        if (response.isSuccessful()) {
             Toast.makeText(surveyFragment.activity, "Survey has been sent", Toast.LENGTH_SHORT).show();
             Toolbar toolbar = surveyFragment.activity.findViewById(R.id.toolbar);
             TextView mEditButton = toolbar.findViewById(R.id.edit_btn);
@@ -61,10 +61,10 @@ class SurveySubmitCallback implements d_2<d0> {
             // Return to the home page after a successful submission
             WebFragment webFragment = WebFragment.newInstance(title, url);
             // This cast fails if the fragment is hosted by any activity other than MainActivity.
-            FragmentManager fragmentManager = ((MainActivity) surveyFragment.activity).t();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.i(R.id.home_content, webFragment);
-            fragmentTransaction.e();
+            FragmentManager fragmentManager = ((MainActivity) surveyFragment.activity).getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.home_content, webFragment);
+            fragmentTransaction.commit();
             toolbarTitle.setText(title);
             NavigationView navigationView = surveyFragment.activity.findViewById(R.id.navigation_view);
             // Marks Home in the drawer so it matches the page that was just shown.
@@ -74,10 +74,10 @@ class SurveySubmitCallback implements d_2<d0> {
     }
 
     @Override
-    public void a(b_2<d0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // A generic error is shown only when checkConnection passes; other failures give no
         // feedback here.
-        if (surveyFragment.O()) {
+        if (surveyFragment.isAdded()) {
             if (WelcomeUtils.checkConnection(surveyFragment.activity)) {
                 WelcomeUtils.showGenericError(surveyFragment.activity);
             }

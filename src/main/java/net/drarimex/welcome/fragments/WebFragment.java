@@ -309,7 +309,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
      * A saved state url wins over the argument, so the page seen before recreation is restored.
      */
     private void readArguments(Bundle savedInstanceState) {
-        campus = (boolean) PreferenceUtils.getValue("campus", false, Boolean.class);
+        campus = (boolean) PreferenceUtils.getValueOrDefault("campus", false, Boolean.class);
         user = PreferenceUtils.getUser();
 
         if (getArguments() != null) url = getArguments().getString("url");
@@ -346,7 +346,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
 
     private void restoreUrls() {
         // The empty list built in readArguments is the fallback when nothing is stored.
-        urls = (List<String>) PreferenceUtils.getValue("urls", urls, List.class);
+        urls = (List<String>) PreferenceUtils.getValueOrDefault("urls", urls, List.class);
     }
 
     public static WebFragment newInstance(String title, String url) {
@@ -420,7 +420,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
     }
 
     private void checkBookmark(String url) {
-        new RemoteApiClient().getBookmarks(user.getToken(), url).enqueue(new Callback<GetBookmarkResponse>() {
+        new RemoteApiClient().getBookmark(user.getToken(), url).enqueue(new Callback<GetBookmarkResponse>() {
 
             @Override
             public void onResponse(Call<GetBookmarkResponse> call, Response<GetBookmarkResponse> response) {
@@ -460,8 +460,8 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         // Prefers the returned data Uri. Otherwise uses the captured image file if it is
         // non-empty, or null, which the chooser treats as a cancel.
         Uri result = data != null && data.getData() != null ? data.getData() :
-                ImageUtils.imageFile.length() > 0 ? Uri.fromFile(
-                        ImageUtils.saveBitmap(ImageUtils.loadCapturedBitmap(context, true), context)) : null;
+                ImageUtils.photoFile.length() > 0 ? Uri.fromFile(
+                        ImageUtils.saveBitmapAsJpeg(ImageUtils.getCapturedBitmap(context, true), context)) : null;
 
         sendFileChooserResult(result);
     }
@@ -471,8 +471,8 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         if (data != null && data.getData() != null) {
             bitmap = ImageUtils.getBitmapFromResult(context, result, data);
 
-        } else if (ImageUtils.imageFile.length() > 0) {
-            bitmap = ImageUtils.loadCapturedBitmap(context, true);
+        } else if (ImageUtils.photoFile.length() > 0) {
+            bitmap = ImageUtils.getCapturedBitmap(context, true);
 
         } else {
             sendFileChooserResult(null);
@@ -481,7 +481,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
 
         // The bitmap is saved to a file whose Uri goes to the page, and is also shown as the
         // drawer avatar.
-        sendFileChooserResult(Uri.fromFile(ImageUtils.saveBitmap(bitmap, context)));
+        sendFileChooserResult(Uri.fromFile(ImageUtils.saveBitmapAsJpeg(bitmap, context)));
         showUserImage(bitmap);
     }
 
@@ -504,7 +504,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
 
     private void checkProfileCode() {
         if (checkCodePending) {
-            new RemoteApiClient().checkCode(user.getToken()).enqueue(new Callback<CheckCodeResponse>() {
+            new RemoteApiClient().checkToken(user.getToken()).enqueue(new Callback<CheckCodeResponse>() {
                 @Override
                 public void onResponse(Call<CheckCodeResponse> call, Response<CheckCodeResponse> response) {
                     // An empty table means no updated user, so the stored user is kept.
@@ -534,7 +534,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
     }
 
     private void launchFileChooser(boolean gallery) {
-        startActivityForResult(ImageUtils.getPickImageIntent(activity, gallery), gallery ? 2888 : 2889);
+        startActivityForResult(ImageUtils.createChooserIntent(activity, gallery), gallery ? 2888 : 2889);
     }
 
     private void toggleBookmark(String url) {
@@ -544,11 +544,11 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         boolean isAdd;
 
         if (bookmarked) {
-            call = new RemoteApiClient().removeBookmark(user.getToken(), url);
+            call = new RemoteApiClient().deleteBookmark(user.getToken(), url);
             isAdd = false;
 
         } else {
-            call = new RemoteApiClient().addBookmark(user.getToken(), url);
+            call = new RemoteApiClient().saveBookmark(user.getToken(), url);
             isAdd = true;
         }
 

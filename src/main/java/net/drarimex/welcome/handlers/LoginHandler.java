@@ -78,10 +78,10 @@ public class LoginHandler {
         activity.showLoading();
 
         RemoteApiClient client = new RemoteApiClient();
-        client.login(email, password).enqueue(new Callback<CheckCodeResponse>() {
+        client.checkLoginPassword(email, password).enqueue(new Callback<CheckCodeResponse>() {
             @Override public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
                 if (!WelcomeUtils.isNetworkAvailable(activity)) {
-                    WelcomeUtils.showNoConnectionMessage(activity);
+                    WelcomeUtils.showConnectivityError(activity);
                 } else {
                     Toast.makeText(activity, "Invalid email or password", Toast.LENGTH_SHORT).show();
                 }
@@ -124,13 +124,13 @@ public class LoginHandler {
         activity.showLoading();
 
         RemoteApiClient client = new RemoteApiClient();
-        client.checkCode(code, email).enqueue(new Callback<CheckCodeResponse>() {
+        client.checkOnboardingCode(code, email).enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
                 if (!WelcomeUtils.isNetworkAvailable(activity)) {
-                    WelcomeUtils.showNoConnectionMessage(activity);
+                    WelcomeUtils.showConnectivityError(activity);
                 } else {
-                    WelcomeUtils.showErrorMessage(activity);
+                    WelcomeUtils.showGenericError(activity);
                 }
 
                 activity.hideLoading();
@@ -162,7 +162,7 @@ public class LoginHandler {
                             // Company users with an empty language or location must finish profile
                             // setup first, and this activity stays open. A null value throws here.
                             if (user.getLanguage().isEmpty() || user.getLocation().isEmpty()) {
-                                activity.showProfileSetup(user);
+                                activity.fetchLocations(user);
                             } else {
                                 intent = new Intent(activity, MainActivity.class);
                                 activity.startActivity(intent);
@@ -190,7 +190,7 @@ public class LoginHandler {
     public void loginWithToken(String tokenCopy) {
         activity.showLoading();
         RemoteApiClient apiClient = new RemoteApiClient();
-        apiClient.loginWithToken(tokenCopy).enqueue(new Callback<CheckCodeResponse>() {
+        apiClient.checkToken(tokenCopy).enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
                 activity.onLoadingHidden();
@@ -210,7 +210,7 @@ public class LoginHandler {
 
                         if (user.getEmail().contains("@company.example")) {
                             if (user.getLanguage().isEmpty() || user.getLocation().isEmpty()) {
-                                activity.showProfileSetup(user);
+                                activity.fetchLocations(user);
                                 // Returns so profile setup runs without starting MainActivity or
                                 // finishing this activity.
                                 return;
@@ -239,7 +239,7 @@ public class LoginHandler {
     public void guestLoginWithUrl(String token, String url) {
         activity.showLoading();
         RemoteApiClient apiClient = new RemoteApiClient();
-        apiClient.loginWithToken(token).enqueue(new Callback<CheckCodeResponse>() {
+        apiClient.checkToken(token).enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
                 activity.onLoadingHidden();
@@ -289,9 +289,9 @@ public class LoginHandler {
                 @Override
                 public void onFailure(Call<CheckUrlBack> call, Throwable t) {
                     if (!WelcomeUtils.isNetworkAvailable(activity)) {
-                        WelcomeUtils.showNoConnectionMessage(activity);
+                        WelcomeUtils.showConnectivityError(activity);
                     } else {
-                        WelcomeUtils.showErrorMessage(activity);
+                        WelcomeUtils.showGenericError(activity);
                     }
                     activity.hideLoading();
                 }
@@ -373,13 +373,13 @@ public class LoginHandler {
         activity.showLoading();
 
         RemoteApiClient apiClient = new RemoteApiClient();
-        apiClient.sendEmailCode(email).enqueue(new Callback<ResponseBody>() {
+        apiClient.createOnboardingUserCode(email).enqueue(new Callback<ResponseBody>() {
             @Override public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 activity.hideLoading();
                 if (!WelcomeUtils.isNetworkAvailable(activity)) {
-                    WelcomeUtils.showNoConnectionMessage(activity);
+                    WelcomeUtils.showConnectivityError(activity);
                 } else {
-                    activity.showEmailError();
+                    activity.onLoadingShown();
                     Toast.makeText(activity, "Email doesn't exist", Toast.LENGTH_SHORT).show();
                 }
             }

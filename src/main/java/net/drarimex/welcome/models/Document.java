@@ -1,6 +1,6 @@
 package net.drarimex.welcome.models;
 
-import d.a.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,19 +12,19 @@ public class Document implements Serializable {
     /**
      * Changing an annotation value breaks parsing of existing responses for that field.
      */
-    @c_2("country")
+    @SerializedName("country")
     private String country;
-    @c_2(value = "documentCreate")
+    @SerializedName(value = "documentCreate")
     private String documentCreate;
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     private String id;
-    @c_2(value = "lastDocumentUpdate")
+    @SerializedName(value = "lastDocumentUpdate")
     private String lastDocumentUpdate;
-    @c_2(value = "lastUpdate")
+    @SerializedName(value = "lastUpdate")
     private String lastUpdate;
-    @c_2(value = "link")
+    @SerializedName(value = "link")
     private String link;
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     private String name;
 
     public String getCountry() {

@@ -1,4 +1,5 @@
 package net.drarimex.welcome.models;
+import retrofit2.http.Field;
 
 /**
  * Language record with several code systems kept side by side. Field names are mixed case, so any

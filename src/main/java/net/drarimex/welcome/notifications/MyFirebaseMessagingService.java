@@ -9,8 +9,8 @@ import net.drarimex.welcome.utils.PreferenceUtils;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void k(String token) {
-        super.k(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Stored as JSON through PreferenceUtils; read it back with getValue(..., String.class).
         PreferenceUtils.putValue("newPushToken", token);
     }

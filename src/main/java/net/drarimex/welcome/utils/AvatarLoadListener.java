@@ -1,19 +1,20 @@
 package net.drarimex.welcome.utils;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.view.View;
 
 /**
  * Both overrides are empty, so these callbacks have no effect.
  */
-public class AvatarLoadListener implements d.b.a.b.o.a_2 {
+public abstract class AvatarLoadListener implements ImageLoadingListener {
 
     @Override
-    public void b(String uri, View view) {
+    public void onLoadingStarted(String uri, View view) {
 
     }
 
     @Override
-    public void d(String uri, View view) {
+    public void onLoadingCancelled(String uri, View view) {
 
     }
 }

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.api.RemoteApiClient;
@@ -91,8 +91,8 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
         call.enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onResponse(Call<CheckCodeResponse> call, Response<CheckCodeResponse> response) {
-                if (response.d()) {
-                    CheckCodeResponse checkCodeResponse = response.a();
+                if (response.isSuccessful()) {
+                    CheckCodeResponse checkCodeResponse = response.body();
 
                     // Only the first row is used; a null or empty Table counts as a failure.
                     if (checkCodeResponse != null && checkCodeResponse.getTable() != null && !checkCodeResponse.getTable().isEmpty()) {

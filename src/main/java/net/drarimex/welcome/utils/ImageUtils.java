@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import b.k.a.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -1,7 +1,7 @@
 package net.drarimex.welcome.utils;
 
-import d.a.c.Gson;
-import d.a.c.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JsonUtils {
 
@@ -14,14 +14,14 @@ public class JsonUtils {
     private static Gson getGson() {
         Gson g = gson;
         if (g == null) {
-            g = new GsonBuilder().b();
+            g = new GsonBuilder().create();
         }
         gson = g;
         return g;
     }
 
     public static <T> String toJson(T obj) {
-        return getGson().r(obj);
+        return getGson().toJson(obj);
     }
 
     public static <T> T fromJson(String json, Class<T> tClass) {

@@ -1,5 +1,8 @@
 package net.drarimex.welcome.utils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +12,11 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -135,15 +138,15 @@ public class WelcomeUtils {
     }
 
     public static void initImageLoader(Context context) {
-        d.b.a.b.c_2.b_2 defaultOptionsBuilder = new d.b.a.b.c_2.b_2();
-        defaultOptionsBuilder.u(true);
-        defaultOptionsBuilder.v(true);
-        d.b.a.b.c_2 defaultOptions = defaultOptionsBuilder.t();
+        DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
+        defaultOptionsBuilder.cacheInMemory(true);
+        defaultOptionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions defaultOptions = defaultOptionsBuilder.build();
 
-        d.b.a.b.e_2.b_2 configBuilder = new d.b.a.b.e_2.b_2(context);
-        configBuilder.u(defaultOptions);
-        d.b.a.b.e_2 config = configBuilder.t();
-        d.b.a.b.d_2.e().f(config);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -172,6 +175,13 @@ public class WelcomeUtils {
         return toInitials(splits1[0] + " " + splits2[0]);
     }
 
+    /**
+     * True while the activity is there and not finishing, so its views may still be used.
+     */
+    public static boolean isActivityActive(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
     public static void showKeyboard(Context context, View view) {
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
@@ -197,17 +207,17 @@ public class WelcomeUtils {
         RemoteApiClient client = new RemoteApiClient();
         // The request runs asynchronously; this method returns before the user or preferences are
         // updated.
-        client.updateUserSettings(user.getToken(), language, location).Y(new d_2<d0>() {
+        client.updateUserSettings(user.getToken(), language, location).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Failures are ignored
             }
 
             @Override
-            public void b(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only a successful response updates the local user, so the stored settings never
                 // diverge from what the server accepted.
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     user.setLanguage(language);
                     user.setLocation(location);
                     PreferenceUtils.saveUser(user);

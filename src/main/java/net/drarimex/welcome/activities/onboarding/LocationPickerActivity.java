@@ -14,9 +14,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,8 +53,8 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
         }
         // Both values must be stored before the callback runs, because the callback reads them
         // back from PreferenceUtils.
-        PreferenceUtils.put("location", spinner.getSelectedItem().toString());
-        PreferenceUtils.put("language", str);
+        PreferenceUtils.putValue("location", spinner.getSelectedItem().toString());
+        PreferenceUtils.putValue("language", str);
         dialogInterface.dismiss();
         // Dismiss comes first so the dialog is closed before the language and location update
         // starts.
@@ -140,8 +140,8 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
                         @Override
                         public void call() {
                             WelcomeUtils.updateLanguageAndLocation(user,
-                                PreferenceUtils.get("language", "", String.class),
-                                PreferenceUtils.get("location", "", String.class),
+                                PreferenceUtils.getValueOrDefault("language", "", String.class),
+                                PreferenceUtils.getValueOrDefault("location", "", String.class),
                                 activity);
                         }
                     });
@@ -154,7 +154,7 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_sso_picker, null);
         // The title is set to an empty string.
-        builder.m("");
+        builder.setTitle("");
         Spinner spinner = (Spinner) inflate.findViewById(R.id.langSpinner);
         final Spinner spinner2 = (Spinner) inflate.findViewById(R.id.locationSpinner);
         final ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, list2);
@@ -167,13 +167,13 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
         // languages for that location.
         spinner.setSelection(0);
         spinner2.setOnItemSelectedListener(newLanguageListener(user, list2, arrayAdapter2, spinner));
-        builder.k("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 saveSelection(spinner, spinner2, dialogInterface, callback);
             }
         });
-        builder.n(inflate);
-        final Dialog dialog = builder.a();
+        builder.setView(inflate);
+        final Dialog dialog = builder.create();
         // The dialog cannot be cancelled or closed by an outside tap, so only OK dismisses it and
         // the callback always runs.
         dialog.setCancelable(false);

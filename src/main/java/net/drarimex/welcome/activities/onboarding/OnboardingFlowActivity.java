@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import h.ResponseBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.drarimex.welcome.activities.CompletedOnBoardingActivity;
 import net.drarimex.welcome.activities.MainActivity;
@@ -52,7 +52,7 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
                 // The user and the onboarding flag are saved before navigating, so the next screen
                 // sees the profile as complete.
                 PreferenceUtils.saveUser(OnboardingFlowActivity.this.user);
-                PreferenceUtils.put("onboarding", true);
+                PreferenceUtils.putValue("onboarding", true);
                 final Intent intent = new Intent(OnboardingFlowActivity.this.context, (Class)(b ? MainActivity.class : CompletedOnBoardingActivity.class));
                 // The flags clear the task and start a new one, so Back cannot return to the
                 // onboarding screens.
