@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import remoteapi.RemoteApiStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +24,20 @@ import java.util.function.BooleanSupplier;
  * each activity the app asks for, as the system would.
  */
 public class Device {
+    /** The stand-in for the app's server, started once per test run. */
+    public static final RemoteApiStandIn SERVER = startServer();
+
     private ActivityController<? extends Activity> current;
+
+    private static RemoteApiStandIn startServer() {
+        // As on a device, so that Retrofit hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            return RemoteApiStandIn.start(Paths.get("stubs/server"));
+        } catch (Exception e) {
+            throw new IllegalStateException("the RemoteAPI stand-in did not start", e);
+        }
+    }
 
     /** Tells the app's network callbacks that a network is there. */
     public static void reportNetwork() {
