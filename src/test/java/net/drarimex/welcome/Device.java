@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
+
+import net.drarimex.welcome.handlers.NetworkStateCallback;
 
 import remoteapi.RemoteApiStandIn;
 
@@ -15,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,12 +44,34 @@ public class Device {
         }
     }
 
+    private static final Network NETWORK = ShadowNetwork.newInstance(1);
+
     /** Tells the app's network callbacks that a network is there. */
     public static void reportNetwork() {
+        networkCallbacks().forEach(callback -> callback.onAvailable(NETWORK));
+    }
+
+    /** Tells the app's network callbacks that the network is gone. */
+    public static void loseNetwork() {
+        networkCallbacks().forEach(callback -> callback.onLost(NETWORK));
+    }
+
+    private static Set<ConnectivityManager.NetworkCallback> networkCallbacks() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).getNetworkCallbacks()
-                .forEach(callback -> callback.onAvailable(ShadowNetwork.newInstance(1)));
+        Set<ConnectivityManager.NetworkCallback> callbacks = shadowOf(manager).getNetworkCallbacks();
+        // Each test is a new start of the app, as a new process would have: the callback that this
+        // start registered is the one the app reads.
+        callbacks.stream().filter(callback -> callback instanceof NetworkStateCallback).findFirst().ifPresent(callback -> {
+            try {
+                Field instance = NetworkStateCallback.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, callback);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return callbacks;
     }
 
     /** Starts the app as the launcher does. */
