@@ -260,7 +260,7 @@ public final class RemoteApiStandIn {
                 return table(rows);
             }
             case "GetLeftMenuContent":
-                return table(user.has("menu") ? data.getAsJsonArray("menu") : new JsonArray());
+                return table(user.has("menu") ? data.getAsJsonObject("menus").getAsJsonArray(user.get("menu").getAsString()) : new JsonArray());
             case "GetCheckList": {
                 JsonArray rows = new JsonArray();
                 for (JsonElement item : data.getAsJsonArray("checklist")) {

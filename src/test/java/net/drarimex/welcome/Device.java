@@ -131,6 +131,12 @@ public class Device {
         }
     }
 
+    /** Hands a new intent to the activity shown, as the system does for a single-top activity. */
+    public Device newIntent(Intent intent) {
+        current.newIntent(intent);
+        return this;
+    }
+
     public Activity activity() {
         return current == null ? null : current.get();
     }

@@ -371,8 +371,7 @@ public class LoginActivity extends ProgressActivity {
         }
         token = (String) PreferenceUtils.getValueOrDefault("token_copy", "", String.class);
         fingerprintEnabled = (boolean) PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class) && MyApplication.instance.biometricAvailable;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             keyguardManager =
                     (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             fingerprintManager =

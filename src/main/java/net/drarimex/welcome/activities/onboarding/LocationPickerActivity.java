@@ -99,7 +99,7 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
                     // Sorting fixes the order of the location spinner, so spinner positions match
                     // the sorted list passed on.
                     Collections.sort(arrayList);
-                    // With no locations, fetchLanguages is never called, so list.get(1) there
+                    // With no locations, fetchLanguages is never called, so list.get(0) there
                     // cannot run on an empty list.
                     if (!arrayList.isEmpty()) {
                         fetchLanguages(arrayList, user);
@@ -111,9 +111,9 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
 
     protected void fetchLanguages(final List<String> list, final User user) {
         final ArrayList arrayList = new ArrayList();
-        // The first language request uses the second sorted location; a list with a single
-        // location throws IndexOutOfBoundsException here.
-        new RemoteApiClient().getLanguages(user.getToken(), list.get(1)).enqueue(new Callback<GetLanguagesResponse>() {
+        // The first language request uses the first sorted location, the one the picker shows
+        // selected.
+        new RemoteApiClient().getLanguages(user.getToken(), list.get(0)).enqueue(new Callback<GetLanguagesResponse>() {
 
             @Override
             public void onFailure(final Call<GetLanguagesResponse> call, final Throwable th) {

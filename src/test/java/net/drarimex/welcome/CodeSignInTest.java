@@ -1,0 +1,111 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.EmailCodeActivity;
+import net.drarimex.welcome.activities.LoginActivity;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.activities.OnBoardingActivity;
+import net.drarimex.welcome.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CodeSignInTest {
+    private Device device;
+
+    @Before
+    public void online() {
+        Device.reportNetwork();
+    }
+
+    /** Signs in by email on the login screen, as the user does, up to the code screen. */
+    private void openCodeScreen(String email) {
+        device = new Device().start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) device.activity().findViewById(R.id.email_et)).setText(email);
+        device.activity().findViewById(R.id.sign_in_btn).performClick();
+        device.untilShown(EmailCodeActivity.class);
+    }
+
+    private void enterCode(String code, boolean privacyAccepted) {
+        ((CheckBox) device.activity().findViewById(R.id.checkbox_campus)).setChecked(privacyAccepted);
+        ((EditText) device.activity().findViewById(R.id.code_et)).setText(code);
+        device.activity().findViewById(R.id.sign_in_code_btn).performClick();
+    }
+
+    @Test
+    public void privacyBoxAndCodeAreRequired() {
+        openCodeScreen("anna.berg@company.example");
+        enterCode(Device.SERVER.lastCode("anna.berg@company.example"), false);
+        assertEquals("You need to accept Privacy Policy.", ShadowToast.getTextOfLatestToast());
+        enterCode("", true);
+        assertEquals("The code can not be empty", ShadowToast.getTextOfLatestToast());
+        device.run(Duration.ofMillis(300));
+        assertTrue(device.activity() instanceof EmailCodeActivity);
+    }
+
+    @Test
+    public void wrongCodeSaysSo() {
+        openCodeScreen("anna.berg@company.example");
+        enterCode("wrong", true);
+        device.until(() -> "The code is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        device.untilShown(EmailCodeActivity.class);
+    }
+
+    @Test
+    public void rightCodeLeadsTheCompanyUserToTheMainScreen() {
+        openCodeScreen("anna.berg@company.example");
+        enterCode(Device.SERVER.lastCode("anna.berg@company.example"), true);
+        device.untilShown(MainActivity.class);
+        assertEquals(false, PreferenceUtils.getValueOrDefault("campus", true, Boolean.class));
+    }
+
+    @Test
+    public void companyUserWithoutLanguageOrLocationGoesToProfileSetup() {
+        openCodeScreen("ben.kraus@company.example");
+        enterCode(Device.SERVER.lastCode("ben.kraus@company.example"), true);
+        device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.locationSpinner) != null);
+        assertTrue(device.activity() instanceof EmailCodeActivity);
+    }
+
+    @Test
+    public void rightCodeLeadsTheCampusUserToTheMainScreenOrOnboarding() {
+        openCodeScreen("carla.diaz@uni.example");
+        enterCode(Device.SERVER.lastCode("carla.diaz@uni.example"), true);
+        device.untilShown(MainActivity.class);
+        assertEquals(true, PreferenceUtils.getValueOrDefault("campus", false, Boolean.class));
+
+        PreferenceUtils.putValue("onboarding", true);
+        openCodeScreen("carla.diaz@uni.example");
+        enterCode(Device.SERVER.lastCode("carla.diaz@uni.example"), true);
+        device.untilShown(OnBoardingActivity.class);
+    }
+
+    @Test
+    public void resendAsksForANewCodeAndStays() {
+        openCodeScreen("anna.berg@company.example");
+        String first = Device.SERVER.lastCode("anna.berg@company.example");
+        device.activity().findViewById(R.id.tv_resend_code).performClick();
+        device.until(() -> !first.equals(Device.SERVER.lastCode("anna.berg@company.example")));
+        device.run(Duration.ofMillis(300));
+        assertTrue(device.activity() instanceof EmailCodeActivity);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotEquals(true, loading != null && loading.isShowing());
+    }
+}
