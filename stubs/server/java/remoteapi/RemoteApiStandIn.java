@@ -42,15 +42,29 @@ public final class RemoteApiStandIn {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static RemoteApiStandIn running;
 
-    private final JsonObject data;
+    private final Path dir;
+    private JsonObject data;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private final Map<String, String> contactMessages = new ConcurrentHashMap<>();
     private final Map<String, String> surveyResults = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> bookmarks = new ConcurrentHashMap<>();
 
-    private RemoteApiStandIn(JsonObject data) {
-        this.data = data;
+    private RemoteApiStandIn(Path dir) throws IOException {
+        this.dir = dir;
+        reset();
+    }
+
+    /** Goes back to the state the data file holds, forgetting codes, uploads and messages. */
+    public synchronized void reset() throws IOException {
+        try (Reader reader = Files.newBufferedReader(dir.resolve("data.json"))) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        codes.clear();
+        photos.clear();
+        contactMessages.clear();
+        surveyResults.clear();
+        bookmarks.clear();
     }
 
     public static void main(String[] args) throws Exception {
@@ -62,11 +76,7 @@ public final class RemoteApiStandIn {
     /** Starts the stand-in once per process; later calls return the running one. */
     public static synchronized RemoteApiStandIn start(Path dir) throws Exception {
         if (running != null) return running;
-        JsonObject data;
-        try (Reader reader = Files.newBufferedReader(dir.resolve("data.json"))) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
-        RemoteApiStandIn standIn = new RemoteApiStandIn(data);
+        RemoteApiStandIn standIn = new RemoteApiStandIn(dir);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir.resolve("remote-api.p12"))));
         server.createContext("/", standIn::handle);
@@ -152,7 +162,7 @@ public final class RemoteApiStandIn {
         String p2 = text(fields, "param2");
         JsonObject user = command.equals("CheckOnboardingCode") || command.equals("CheckLoginPassword")
                 || command.equals("GuestLogin") || command.equals("isUserGuest") || command.equals("CheckUrlBack")
-                || command.equals("CreateOnboardingUserCode") ? null : byToken(p1);
+                || command.equals("CreateOnboardingUserCode") ? null : byToken(p1 != null ? p1 : text(fields, "token"));
         switch (command) {
             case "isUserGuest": {
                 JsonObject guest = byEmail(p1);

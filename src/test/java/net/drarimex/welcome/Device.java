@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.EmailCodeActivity;
+import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.handlers.NetworkStateCallback;
 
 import remoteapi.RemoteApiStandIn;
@@ -18,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -33,6 +40,15 @@ public class Device {
     public static final RemoteApiStandIn SERVER = startServer();
 
     private ActivityController<? extends Activity> current;
+
+    /** A new start of the app, against the stand-in's data as its file holds it. */
+    public Device() {
+        try {
+            SERVER.reset();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private static RemoteApiStandIn startServer() {
         // As on a device, so that Retrofit hands its callbacks to the main thread.
@@ -129,6 +145,25 @@ public class Device {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Types into a text field of the activity shown. */
+    public Device type(int id, String text) {
+        ((TextView) activity().findViewById(id)).setText(text);
+        return this;
+    }
+
+    public Device click(int id) {
+        activity().findViewById(id).performClick();
+        return this;
+    }
+
+    /** Opens the login screen and signs in with the code the stand-in mailed, as the user does. */
+    public Device signInWithCode(String email) {
+        start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(R.id.email_et, email).click(R.id.sign_in_btn).untilShown(EmailCodeActivity.class);
+        ((CheckBox) activity().findViewById(R.id.checkbox_campus)).setChecked(true);
+        return type(R.id.code_et, SERVER.lastCode(email)).click(R.id.sign_in_code_btn);
     }
 
     /** Hands a new intent to the activity shown, as the system does for a single-top activity. */

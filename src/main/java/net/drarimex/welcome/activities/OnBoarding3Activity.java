@@ -78,7 +78,7 @@ public class OnBoarding3Activity extends OnboardingFlowActivity {
 
     @Override
     protected void prepareNavigation() {
-        user.setPhone(countryCodePicker.getFullNumber() + " " + phoneField.getText());
+        user.setPhone(countryCodePicker.getSelectedCountryCode() + " " + phoneField.getText());
         PreferenceUtils.saveUser(user);
     }
 
@@ -87,7 +87,7 @@ public class OnBoarding3Activity extends OnboardingFlowActivity {
         String firstname = PreferenceUtils.getValueOrDefault("ob_firstname", "", String.class);
         String lastname = PreferenceUtils.getValueOrDefault("ob_lastname", "", String.class);
         String country = PreferenceUtils.getValueOrDefault("ob_country", "", String.class);
-        String phone = countryCodePicker.getFullNumber() + " " + phoneField.getText();
+        String phone = countryCodePicker.getSelectedCountryCode() + " " + phoneField.getText();
         PreferenceUtils.putValue("ob_phone", phone);
         if (this.user != null) {
             this.user.setFirstName(firstname);
