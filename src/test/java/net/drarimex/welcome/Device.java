@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.EmailCodeActivity;
+import net.drarimex.welcome.activities.EmailPasswordActivity;
 import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.handlers.NetworkStateCallback;
+import net.drarimex.welcome.models.User;
+import net.drarimex.welcome.utils.PreferenceUtils;
 
 import remoteapi.RemoteApiStandIn;
 
@@ -164,6 +167,22 @@ public class Device {
         type(R.id.email_et, email).click(R.id.sign_in_btn).untilShown(EmailCodeActivity.class);
         ((CheckBox) activity().findViewById(R.id.checkbox_campus)).setChecked(true);
         return type(R.id.code_et, SERVER.lastCode(email)).click(R.id.sign_in_code_btn);
+    }
+
+    /** Opens the login screen and signs in with email and password, as the user does. */
+    public Device signInWithPassword(String email, String password) {
+        start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        type(R.id.email_et, email).click(R.id.sign_in_btn).untilShown(EmailPasswordActivity.class);
+        return type(R.id.password_et, password).click(R.id.sign_in_code_btn);
+    }
+
+    /** Starts the app with the session a sign-in stored, as after a restart. */
+    public Device resumeSession(String email, String token) {
+        User user = new User();
+        user.setEmail(email);
+        user.setToken(token);
+        PreferenceUtils.saveUser(user);
+        return launch();
     }
 
     /** Hands a new intent to the activity shown, as the system does for a single-top activity. */

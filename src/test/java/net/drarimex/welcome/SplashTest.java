@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.activities.MainActivity;
 import net.drarimex.welcome.activities.SplashScreenActivity;
-import net.drarimex.welcome.models.User;
 import net.drarimex.welcome.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -48,24 +47,15 @@ public class SplashTest {
 
     @Test
     public void storedTokenSignsInAgainToTheMainScreen() {
-        storeUser("token-anna");
-        new Device().launch().untilShown(MainActivity.class);
+        new Device().resumeSession("anna.berg@company.example", "token-anna").untilShown(MainActivity.class);
     }
 
     @Test
     public void refusedTokenLeadsToLoginWithTheSessionExpiredMessage() {
-        storeUser("token-withdrawn");
-        new Device().launch().untilShown(LoginActivity.class);
+        new Device().resumeSession("anna.berg@company.example", "token-withdrawn").untilShown(LoginActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Your session has expired. Please sign in again.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, PreferenceUtils.getUser());
-    }
-
-    static void storeUser(String token) {
-        User user = new User();
-        user.setEmail("anna.berg@company.example");
-        user.setToken(token);
-        PreferenceUtils.saveUser(user);
     }
 }

@@ -75,6 +75,7 @@ public class MainActivity extends DrawerActivity {
 
     private NavigationView navigationView;
     private TextView editButton;
+    private TextView callButton;
     private TextView titleView;
     private DrawerLayout drawerLayout;
     private Toolbar toolbar;
@@ -296,6 +297,8 @@ public class MainActivity extends DrawerActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
 
         editButton = toolbar.findViewById(R.id.edit_btn);
+        callButton = toolbar.findViewById(R.id.call_btn);
+        callButton.setOnClickListener(view -> requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 200));
         titleView = toolbar.findViewById(R.id.toolbar_title);
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -323,6 +326,7 @@ public class MainActivity extends DrawerActivity {
                 title = "Welcome " + user.getFirstName();
             }
             editButton.setVisibility(editVisible ? View.VISIBLE : View.GONE);
+            callButton.setVisibility(callVisible ? View.VISIBLE : View.GONE);
             titleView.setText(title);
 
             if (selectedNavId == R.id.nav_survey) {
@@ -472,6 +476,7 @@ public class MainActivity extends DrawerActivity {
         this.callVisible = callVisible;
         this.editVisible = editVisible;
         editButton.setVisibility(editVisible ? View.VISIBLE : View.GONE);
+        callButton.setVisibility(callVisible ? View.VISIBLE : View.GONE);
         currentFragment = fragment;
     }
 
@@ -838,6 +843,7 @@ public class MainActivity extends DrawerActivity {
         editVisible = false;
         callVisible = false;
         editButton.setVisibility(View.GONE);
+        callButton.setVisibility(View.GONE);
     }
 
     /**
