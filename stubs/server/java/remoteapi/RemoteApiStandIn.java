@@ -49,6 +49,7 @@ public final class RemoteApiStandIn {
     private final Map<String, String> contactMessages = new ConcurrentHashMap<>();
     private final Map<String, String> surveyResults = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> bookmarks = new ConcurrentHashMap<>();
+    private volatile boolean reachable = true;
 
     private RemoteApiStandIn(Path dir) throws IOException {
         this.dir = dir;
@@ -65,6 +66,18 @@ public final class RemoteApiStandIn {
         contactMessages.clear();
         surveyResults.clear();
         bookmarks.clear();
+        reachable = true;
+    }
+
+    /** Ends a user's session, as the server does when it expires: the token is no longer known. */
+    public synchronized void expireSession(String token) {
+        JsonObject user = byToken(token);
+        if (user != null) user.addProperty("token", "expired-" + token);
+    }
+
+    /** While unreachable, as for a device without a network, every request is dropped unanswered. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     public static void main(String[] args) throws Exception {
@@ -117,6 +130,10 @@ public final class RemoteApiStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (!reachable) {
+            exchange.close();
+            return;
+        }
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/photos/") && photos.containsKey(path)) {

@@ -70,9 +70,10 @@ public class Device {
         networkCallbacks().forEach(callback -> callback.onAvailable(NETWORK));
     }
 
-    /** Tells the app's network callbacks that the network is gone. */
+    /** Takes the network away: the app's callbacks learn it, and the server is out of reach. */
     public static void loseNetwork() {
         networkCallbacks().forEach(callback -> callback.onLost(NETWORK));
+        SERVER.setReachable(false);
     }
 
     private static Set<ConnectivityManager.NetworkCallback> networkCallbacks() {
@@ -105,7 +106,11 @@ public class Device {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
-            if (current != null && !current.get().isFinishing()) current.pause().stop();
+            if (current != null) {
+                // The system stops the activity left behind, and destroys it once it has finished.
+                current.pause().stop();
+                if (current.get().isFinishing()) current.destroy();
+            }
             current = next.setup();
             return this;
         } catch (ClassNotFoundException e) {
@@ -183,6 +188,14 @@ public class Device {
         user.setToken(token);
         PreferenceUtils.saveUser(user);
         return launch();
+    }
+
+    /** The user leaves the app to the background, and comes back to it. */
+    public Device backgroundAndReturn() {
+        current.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        current.restart().resume();
+        return this;
     }
 
     /** Hands a new intent to the activity shown, as the system does for a single-top activity. */

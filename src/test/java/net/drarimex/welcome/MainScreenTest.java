@@ -1,0 +1,138 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.LoginActivity;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.fragments.DocumentsFragment;
+import net.drarimex.welcome.fragments.WebFragment;
+import net.drarimex.welcome.notifications.MyFirebaseMessagingService;
+import net.drarimex.welcome.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private Device device;
+
+    @Before
+    public void signIn() {
+        Device.reportNetwork();
+        device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        device.until(() -> page() instanceof WebFragment);
+    }
+
+    private MainActivity main() {
+        return (MainActivity) device.activity();
+    }
+
+    private Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private void select(int id) {
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        device.run(Duration.ofMillis(200));
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void refusedTokenOnReturnFromBackgroundSignsOutWithTheSessionExpiredMessage() {
+        Device.SERVER.expireSession("token-anna");
+        device.backgroundAndReturn().untilShown(LoginActivity.class);
+        assertEquals("Your session has expired. Please sign in again.", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void beingOfflineAloneNeverSignsOut() {
+        Device.loseNetwork();
+        device.backgroundAndReturn().run(Duration.ofSeconds(2));
+        assertTrue(device.activity() instanceof MainActivity);
+        assertNotNull(PreferenceUtils.getUser());
+    }
+
+    @Test
+    public void backClosesTheDrawerFirstThenGoesHome() {
+        select(R.id.nav_documents);
+        assertTrue(page() instanceof DocumentsFragment);
+        DrawerLayout drawer = main().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() instanceof DocumentsFragment);
+
+        drawer.closeDrawer(GravityCompat.START, false);
+        main().onBackPressed();
+        device.run(Duration.ofMillis(200));
+        assertTrue(page() instanceof WebFragment);
+    }
+
+    @Test
+    public void supportCallDialsTheNormalisedNumberAfterTheConfirmation() {
+        View call = main().findViewById(R.id.call_btn);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        call.performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(200, shadowOf(main()).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to call?", message(question));
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(main()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:4930123456", dial.getData().toString());
+    }
+
+    @Test
+    public void supportCallWithoutThePermissionOnlySaysSo() {
+        main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please allow app to make phone calls", ShadowToast.getTextOfLatestToast());
+        for (Intent started = shadowOf(main()).getNextStartedActivity(); started != null; started = shadowOf(main()).getNextStartedActivity()) {
+            assertFalse(Intent.ACTION_CALL.equals(started.getAction()));
+        }
+    }
+
+    @Test
+    public void newPushTokenIsStored() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("push-token-1");
+        assertEquals("push-token-1", PreferenceUtils.getValue("newPushToken", String.class));
+    }
+}
