@@ -338,8 +338,9 @@ public final class RemoteApiStandIn {
                 return table(new JsonArray());
             }
             case "GetOnboardingDocuments": {
+                // A country without documents gets no Table at all, which the app shows as empty.
                 JsonArray documents = data.getAsJsonObject("documents").getAsJsonArray(p2 == null ? "" : p2);
-                return table(documents == null ? new JsonArray() : documents);
+                return documents == null ? new JsonObject() : table(documents);
             }
             case "GetSurvey":
                 return table(data.getAsJsonArray("survey"));

@@ -1,0 +1,191 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.fragments.WebFragment;
+import net.drarimex.welcome.models.User;
+import net.drarimex.welcome.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+    private Device device;
+
+    @Before
+    public void signIn() {
+        Device.reportNetwork();
+        device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        device.until(() -> page() instanceof WebFragment && PreferenceUtils.getValue("urls", List.class) != null);
+    }
+
+    private MainActivity main() {
+        return (MainActivity) device.activity();
+    }
+
+    private Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private WebView web() {
+        return page().getView().findViewById(R.id.webview);
+    }
+
+    private void select(int id) {
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        device.run(Duration.ofMillis(200));
+    }
+
+    /** A link clicked on the page shown. */
+    private void follow(String url) {
+        shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(main()).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksAreRoutedByKind() {
+        select(R.id.nav_home);
+        follow("https://corp-intranet.example/news.aspx");
+        assertEquals("https://corp-intranet.example/news.aspx", shadowOf(web()).getLastLoadedUrl());
+
+        follow("https://portal.example/Welcome/links.html");
+        assertEquals("com.android.chrome", nextStarted().getPackage());
+        follow("https://www.allaboutcookies.org/");
+        assertEquals("com.android.chrome", nextStarted().getPackage());
+
+        follow("intent://yourcircuit.com/meeting");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://yourcircuit.com/meeting", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+        follow("https://play.google.com/store/apps/details?id=x");
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+
+        follow("https://services.example/Onboarding/other.aspx");
+        assertEquals("https://services.example/Onboarding/other.aspx", shadowOf(web()).getLastLoadedUrl());
+
+        follow("https://portal.example/Welcome/index.html");
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to log out?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void profilePageAfterTheEditPageRefreshesTheUser() {
+        User stale = PreferenceUtils.getUser();
+        stale.setLocation("Paris");
+        PreferenceUtils.saveUser(stale);
+        follow("https://services.example/Campus/edit.aspx");
+        follow("https://services.example/Campus/profile.aspx");
+        assertEquals("https://services.example/Campus/profile.aspx", shadowOf(web()).getLastLoadedUrl());
+        device.until(() -> "Berlin".equals(PreferenceUtils.getUser().getLocation()));
+    }
+
+    @Test
+    public void heartShowsAndTogglesTheBookmarkOnTheServer() {
+        String url = "https://services.example/Onboarding/news.aspx";
+        ImageView heart = main().findViewById(R.id.bookmark_iv);
+        shadowOf(web()).getWebViewClient().onPageCommitVisible(web(), url);
+        device.until(() -> heart.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.ic_heart_outlined, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        heart.performClick();
+        device.until(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart);
+        heart.performClick();
+        device.until(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_outlined);
+
+        heart.performClick();
+        device.until(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart);
+        shadowOf(web()).getWebViewClient().onPageCommitVisible(web(), url);
+        device.run(Duration.ofMillis(500));
+        assertEquals(R.drawable.ic_heart, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void fileChooserGetsAGalleryImageAfterThePermissions() {
+        Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> callback = value -> chosen[0] = value;
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page().onRequestPermissionsResult(2888, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main()).getNextStartedActivityForResult().intent.getAction());
+
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        page().onActivityResult(2888, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(picture, chosen[0][0]);
+    }
+
+    @Test
+    public void backGoesBackInThePageAndTwiceOnTheHomePageClosesTheApp() {
+        shadowOf(web()).setCanGoBack(true);
+        main().onBackPressed();
+        assertEquals(1, shadowOf(web()).getGoBackInvocations());
+        shadowOf(web()).setCanGoBack(false);
+
+        String home = web().getUrl();
+        main().onBackPressed();
+        assertEquals("javascript:backHome();", shadowOf(web()).getLastLoadedUrl());
+        assertTrue(!main().isFinishing());
+        // A script run in the page leaves the page's address as it was.
+        web().loadUrl(home);
+        main().onBackPressed();
+        assertTrue(main().isFinishing());
+    }
+
+    @Test
+    public void offlineThePageShowsTheConnectivityMessageAndABlankPage() {
+        Device.loseNetwork();
+        select(R.id.nav_home);
+        device.until(() -> page() instanceof WebFragment && page().getView() != null);
+        assertEquals("about:blank", shadowOf(web()).getLastLoadedUrl());
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(main().getString(R.string.error_poor_connectivity),
+                ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void bookmarksPageOpens() {
+        select(R.id.nav_bookmark);
+        device.until(() -> page() instanceof WebFragment && page().getView() != null);
+        assertEquals("https://services.example/Onboarding/bookmark.aspx?token=token-anna", shadowOf(web()).getLastLoadedUrl());
+    }
+}
