@@ -1,0 +1,125 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.fragments.ChatFragment;
+import net.drarimex.welcome.fragments.DocumentsFragment;
+import net.drarimex.welcome.fragments.WebFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatAndDocumentsTest {
+    private Device device;
+
+    @Before
+    public void online() {
+        Device.reportNetwork();
+        device = new Device();
+    }
+
+    private MainActivity main() {
+        return (MainActivity) device.activity();
+    }
+
+    private Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private void open(int id) {
+        device.until(() -> page() instanceof WebFragment);
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        device.run(Duration.ofMillis(300));
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chatAsksToStartAndNoLeaves() {
+        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        open(R.id.nav_chat);
+        assertTrue(page() instanceof ChatFragment);
+        assertEquals("Do you want to start a chat session?", message(ShadowDialog.getLatestDialog()));
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        device.until(() -> page() instanceof WebFragment);
+    }
+
+    @Test
+    public void chatYesLoadsTheChatPageWithTheUserAndBackAsksToClose() {
+        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        open(R.id.nav_chat);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        WebView chat = page().getView().findViewById(R.id.chat_webview);
+        assertEquals("https://chat.example/views/out/ChatWelcome.html?userMail=anna.berg@company.example&token=token-anna",
+                shadowOf(chat).getLastLoadedUrl());
+        main().onBackPressed();
+        assertEquals("Do you really want to close the chat session?", message(ShadowDialog.getLatestDialog()));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        device.until(() -> page() instanceof WebFragment);
+    }
+
+    @Test
+    public void documentsOfTheUsersCountryAreListedAndClicksAreRouted() {
+        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        open(R.id.nav_documents);
+        assertTrue(page() instanceof DocumentsFragment);
+        ListView list = page().getView().findViewById(R.id.newsfeed_list);
+        device.until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Welcome guide", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.featured_link_title)).getText().toString());
+
+        list.performItemClick(list, 0, 0);
+        Intent viewer = shadowOf(main()).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+
+        list.performItemClick(list, 1, 1);
+        Intent tab = shadowOf(main()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://remote-api.example/docs/travel.aspx", tab.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list.performItemClick(list, 2, 2);
+        assertEquals("Document is downloading...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void countryWithoutDocumentsShowsTheEmptyMessage() {
+        device.resumeSession("sam.sso@sso.example", "token-sam").untilShown(MainActivity.class);
+        open(R.id.nav_documents);
+        View empty = page().getView().findViewById(R.id.tv_noDocs);
+        device.until(() -> empty.getVisibility() == View.VISIBLE);
+    }
+}
