@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -50,6 +51,8 @@ public final class RemoteApiStandIn {
     private final Map<String, String> surveyResults = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> bookmarks = new ConcurrentHashMap<>();
     private volatile boolean reachable = true;
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastActivity;
 
     private RemoteApiStandIn(Path dir) throws IOException {
         this.dir = dir;
@@ -73,6 +76,13 @@ public final class RemoteApiStandIn {
     public synchronized void expireSession(String token) {
         JsonObject user = byToken(token);
         if (user != null) user.addProperty("token", "expired-" + token);
+    }
+
+    /** Waits until no request has been served for the given quiet time. */
+    public void awaitQuiet(long quietMillis) throws InterruptedException {
+        while (inFlight.get() > 0 || System.currentTimeMillis() - lastActivity < quietMillis) {
+            Thread.sleep(20);
+        }
     }
 
     /** While unreachable, as for a device without a network, every request is dropped unanswered. */
@@ -130,6 +140,16 @@ public final class RemoteApiStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            serve(exchange);
+        } finally {
+            lastActivity = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
         if (!reachable) {
             exchange.close();
             return;
@@ -138,6 +158,11 @@ public final class RemoteApiStandIn {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/photos/") && photos.containsKey(path)) {
                 reply(exchange, 200, "image/jpeg", photos.get(path));
+                return;
+            }
+            Path photo = dir.resolve(path.substring(1)).normalize();
+            if (path.startsWith("/photos/") && photo.startsWith(dir.resolve("photos")) && Files.isRegularFile(photo)) {
+                reply(exchange, 200, "image/png", Files.readAllBytes(photo));
                 return;
             }
             byte[] body = exchange.getRequestBody().readAllBytes();

@@ -47,9 +47,14 @@ public class Device {
     /** A new start of the app, against the stand-in's data as its file holds it. */
     public Device() {
         try {
+            // Answers to an earlier start's requests are dropped, as that app's process is gone.
+            SERVER.awaitQuiet(300);
+            shadowOf(Looper.getMainLooper().getQueue()).reset();
             SERVER.reset();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

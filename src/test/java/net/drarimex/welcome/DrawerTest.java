@@ -111,11 +111,19 @@ public class DrawerTest {
     }
 
     @Test
-    public void headerShowsTheNameAndTheInitialsWhereThePhotoDoesNotLoad() {
+    public void headerShowsTheNameAndThePhoto() {
         device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
         View header = ((NavigationView) device.activity().findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals("Anna Berg", ((TextView) header.findViewById(R.id.user_name_tv)).getText().toString());
-        device.until(() -> "AB".equals(((TextView) header.findViewById(R.id.user_image_name)).getText().toString()));
+        device.until(() -> header.findViewById(R.id.user_image).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, header.findViewById(R.id.user_image_def).getVisibility());
+    }
+
+    @Test
+    public void headerShowsTheInitialsWhereThePhotoDoesNotLoad() {
+        device.signInWithCode("mia.moreno@company.example").untilShown(MainActivity.class);
+        View header = ((NavigationView) device.activity().findViewById(R.id.navigation_view)).getHeaderView(0);
+        device.until(() -> "MM".equals(((TextView) header.findViewById(R.id.user_image_name)).getText().toString()));
         assertEquals(View.VISIBLE, header.findViewById(R.id.user_image_def).getVisibility());
     }
 
