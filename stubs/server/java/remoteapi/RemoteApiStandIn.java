@@ -72,6 +72,11 @@ public final class RemoteApiStandIn {
         reachable = true;
     }
 
+    /** The user holding this token as the server keeps it, or null. */
+    public synchronized JsonObject user(String token) {
+        return byToken(token);
+    }
+
     /** Ends a user's session, as the server does when it expires: the token is no longer known. */
     public synchronized void expireSession(String token) {
         JsonObject user = byToken(token);

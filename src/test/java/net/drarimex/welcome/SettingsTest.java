@@ -1,0 +1,166 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.fragments.SettingsFragment;
+import net.drarimex.welcome.fragments.WebFragment;
+import net.drarimex.welcome.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Device device;
+
+    @Before
+    public void online() {
+        Device.reportNetwork();
+        device = new Device();
+    }
+
+    private MainActivity main() {
+        return (MainActivity) device.activity();
+    }
+
+    private Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private String pageUrl() {
+        return page() instanceof WebFragment ? page().getArguments().getString("url") : "";
+    }
+
+    private <T extends View> T view(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private void openSettings(String email) {
+        device.signInWithCode(email).untilShown(MainActivity.class).until(() -> page() != null);
+        selectSettings();
+    }
+
+    private void selectSettings() {
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        device.run(Duration.ofMillis(200));
+    }
+
+    /** Settings of an onboarding user, with the profile and both lists loaded. */
+    private void openLoadedSettings() {
+        openSettings("anna.berg@company.example");
+        assertTrue(page() instanceof SettingsFragment);
+        device.until(() -> ((Spinner) view(R.id.sp_settings_language)).getCount() == 2);
+    }
+
+    @Test
+    public void campusUserGetsTheProfilePage() {
+        openSettings("carla.diaz@uni.example");
+        device.until(() -> pageUrl().equals("https://services.example/Campus/profile.aspx?token=token-carla"));
+    }
+
+    @Test
+    public void profileLocationsAndLanguagesAreLoaded() {
+        openLoadedSettings();
+        assertEquals("Anna", ((EditText) view(R.id.tv_settings_firstname)).getText().toString());
+        assertEquals("anna.berg@company.example", ((TextView) view(R.id.tv_settings_email)).getText().toString());
+        Spinner locations = view(R.id.sp_settings_location);
+        assertEquals(3, locations.getCount());
+        assertEquals("Berlin", locations.getSelectedItem());
+        assertEquals("German (DE)", ((Spinner) view(R.id.sp_settings_language)).getAdapter().getItem(1));
+    }
+
+    @Test
+    public void editBeforeTheLanguagesArriveShowsTheNotReadyMessage() {
+        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class).until(() -> page() != null);
+        Device.SERVER.setReachable(false);
+        selectSettings();
+        device.run(Duration.ofMillis(500));
+        main().findViewById(R.id.edit_btn).performClick();
+        assertEquals(main().getString(R.string.settings_data_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void editUnlocksTheFieldsAndDoneSavesThemOnTheServerThenLocally() {
+        openLoadedSettings();
+        TextView edit = main().findViewById(R.id.edit_btn);
+        EditText firstName = view(R.id.tv_settings_firstname);
+        assertTrue(!firstName.isEnabled());
+        edit.performClick();
+        assertEquals("Done", edit.getText().toString());
+        assertTrue(firstName.isEnabled());
+        firstName.setText("Annabel");
+        view(R.id.rl_settings_receive_push_notification).performClick();
+        assertTrue(!((Switch) view(R.id.sw_receive_push_notification)).isChecked());
+        edit.performClick();
+
+        device.until(() -> "Edit".contentEquals(edit.getText()));
+        assertEquals("Annabel", PreferenceUtils.getUser().getFirstName());
+        assertEquals("0", PreferenceUtils.getUser().getPushNotifications());
+        assertEquals("0004930123456", PreferenceUtils.getValue("supportPhone", String.class));
+        View header = ((NavigationView) main().findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertEquals("Annabel Berg", ((TextView) header.findViewById(R.id.user_name_tv)).getText().toString());
+        assertEquals("Annabel", Device.SERVER.user("token-anna").get("FirstName").getAsString());
+    }
+
+    @Test
+    @Config(application = BiometricTest.FingerprintDevice.class)
+    public void fingerprintSwitchIsStored() {
+        openLoadedSettings();
+        assertEquals(View.VISIBLE, view(R.id.rl_settings_fingerprint).getVisibility());
+        view(R.id.rl_settings_fingerprint).performClick();
+        assertEquals(true, PreferenceUtils.getValue("fingerprint", Boolean.class));
+    }
+
+    @Test
+    public void photoRowTakesAGalleryImageUploadsAndShowsIt() throws Exception {
+        openLoadedSettings();
+        view(R.id.rl_settings_upload_photo).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+        page().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main()).getNextStartedActivityForResult().intent.getAction());
+
+        File picture = new File("stubs/server/photos/anna.png").getAbsoluteFile();
+        page().onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        device.until(() -> "Photo updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PreferenceUtils.getUser().getPhoto().startsWith("https://remote-api.example/photos/token-anna-"));
+        device.until(() -> view(R.id.civ_user_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void privacyRowOpensThePrivacyPage() {
+        openLoadedSettings();
+        view(R.id.rl_settings_privacy_policy).performClick();
+        device.run(Duration.ofMillis(200));
+        assertEquals("https://welcome.example/Onboarding/privacy-policy.html", pageUrl());
+    }
+}
