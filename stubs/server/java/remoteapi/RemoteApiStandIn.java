@@ -42,6 +42,10 @@ public final class RemoteApiStandIn {
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static RemoteApiStandIn running;
+    /** The field that carries the token, where it is not param1. */
+    private static final Map<String, String> TOKEN_FIELDS = Map.of("CreateCampusProfile", "token",
+            "GetCheckListLogs", "param2", "SetCheckListLogs", "param5", "GetCheckListDetails", "param2",
+            "GetMeetTeamLeft", "param2", "GetMeetTeamLeftDetails", "param2", "SetSurveyResult", "param3");
 
     private final Path dir;
     private JsonObject data;
@@ -75,6 +79,14 @@ public final class RemoteApiStandIn {
     /** The user holding this token as the server keeps it, or null. */
     public synchronized JsonObject user(String token) {
         return byToken(token);
+    }
+
+    /** Whether the user's checklist log marks this item active ("True", "False"), or null. */
+    public synchronized String checklistLog(String email, String id) {
+        for (JsonElement log : logs(email)) {
+            if (log.getAsJsonObject().get("idTitle").getAsString().equals(id)) return log.getAsJsonObject().get("isActive").getAsString();
+        }
+        return null;
     }
 
     /** Ends a user's session, as the server does when it expires: the token is no longer known. */
@@ -209,7 +221,7 @@ public final class RemoteApiStandIn {
         String p2 = text(fields, "param2");
         JsonObject user = command.equals("CheckOnboardingCode") || command.equals("CheckLoginPassword")
                 || command.equals("GuestLogin") || command.equals("isUserGuest") || command.equals("CheckUrlBack")
-                || command.equals("CreateOnboardingUserCode") ? null : byToken(p1 != null ? p1 : text(fields, "token"));
+                || command.equals("CreateOnboardingUserCode") ? null : byToken(text(fields, TOKEN_FIELDS.getOrDefault(command, "param1")));
         switch (command) {
             case "isUserGuest": {
                 JsonObject guest = byEmail(p1);

@@ -1,0 +1,93 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.fragments.ChecklistDetailsFragment;
+import net.drarimex.welcome.fragments.ChecklistFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChecklistTest {
+    private static final int CHECKED = Color.parseColor("#4ca151");
+    private Device device;
+
+    @Before
+    public void openChecklist() {
+        Device.reportNetwork();
+        device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        device.until(() -> page() != null);
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_checklist, 0);
+        device.until(() -> page() instanceof ChecklistFragment && list().getAdapter() != null && row(2) != null);
+    }
+
+    private MainActivity main() {
+        return (MainActivity) device.activity();
+    }
+
+    private Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private RecyclerView list() {
+        return page().getView().findViewById(R.id.rv_checklist);
+    }
+
+    private RecyclerView.ViewHolder row(int position) {
+        return list().findViewHolderForAdapterPosition(position);
+    }
+
+    private TextView tick(int position) {
+        return row(position).itemView.findViewById(R.id.iv_item_checked);
+    }
+
+    @Test
+    public void itemsShowTitleDurationImageAndTheTicksOfTheUsersLogs() {
+        assertEquals("Collect your badge", ((TextView) row(0).itemView.findViewById(R.id.tv_item_title)).getText().toString());
+        assertEquals("1 h", ((TextView) row(1).itemView.findViewById(R.id.tv_item_duration)).getText().toString());
+        device.until(() -> ((ImageView) row(0).itemView.findViewById(R.id.iv_item_image)).getDrawable() != null);
+        assertEquals(CHECKED, tick(0).getCurrentTextColor());
+        assertNotEquals(CHECKED, tick(1).getCurrentTextColor());
+    }
+
+    @Test
+    public void tickTogglesTheLogOnTheServerAndThenItsColour() {
+        tick(1).performClick();
+        device.until(() -> tick(1).getCurrentTextColor() == CHECKED);
+        tick(0).performClick();
+        device.until(() -> tick(0).getCurrentTextColor() == Color.DKGRAY);
+        assertEquals("False", Device.SERVER.checklistLog("anna.berg@company.example", "11"));
+        assertEquals("True", Device.SERVER.checklistLog("anna.berg@company.example", "12"));
+    }
+
+    @Test
+    public void itemOpensItsDetailsAndBackReturnsToTheList() {
+        row(2).itemView.performClick();
+        device.until(() -> page() instanceof ChecklistDetailsFragment
+                && "Meet your buddy".contentEquals(((TextView) page().getView().findViewById(R.id.tv_checklist_details_title)).getText()));
+        assertTrue(((TextView) page().getView().findViewById(R.id.tv_checklist_details_description)).getText().toString().startsWith("Have a coffee"));
+        device.until(() -> ((ImageView) page().getView().findViewById(R.id.iv_checklist_details_image)).getDrawable() != null);
+        main().onBackPressed();
+        device.run(Duration.ofMillis(300));
+        assertTrue(page() instanceof ChecklistFragment);
+        assertEquals(R.id.nav_checklist, ((NavigationView) main().findViewById(R.id.navigation_view)).getCheckedItem().getItemId());
+    }
+}
