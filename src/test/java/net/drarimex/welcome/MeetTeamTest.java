@@ -1,0 +1,121 @@
+package net.drarimex.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.drarimex.onboarding.R;
+import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.fragments.MeetTeamDetailsFragment;
+import net.drarimex.welcome.fragments.MeetTeamFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetTeamTest {
+    private Device device;
+
+    @Before
+    public void openTeam() {
+        Device.reportNetwork();
+        device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        device.until(() -> page() != null);
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_meet_team, 0);
+        device.until(() -> page() instanceof MeetTeamFragment && member(R.id.rv_mt_peers, 1) != null && member(R.id.rv_mt_manager, 0) != null);
+    }
+
+    private MainActivity main() {
+        return (MainActivity) device.activity();
+    }
+
+    private Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private View member(int list, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) page().getView().findViewById(list)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void openPaul() {
+        member(R.id.rv_mt_peers, 0).findViewById(R.id.tv_mt_profile).performClick();
+        device.until(() -> page() instanceof MeetTeamDetailsFragment && !text(page().getView(), R.id.tv_mtd_name).isEmpty());
+    }
+
+    @Test
+    public void managersAndPeersAreListedWithPhotoOrInitials() {
+        assertEquals(1, ((RecyclerView) page().getView().findViewById(R.id.rv_mt_manager)).getAdapter().getItemCount());
+        assertEquals("Marta Lind", text(member(R.id.rv_mt_manager, 0), R.id.tv_mt_name));
+        ImageView photo = member(R.id.rv_mt_manager, 0).findViewById(R.id.iv_mt_image);
+        device.until(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
+        assertEquals("Paul Novak", text(member(R.id.rv_mt_peers, 0), R.id.tv_mt_name));
+        assertEquals("PN", text(member(R.id.rv_mt_peers, 0), R.id.tv_image_name));
+        assertEquals(View.VISIBLE, member(R.id.rv_mt_peers, 0).findViewById(R.id.rl_user_image_content).getVisibility());
+    }
+
+    @Test
+    public void memberDetailsShowNameRangeRoleEmailPhoneAndInitialsThenBackReturnsToTheList() {
+        openPaul();
+        View details = page().getView();
+        assertEquals("Paul Novak", text(details, R.id.tv_mtd_name));
+        assertEquals("peer", text(details, R.id.tv_mtd_range));
+        assertEquals("Engineer", text(details, R.id.tv_mtd_role));
+        assertEquals("paul.novak@company.example", text(details, R.id.et_mtd_email));
+        assertEquals("+49 30333444", text(details, R.id.et_mtd_mobile));
+        assertEquals("PN", text(details, R.id.tv_nameText));
+        main().onBackPressed();
+        device.run(Duration.ofMillis(300));
+        assertTrue(page() instanceof MeetTeamFragment);
+    }
+
+    @Test
+    public void callAfterThePermissionAndTheConfirmation() {
+        openPaul();
+        page().getView().findViewById(R.id.itv_mobile_ic).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        page().onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(main()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+49 30333444", call.getData().toString());
+    }
+
+    @Test
+    public void emailOpensAMailChooser() {
+        openPaul();
+        page().getView().findViewById(R.id.itv_email_ic).performClick();
+        Intent chooser = shadowOf(main()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("paul.novak@company.example", mail.getData().getSchemeSpecificPart());
+    }
+}
