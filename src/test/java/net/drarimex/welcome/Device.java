@@ -203,6 +203,12 @@ public class Device {
         return this;
     }
 
+    /** The system recreates the activity shown, as on a rotation. */
+    public Device recreate() {
+        current.recreate();
+        return this;
+    }
+
     /** Hands a new intent to the activity shown, as the system does for a single-top activity. */
     public Device newIntent(Intent intent) {
         current.newIntent(intent);
