@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.EmailCodeActivity;
 import net.drarimex.welcome.activities.EmailPasswordActivity;
@@ -31,6 +33,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +54,13 @@ public class Device {
             SERVER.awaitQuiet(300);
             shadowOf(Looper.getMainLooper().getQueue()).reset();
             SERVER.reset();
+            // A new process has no file provider roots of an earlier one.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -130,6 +137,16 @@ public class Device {
             step();
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Runs until the server has answered everything the app asked and the answers are handled. */
+    public Device settle() {
+        try {
+            SERVER.awaitQuiet(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return run(Duration.ofMillis(200));
     }
 
     /** Runs until the condition holds, or fails after ten seconds. */

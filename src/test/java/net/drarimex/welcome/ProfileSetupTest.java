@@ -46,7 +46,7 @@ public class ProfileSetupTest {
         device.until(() -> items(languages).equals(List.of("English (EN)", "German (DE)")));
 
         locations.setSelection(1);
-        device.until(() -> items(languages).equals(List.of("English (EN)", "Spanish (ES)")));
+        device.until(() -> items(languages).equals(List.of("English (EN)", "Spanish (ES)"))).settle();
         languages.setSelection(1);
         ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -81,9 +81,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void campusUserGetsTheProfilePage() {
+    public void campusAndCompanyUsersGetTheirProfileOrSettingsPage() {
         openSettings("carla.diaz@uni.example");
         device.until(() -> pageUrl().equals("https://services.example/Campus/profile.aspx?token=token-carla"));
+
+        device = new Device().resumeSession("cora.corp@corp.example", "token-cora").untilShown(MainActivity.class).until(() -> page() != null);
+        selectSettings();
+        device.until(() -> pageUrl().equals("https://settings.example/SettingsPageWelcome.aspx?token=token-cora"));
     }
 
     @Test
