@@ -49,7 +49,7 @@ public class MainScreenTest {
     public void signIn() {
         Device.reportNetwork();
         device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        device.until(() -> page() instanceof WebFragment);
+        device.until(() -> page() instanceof WebFragment).settle();
     }
 
     private MainActivity main() {
