@@ -15,9 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.MainActivity;
@@ -33,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndDocumentsTest {
     private Device device;
@@ -45,18 +40,8 @@ public class ChatAndDocumentsTest {
         device = new Device();
     }
 
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
     private void open(int id) {
-        device.until(() -> page() instanceof WebFragment);
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
-        device.run(Duration.ofMillis(300));
+        device.until(() -> device.page() instanceof WebFragment).select(id);
     }
 
     private static String message(Dialog dialog) {
@@ -72,10 +57,10 @@ public class ChatAndDocumentsTest {
     public void chatAsksToStartAndNoLeaves() {
         device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
         open(R.id.nav_chat);
-        assertTrue(page() instanceof ChatFragment);
+        assertTrue(device.page() instanceof ChatFragment);
         assertEquals("Do you want to start a chat session?", message(ShadowDialog.getLatestDialog()));
         answer(DialogInterface.BUTTON_NEGATIVE);
-        device.until(() -> page() instanceof WebFragment);
+        device.until(() -> device.page() instanceof WebFragment);
     }
 
     @Test
@@ -83,30 +68,30 @@ public class ChatAndDocumentsTest {
         device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
         open(R.id.nav_chat);
         answer(DialogInterface.BUTTON_POSITIVE);
-        WebView chat = page().getView().findViewById(R.id.chat_webview);
+        WebView chat = device.page().getView().findViewById(R.id.chat_webview);
         assertEquals("https://chat.example/views/out/ChatWelcome.html?userMail=anna.berg@company.example&token=token-anna",
                 shadowOf(chat).getLastLoadedUrl());
-        main().onBackPressed();
+        device.main().onBackPressed();
         assertEquals("Do you really want to close the chat session?", message(ShadowDialog.getLatestDialog()));
         answer(DialogInterface.BUTTON_POSITIVE);
-        device.until(() -> page() instanceof WebFragment);
+        device.until(() -> device.page() instanceof WebFragment);
     }
 
     @Test
     public void documentsOfTheUsersCountryAreListedAndClicksAreRouted() {
         device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
         open(R.id.nav_documents);
-        assertTrue(page() instanceof DocumentsFragment);
-        ListView list = page().getView().findViewById(R.id.newsfeed_list);
+        assertTrue(device.page() instanceof DocumentsFragment);
+        ListView list = device.page().getView().findViewById(R.id.newsfeed_list);
         device.until(() -> list.getAdapter().getCount() == 3);
         assertEquals("Welcome guide", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.featured_link_title)).getText().toString());
 
         list.performItemClick(list, 0, 0);
-        Intent viewer = shadowOf(main()).getNextStartedActivity();
+        Intent viewer = shadowOf(device.main()).getNextStartedActivity();
         assertEquals("application/pdf", viewer.getType());
 
         list.performItemClick(list, 1, 1);
-        Intent tab = shadowOf(main()).getNextStartedActivity();
+        Intent tab = shadowOf(device.main()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://remote-api.example/docs/travel.aspx", tab.getDataString());
 
@@ -119,7 +104,7 @@ public class ChatAndDocumentsTest {
     public void countryWithoutDocumentsShowsTheEmptyMessage() {
         device.resumeSession("sam.sso@sso.example", "token-sam").untilShown(MainActivity.class);
         open(R.id.nav_documents);
-        View empty = page().getView().findViewById(R.id.tv_noDocs);
+        View empty = device.page().getView().findViewById(R.id.tv_noDocs);
         device.until(() -> empty.getVisibility() == View.VISIBLE);
     }
 }

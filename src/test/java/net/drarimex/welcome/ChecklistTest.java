@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -34,21 +33,13 @@ public class ChecklistTest {
     public void openChecklist() {
         Device.reportNetwork();
         device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        device.until(() -> page() != null);
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_checklist, 0);
-        device.until(() -> page() instanceof ChecklistFragment && list().getAdapter() != null && row(2) != null);
-    }
-
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+        device.until(() -> device.page() != null);
+        device.select(R.id.nav_checklist);
+        device.until(() -> device.page() instanceof ChecklistFragment && list().getAdapter() != null && row(2) != null);
     }
 
     private RecyclerView list() {
-        return page().getView().findViewById(R.id.rv_checklist);
+        return device.page().getView().findViewById(R.id.rv_checklist);
     }
 
     private RecyclerView.ViewHolder row(int position) {
@@ -81,13 +72,13 @@ public class ChecklistTest {
     @Test
     public void itemOpensItsDetailsAndBackReturnsToTheList() {
         row(2).itemView.performClick();
-        device.until(() -> page() instanceof ChecklistDetailsFragment
-                && "Meet your buddy".contentEquals(((TextView) page().getView().findViewById(R.id.tv_checklist_details_title)).getText()));
-        assertTrue(((TextView) page().getView().findViewById(R.id.tv_checklist_details_description)).getText().toString().startsWith("Have a coffee"));
-        device.until(() -> ((ImageView) page().getView().findViewById(R.id.iv_checklist_details_image)).getDrawable() != null);
-        main().onBackPressed();
+        device.until(() -> device.page() instanceof ChecklistDetailsFragment
+                && "Meet your buddy".contentEquals(((TextView) device.page().getView().findViewById(R.id.tv_checklist_details_title)).getText()));
+        assertTrue(((TextView) device.page().getView().findViewById(R.id.tv_checklist_details_description)).getText().toString().startsWith("Have a coffee"));
+        device.until(() -> ((ImageView) device.page().getView().findViewById(R.id.iv_checklist_details_image)).getDrawable() != null);
+        device.main().onBackPressed();
         device.run(Duration.ofMillis(300));
-        assertTrue(page() instanceof ChecklistFragment);
-        assertEquals(R.id.nav_checklist, ((NavigationView) main().findViewById(R.id.navigation_view)).getCheckedItem().getItemId());
+        assertTrue(device.page() instanceof ChecklistFragment);
+        assertEquals(R.id.nav_checklist, ((NavigationView) device.main().findViewById(R.id.navigation_view)).getCheckedItem().getItemId());
     }
 }

@@ -10,10 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.MainActivity;
@@ -37,54 +34,41 @@ public class ContactAndSurveyTest {
     public void signIn() {
         Device.reportNetwork();
         device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        device.until(() -> page() instanceof WebFragment);
-    }
-
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
-    private void open(int id) {
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
-        device.run(Duration.ofMillis(300));
+        device.until(() -> device.page() instanceof WebFragment);
     }
 
     private EditText field(int id) {
-        return page().getView().findViewById(id);
+        return device.page().getView().findViewById(id);
     }
 
     @Test
     public void contactFormRefusesEmptyFieldsAndMalformedEmail() {
-        open(R.id.nav_contact);
-        assertTrue(page() instanceof ContactFormFragment);
+        device.select(R.id.nav_contact);
+        assertTrue(device.page() instanceof ContactFormFragment);
         assertEquals("Anna Berg", field(R.id.name_et).getText().toString());
-        page().getView().findViewById(R.id.send_btn).performClick();
+        device.page().getView().findViewById(R.id.send_btn).performClick();
         assertEquals("You need to fill all fields to send the email", ShadowToast.getTextOfLatestToast());
         field(R.id.message_et).setText("Where do I park?");
         field(R.id.email_et).setText("anna.berg");
-        page().getView().findViewById(R.id.send_btn).performClick();
+        device.page().getView().findViewById(R.id.send_btn).performClick();
         assertEquals("Enter a valid email", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void contactMessageIsSentAndClearedAndBackGoesHome() {
-        open(R.id.nav_contact);
+        device.select(R.id.nav_contact);
         field(R.id.message_et).setText("Where do I park?");
-        page().getView().findViewById(R.id.send_btn).performClick();
+        device.page().getView().findViewById(R.id.send_btn).performClick();
         device.until(() -> "Your message has been sent successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", field(R.id.message_et).getText().toString());
         assertEquals("Anna Berg <anna.berg@company.example>: Where do I park?", Device.SERVER.contactMessage("anna.berg@company.example"));
-        main().onBackPressed();
+        device.main().onBackPressed();
         device.run(Duration.ofMillis(300));
-        assertTrue(page() instanceof WebFragment);
+        assertTrue(device.page() instanceof WebFragment);
     }
 
     private RecyclerView questions() {
-        return page().getView().findViewById(R.id.rv_survey);
+        return device.page().getView().findViewById(R.id.rv_survey);
     }
 
     /** The row of a question, scrolled into view. */
@@ -99,13 +83,13 @@ public class ContactAndSurveyTest {
     }
 
     private void openSurvey() {
-        open(R.id.nav_survey);
-        assertTrue(page() instanceof SurveyFragment);
+        device.select(R.id.nav_survey);
+        assertTrue(device.page() instanceof SurveyFragment);
         device.until(() -> questions().getAdapter() != null);
     }
 
     private void submit() {
-        page().getView().findViewById(R.id.btn_submit).performClick();
+        device.page().getView().findViewById(R.id.btn_submit).performClick();
     }
 
     @Test
@@ -131,7 +115,7 @@ public class ContactAndSurveyTest {
         submit();
         device.until(() -> "Survey has been sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Did you get your badge? ** Yes || How was your first day? ** Great", Device.SERVER.surveyResult("anna.berg@company.example"));
-        device.until(() -> page() instanceof WebFragment);
+        device.until(() -> device.page() instanceof WebFragment);
     }
 
     @Test
@@ -140,7 +124,7 @@ public class ContactAndSurveyTest {
         choices(0).check(51);
         ((EditText) question(1).findViewById(R.id.et_answer_text)).setText("Long");
         device.recreate();
-        device.until(() -> page() instanceof SurveyFragment && page().getView() != null && questions().getAdapter() != null);
+        device.until(() -> device.page() instanceof SurveyFragment && device.page().getView() != null && questions().getAdapter() != null);
         assertEquals("Long", ((EditText) question(1).findViewById(R.id.et_answer_text)).getText().toString());
         assertEquals(51, choices(0).getCheckedRadioButtonId());
     }

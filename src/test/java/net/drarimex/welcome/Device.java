@@ -12,11 +12,15 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.EmailCodeActivity;
 import net.drarimex.welcome.activities.EmailPasswordActivity;
 import net.drarimex.welcome.activities.LoginActivity;
+import net.drarimex.welcome.activities.MainActivity;
 import net.drarimex.welcome.handlers.NetworkStateCallback;
 import net.drarimex.welcome.models.User;
 import net.drarimex.welcome.utils.PreferenceUtils;
@@ -230,6 +234,21 @@ public class Device {
     public Device newIntent(Intent intent) {
         current.newIntent(intent);
         return this;
+    }
+
+    public MainActivity main() {
+        return (MainActivity) activity();
+    }
+
+    /** The screen shown in the main screen's content. */
+    public Fragment page() {
+        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    /** Picks an item of the main screen's drawer. */
+    public Device select(int id) {
+        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        return run(Duration.ofMillis(300));
     }
 
     public Activity activity() {

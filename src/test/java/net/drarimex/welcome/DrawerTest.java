@@ -48,18 +48,9 @@ public class DrawerTest {
         return menu().findItem(id).isVisible();
     }
 
-    private Fragment page() {
-        return ((MainActivity) device.activity()).getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
     private String pageUrl() {
-        Fragment page = page();
+        Fragment page = device.page();
         return page == null || page.getArguments() == null ? "" : String.valueOf(page.getArguments().getString("url"));
-    }
-
-    private void select(int id) {
-        menu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -101,11 +92,11 @@ public class DrawerTest {
         assertNotNull(menu().findItem(1).getIcon());
         assertEquals("Logout", menu().findItem(3).getTitle().toString());
 
-        select(1);
+        device.select(1);
         assertEquals("https://remote-api.example/partner/projects.aspx?lang=en&email=dan.evans@partner.example?token=token-dan&email=dan.evans@partner.example", pageUrl());
-        select(2);
-        assertTrue(page() instanceof SettingsFragment);
-        select(3);
+        device.select(2);
+        assertTrue(device.page() instanceof SettingsFragment);
+        device.select(3);
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to log out?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
     }
@@ -130,14 +121,14 @@ public class DrawerTest {
     @Test
     public void logoutNoKeepsTheSessionAndYesClearsIt() {
         device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        select(R.id.nav_logout);
+        device.select(R.id.nav_logout);
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.nav_home, ((NavigationView) device.activity().findViewById(R.id.navigation_view)).getCheckedItem().getItemId());
         assertNotNull(PreferenceUtils.getUser());
 
-        select(R.id.nav_logout);
+        device.select(R.id.nav_logout);
         question = (AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         device.untilShown(LoginActivity.class);

@@ -18,9 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.LoginActivity;
@@ -49,20 +46,7 @@ public class MainScreenTest {
     public void signIn() {
         Device.reportNetwork();
         device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        device.until(() -> page() instanceof WebFragment).settle();
-    }
-
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
-    private void select(int id) {
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
-        device.run(Duration.ofMillis(200));
+        device.until(() -> device.page() instanceof WebFragment).settle();
     }
 
     private static String message(Dialog dialog) {
@@ -86,46 +70,46 @@ public class MainScreenTest {
 
     @Test
     public void backClosesTheDrawerFirstThenGoesHome() {
-        select(R.id.nav_documents);
-        assertTrue(page() instanceof DocumentsFragment);
-        DrawerLayout drawer = main().findViewById(R.id.drawer_layout);
+        device.select(R.id.nav_documents);
+        assertTrue(device.page() instanceof DocumentsFragment);
+        DrawerLayout drawer = device.main().findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        main().onBackPressed();
+        device.main().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page() instanceof DocumentsFragment);
+        assertTrue(device.page() instanceof DocumentsFragment);
 
         drawer.closeDrawer(GravityCompat.START, false);
-        main().onBackPressed();
+        device.main().onBackPressed();
         device.run(Duration.ofMillis(200));
-        assertTrue(page() instanceof WebFragment);
+        assertTrue(device.page() instanceof WebFragment);
     }
 
     @Test
     public void supportCallDialsTheNormalisedNumberAfterTheConfirmation() {
-        View call = main().findViewById(R.id.call_btn);
+        View call = device.main().findViewById(R.id.call_btn);
         assertEquals(View.VISIBLE, call.getVisibility());
         call.performClick();
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(200, shadowOf(main()).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(200, shadowOf(device.main()).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to call?", message(question));
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent dial = shadowOf(main()).getNextStartedActivityForResult().intent;
+        Intent dial = shadowOf(device.main()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:4930123456", dial.getData().toString());
     }
 
     @Test
     public void supportCallWithoutThePermissionOnlySaysSo() {
-        main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please allow app to make phone calls", ShadowToast.getTextOfLatestToast());
-        for (Intent started = shadowOf(main()).getNextStartedActivity(); started != null; started = shadowOf(main()).getNextStartedActivity()) {
+        for (Intent started = shadowOf(device.main()).getNextStartedActivity(); started != null; started = shadowOf(device.main()).getNextStartedActivity()) {
             assertFalse(Intent.ACTION_CALL.equals(started.getAction()));
         }
     }

@@ -14,10 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.MainActivity;
@@ -41,21 +38,13 @@ public class MeetTeamTest {
     public void openTeam() {
         Device.reportNetwork();
         device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        device.until(() -> page() != null);
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_meet_team, 0);
-        device.until(() -> page() instanceof MeetTeamFragment && member(R.id.rv_mt_peers, 1) != null && member(R.id.rv_mt_manager, 0) != null);
-    }
-
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+        device.until(() -> device.page() != null);
+        device.select(R.id.nav_meet_team);
+        device.until(() -> device.page() instanceof MeetTeamFragment && member(R.id.rv_mt_peers, 1) != null && member(R.id.rv_mt_manager, 0) != null);
     }
 
     private View member(int list, int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) page().getView().findViewById(list)).findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = ((RecyclerView) device.page().getView().findViewById(list)).findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 
@@ -65,12 +54,12 @@ public class MeetTeamTest {
 
     private void openPaul() {
         member(R.id.rv_mt_peers, 0).findViewById(R.id.tv_mt_profile).performClick();
-        device.until(() -> page() instanceof MeetTeamDetailsFragment && !text(page().getView(), R.id.tv_mtd_name).isEmpty());
+        device.until(() -> device.page() instanceof MeetTeamDetailsFragment && !text(device.page().getView(), R.id.tv_mtd_name).isEmpty());
     }
 
     @Test
     public void managersAndPeersAreListedWithPhotoOrInitials() {
-        assertEquals(1, ((RecyclerView) page().getView().findViewById(R.id.rv_mt_manager)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) device.page().getView().findViewById(R.id.rv_mt_manager)).getAdapter().getItemCount());
         assertEquals("Marta Lind", text(member(R.id.rv_mt_manager, 0), R.id.tv_mt_name));
         ImageView photo = member(R.id.rv_mt_manager, 0).findViewById(R.id.iv_mt_image);
         device.until(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
@@ -82,28 +71,28 @@ public class MeetTeamTest {
     @Test
     public void memberDetailsShowNameRangeRoleEmailPhoneAndInitialsThenBackReturnsToTheList() {
         openPaul();
-        View details = page().getView();
+        View details = device.page().getView();
         assertEquals("Paul Novak", text(details, R.id.tv_mtd_name));
         assertEquals("peer", text(details, R.id.tv_mtd_range));
         assertEquals("Engineer", text(details, R.id.tv_mtd_role));
         assertEquals("paul.novak@company.example", text(details, R.id.et_mtd_email));
         assertEquals("+49 30333444", text(details, R.id.et_mtd_mobile));
         assertEquals("PN", text(details, R.id.tv_nameText));
-        main().onBackPressed();
+        device.main().onBackPressed();
         device.run(Duration.ofMillis(300));
-        assertTrue(page() instanceof MeetTeamFragment);
+        assertTrue(device.page() instanceof MeetTeamFragment);
     }
 
     @Test
     public void callAfterThePermissionAndTheConfirmation() {
         openPaul();
-        page().getView().findViewById(R.id.itv_mobile_ic).performClick();
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+        device.page().getView().findViewById(R.id.itv_mobile_ic).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        page().onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        device.page().onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent call = shadowOf(main()).getNextStartedActivity();
+        Intent call = shadowOf(device.main()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+49 30333444", call.getData().toString());
     }
@@ -111,8 +100,8 @@ public class MeetTeamTest {
     @Test
     public void emailOpensAMailChooser() {
         openPaul();
-        page().getView().findViewById(R.id.itv_email_ic).performClick();
-        Intent chooser = shadowOf(main()).getNextStartedActivity();
+        device.page().getView().findViewById(R.id.itv_email_ic).performClick();
+        Intent chooser = shadowOf(device.main()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -15,8 +15,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,36 +44,23 @@ public class SettingsTest {
         device = new Device();
     }
 
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
     private String pageUrl() {
-        return page() instanceof WebFragment ? page().getArguments().getString("url") : "";
+        return device.page() instanceof WebFragment ? device.page().getArguments().getString("url") : "";
     }
 
     private <T extends View> T view(int id) {
-        return page().getView().findViewById(id);
+        return device.page().getView().findViewById(id);
     }
 
     private void openSettings(String email) {
-        device.signInWithCode(email).untilShown(MainActivity.class).until(() -> page() != null);
-        selectSettings();
-    }
-
-    private void selectSettings() {
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        device.run(Duration.ofMillis(200));
+        device.signInWithCode(email).untilShown(MainActivity.class).until(() -> device.page() != null);
+        device.select(R.id.nav_settings);
     }
 
     /** Settings of an onboarding user, with the profile and both lists loaded. */
     private void openLoadedSettings() {
         openSettings("anna.berg@company.example");
-        assertTrue(page() instanceof SettingsFragment);
+        assertTrue(device.page() instanceof SettingsFragment);
         device.until(() -> ((Spinner) view(R.id.sp_settings_language)).getCount() == 2);
     }
 
@@ -85,8 +69,8 @@ public class SettingsTest {
         openSettings("carla.diaz@uni.example");
         device.until(() -> pageUrl().equals("https://services.example/Campus/profile.aspx?token=token-carla"));
 
-        device = new Device().resumeSession("cora.corp@corp.example", "token-cora").untilShown(MainActivity.class).until(() -> page() != null);
-        selectSettings();
+        device = new Device().resumeSession("cora.corp@corp.example", "token-cora").untilShown(MainActivity.class).until(() -> device.page() != null);
+        device.select(R.id.nav_settings);
         device.until(() -> pageUrl().equals("https://settings.example/SettingsPageWelcome.aspx?token=token-cora"));
     }
 
@@ -103,19 +87,19 @@ public class SettingsTest {
 
     @Test
     public void editBeforeTheLanguagesArriveShowsTheNotReadyMessage() {
-        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class).until(() -> page() != null);
+        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class).until(() -> device.page() != null);
         Device.SERVER.setReachable(false);
-        selectSettings();
+        device.select(R.id.nav_settings);
         device.run(Duration.ofMillis(500));
-        main().findViewById(R.id.edit_btn).performClick();
-        assertEquals(main().getString(R.string.settings_data_error),
+        device.main().findViewById(R.id.edit_btn).performClick();
+        assertEquals(device.main().getString(R.string.settings_data_error),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
     public void editUnlocksTheFieldsAndDoneSavesThemOnTheServerThenLocally() {
         openLoadedSettings();
-        TextView edit = main().findViewById(R.id.edit_btn);
+        TextView edit = device.main().findViewById(R.id.edit_btn);
         EditText firstName = view(R.id.tv_settings_firstname);
         assertTrue(!firstName.isEnabled());
         edit.performClick();
@@ -130,7 +114,7 @@ public class SettingsTest {
         assertEquals("Annabel", PreferenceUtils.getUser().getFirstName());
         assertEquals("0", PreferenceUtils.getUser().getPushNotifications());
         assertEquals("0004930123456", PreferenceUtils.getValue("supportPhone", String.class));
-        View header = ((NavigationView) main().findViewById(R.id.navigation_view)).getHeaderView(0);
+        View header = ((NavigationView) device.main().findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals("Annabel Berg", ((TextView) header.findViewById(R.id.user_name_tv)).getText().toString());
         assertEquals("Annabel", Device.SERVER.user("token-anna").get("FirstName").getAsString());
     }
@@ -148,13 +132,13 @@ public class SettingsTest {
     public void photoRowTakesAGalleryImageUploadsAndShowsIt() throws Exception {
         openLoadedSettings();
         view(R.id.rl_settings_upload_photo).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
-        page().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        assertEquals(Manifest.permission.CAMERA, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
+        device.page().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main()).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(device.main()).getNextStartedActivityForResult().intent.getAction());
 
         File picture = new File("stubs/server/photos/anna.png").getAbsoluteFile();
-        page().onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        device.page().onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         device.until(() -> "Photo updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(PreferenceUtils.getUser().getPhoto().startsWith("https://remote-api.example/photos/token-anna-"));
         device.until(() -> view(R.id.civ_user_image).getVisibility() == View.VISIBLE);

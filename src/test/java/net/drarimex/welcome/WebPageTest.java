@@ -1,14 +1,12 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -16,14 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.MainActivity;
@@ -49,24 +43,11 @@ public class WebPageTest {
     public void signIn() {
         Device.reportNetwork();
         device = new Device().signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
-        device.until(() -> page() instanceof WebFragment && PreferenceUtils.getValue("urls", List.class) != null);
-    }
-
-    private MainActivity main() {
-        return (MainActivity) device.activity();
-    }
-
-    private Fragment page() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.home_content);
+        device.until(() -> device.page() instanceof WebFragment && PreferenceUtils.getValue("urls", List.class) != null);
     }
 
     private WebView web() {
-        return page().getView().findViewById(R.id.webview);
-    }
-
-    private void select(int id) {
-        ((NavigationView) main().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
-        device.run(Duration.ofMillis(200));
+        return device.page().getView().findViewById(R.id.webview);
     }
 
     /** A link clicked on the page shown. */
@@ -76,12 +57,12 @@ public class WebPageTest {
     }
 
     private Intent nextStarted() {
-        return shadowOf(main()).getNextStartedActivity();
+        return shadowOf(device.main()).getNextStartedActivity();
     }
 
     @Test
     public void linksAreRoutedByKind() {
-        select(R.id.nav_home);
+        device.select(R.id.nav_home);
         follow("https://corp-intranet.example/news.aspx");
         assertEquals("https://corp-intranet.example/news.aspx", shadowOf(web()).getLastLoadedUrl());
 
@@ -120,7 +101,7 @@ public class WebPageTest {
     @Test
     public void heartShowsAndTogglesTheBookmarkOnTheServer() {
         String url = "https://services.example/Onboarding/news.aspx";
-        ImageView heart = main().findViewById(R.id.bookmark_iv);
+        ImageView heart = device.main().findViewById(R.id.bookmark_iv);
         shadowOf(web()).getWebViewClient().onPageCommitVisible(web(), url);
         device.until(() -> heart.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.ic_heart_outlined, shadowOf(heart.getDrawable()).getCreatedFromResId());
@@ -142,50 +123,50 @@ public class WebPageTest {
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> chosen[0] = value;
         shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(main()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page().onRequestPermissionsResult(2888, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        device.page().onRequestPermissionsResult(2888, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main()).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(device.main()).getNextStartedActivityForResult().intent.getAction());
 
         Uri picture = Uri.parse("content://media/external/images/media/7");
-        page().onActivityResult(2888, Activity.RESULT_OK, new Intent().setData(picture));
+        device.page().onActivityResult(2888, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(picture, chosen[0][0]);
     }
 
     @Test
     public void backGoesBackInThePageAndTwiceOnTheHomePageClosesTheApp() {
         shadowOf(web()).setCanGoBack(true);
-        main().onBackPressed();
+        device.main().onBackPressed();
         assertEquals(1, shadowOf(web()).getGoBackInvocations());
         shadowOf(web()).setCanGoBack(false);
 
         String home = web().getUrl();
-        main().onBackPressed();
+        device.main().onBackPressed();
         assertEquals("javascript:backHome();", shadowOf(web()).getLastLoadedUrl());
-        assertTrue(!main().isFinishing());
+        assertTrue(!device.main().isFinishing());
         // A script run in the page leaves the page's address as it was.
         web().loadUrl(home);
-        main().onBackPressed();
-        assertTrue(main().isFinishing());
+        device.main().onBackPressed();
+        assertTrue(device.main().isFinishing());
     }
 
     @Test
     public void offlineThePageShowsTheConnectivityMessageAndABlankPage() {
         Device.loseNetwork();
-        select(R.id.nav_home);
-        device.until(() -> page() instanceof WebFragment && page().getView() != null);
+        device.select(R.id.nav_home);
+        device.until(() -> device.page() instanceof WebFragment && device.page().getView() != null);
         assertEquals("about:blank", shadowOf(web()).getLastLoadedUrl());
         Dialog message = ShadowDialog.getLatestDialog();
-        assertEquals(main().getString(R.string.error_poor_connectivity),
+        assertEquals(device.main().getString(R.string.error_poor_connectivity),
                 ((TextView) message.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
     public void bookmarksPageOpens() {
-        select(R.id.nav_bookmark);
-        device.until(() -> page() instanceof WebFragment && page().getView() != null);
+        device.select(R.id.nav_bookmark);
+        device.until(() -> device.page() instanceof WebFragment && device.page().getView() != null);
         assertEquals("https://services.example/Onboarding/bookmark.aspx?token=token-anna", shadowOf(web()).getLastLoadedUrl());
     }
 }
