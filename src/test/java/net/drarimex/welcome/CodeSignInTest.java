@@ -1,17 +1,14 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.EmailCodeActivity;
-import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.activities.MainActivity;
 import net.drarimex.welcome.activities.OnBoardingActivity;
 import net.drarimex.welcome.utils.PreferenceUtils;
@@ -20,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +33,12 @@ public class CodeSignInTest {
 
     /** Signs in by email on the login screen, as the user does, up to the code screen. */
     private void openCodeScreen(String email) {
-        device = new Device().start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) device.activity().findViewById(R.id.email_et)).setText(email);
-        device.activity().findViewById(R.id.sign_in_btn).performClick();
-        device.untilShown(EmailCodeActivity.class);
+        device = new Device().enterEmail(email).untilShown(EmailCodeActivity.class);
     }
 
     private void enterCode(String code, boolean privacyAccepted) {
         ((CheckBox) device.activity().findViewById(R.id.checkbox_campus)).setChecked(privacyAccepted);
-        ((EditText) device.activity().findViewById(R.id.code_et)).setText(code);
-        device.activity().findViewById(R.id.sign_in_code_btn).performClick();
+        device.type(R.id.code_et, code).click(R.id.sign_in_code_btn);
     }
 
     @Test
@@ -106,6 +98,6 @@ public class CodeSignInTest {
         device.run(Duration.ofMillis(300));
         assertTrue(device.activity() instanceof EmailCodeActivity);
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertNotEquals(true, loading != null && loading.isShowing());
+        assertFalse(loading != null && loading.isShowing());
     }
 }

@@ -192,18 +192,22 @@ public class Device {
         return this;
     }
 
+    /** Opens the login screen and signs in with this email, as the user does. */
+    public Device enterEmail(String email) {
+        start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        return type(R.id.email_et, email).click(R.id.sign_in_btn);
+    }
+
     /** Opens the login screen and signs in with the code the stand-in mailed, as the user does. */
     public Device signInWithCode(String email) {
-        start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(R.id.email_et, email).click(R.id.sign_in_btn).untilShown(EmailCodeActivity.class);
+        enterEmail(email).untilShown(EmailCodeActivity.class);
         ((CheckBox) activity().findViewById(R.id.checkbox_campus)).setChecked(true);
         return type(R.id.code_et, SERVER.lastCode(email)).click(R.id.sign_in_code_btn);
     }
 
     /** Opens the login screen and signs in with email and password, as the user does. */
     public Device signInWithPassword(String email, String password) {
-        start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(R.id.email_et, email).click(R.id.sign_in_btn).untilShown(EmailPasswordActivity.class);
+        enterEmail(email).untilShown(EmailPasswordActivity.class);
         return type(R.id.password_et, password).click(R.id.sign_in_code_btn);
     }
 

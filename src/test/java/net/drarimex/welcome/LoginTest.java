@@ -36,8 +36,7 @@ public class LoginTest {
     }
 
     private void signIn(String address) {
-        email().setText(address);
-        device.activity().findViewById(R.id.sign_in_btn).performClick();
+        device.type(R.id.email_et, address).click(R.id.sign_in_btn);
     }
 
     @Test

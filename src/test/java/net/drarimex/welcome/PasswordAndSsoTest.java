@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
-import android.widget.EditText;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.EmailPasswordActivity;
@@ -44,13 +43,11 @@ public class PasswordAndSsoTest {
     }
 
     private void signIn(String email) {
-        ((EditText) device.activity().findViewById(R.id.email_et)).setText(email);
-        device.activity().findViewById(R.id.sign_in_btn).performClick();
+        device.type(R.id.email_et, email).click(R.id.sign_in_btn);
     }
 
     private void enterPassword(String password) {
-        ((EditText) device.activity().findViewById(R.id.password_et)).setText(password);
-        device.activity().findViewById(R.id.sign_in_code_btn).performClick();
+        device.type(R.id.password_et, password).click(R.id.sign_in_code_btn);
     }
 
     @Test
