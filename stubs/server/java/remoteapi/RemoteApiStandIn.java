@@ -445,12 +445,24 @@ public final class RemoteApiStandIn {
         return team == null ? new JsonArray() : team;
     }
 
-    /** The user as the app reads it: without the password, guest and menu settings. */
-    private static JsonObject publicUser(JsonObject user) {
+    /**
+     * The user as the app reads it: without the password, guest and menu settings, and with the
+     * stored language code as the entry the settings screen lists, "Name (CODE)".
+     */
+    private JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
         copy.remove("guest");
         copy.remove("menu");
+        for (JsonElement location : data.getAsJsonArray("locations")) {
+            for (JsonElement language : location.getAsJsonObject().getAsJsonArray("languages")) {
+                JsonObject entry = language.getAsJsonObject();
+                if (copy.has("language") && entry.get("GMS_Code").equals(copy.get("language"))) {
+                    copy.addProperty("language", entry.get("Name_International").getAsString() + " (" + entry.get("GMS_Code").getAsString() + ")");
+                    return copy;
+                }
+            }
+        }
         return copy;
     }
 

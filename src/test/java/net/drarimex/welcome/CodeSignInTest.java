@@ -77,16 +77,11 @@ public class CodeSignInTest {
     }
 
     @Test
-    public void rightCodeLeadsTheCampusUserToTheMainScreenOrOnboarding() {
-        openCodeScreen("carla.diaz@uni.example");
-        enterCode(Device.SERVER.lastCode("carla.diaz@uni.example"), true);
-        device.untilShown(MainActivity.class);
-        assertEquals(true, PreferenceUtils.getValueOrDefault("campus", false, Boolean.class));
-
-        PreferenceUtils.putValue("onboarding", true);
+    public void rightCodeLeadsTheNewCampusUserToOnboarding() {
         openCodeScreen("carla.diaz@uni.example");
         enterCode(Device.SERVER.lastCode("carla.diaz@uni.example"), true);
         device.untilShown(OnBoardingActivity.class);
+        assertEquals(true, PreferenceUtils.getValueOrDefault("campus", false, Boolean.class));
     }
 
     @Test

@@ -21,6 +21,7 @@ import net.drarimex.welcome.activities.EmailCodeActivity;
 import net.drarimex.welcome.activities.EmailPasswordActivity;
 import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.activities.MainActivity;
+import net.drarimex.welcome.activities.OnBoardingActivity;
 import net.drarimex.welcome.handlers.NetworkStateCallback;
 import net.drarimex.welcome.models.User;
 import net.drarimex.welcome.utils.PreferenceUtils;
@@ -203,6 +204,12 @@ public class Device {
         enterEmail(email).untilShown(EmailCodeActivity.class);
         ((CheckBox) activity().findViewById(R.id.checkbox_campus)).setChecked(true);
         return type(R.id.code_et, SERVER.lastCode(email)).click(R.id.sign_in_code_btn);
+    }
+
+    /** A campus user's first sign-in, through onboarding's skip to the main screen. */
+    public Device signInAndSkipOnboarding(String email) {
+        signInWithCode(email).untilShown(OnBoardingActivity.class);
+        return click(R.id.tv_toolbar_skip1).untilShown(MainActivity.class);
     }
 
     /** Opens the login screen and signs in with email and password, as the user does. */

@@ -64,7 +64,7 @@ public class DrawerTest {
 
     @Test
     public void campusUserGetsTheCampusHomeAndProfileForSettings() {
-        device.signInWithCode("carla.diaz@uni.example").untilShown(MainActivity.class);
+        device.signInAndSkipOnboarding("carla.diaz@uni.example");
         device.until(() -> pageUrl().equals("https://services.example/Campus/home.aspx?token=token-carla&email=carla.diaz@uni.example"));
         assertEquals("Profile", menu().findItem(R.id.nav_settings).getTitle().toString());
         assertTrue(shows(R.id.nav_contact));

@@ -23,11 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 public class OnboardingTest {
     private Device device;
 
-    /** A campus user whose sign-in leads to onboarding. */
+    /** A campus user's first sign-in on a fresh install, which leads to onboarding. */
     @Before
     public void signIn() {
         Device.reportNetwork();
-        PreferenceUtils.putValue("onboarding", true);
         device = new Device().signInWithCode("carla.diaz@uni.example").untilShown(OnBoardingActivity.class);
     }
 
@@ -69,10 +68,10 @@ public class OnboardingTest {
     }
 
     @Test
-    public void skipCreatesTheProfileAndOpensTheMainScreen() {
-        PreferenceUtils.putValue("onboarding", false);
+    public void skipCreatesTheProfileAndOpensTheMainScreenAsTheNextSignInDoes() {
         device.click(R.id.tv_toolbar_skip1).untilShown(MainActivity.class);
         assertEquals(true, PreferenceUtils.getValue("onboarding", Boolean.class));
+        device.signInWithCode("carla.diaz@uni.example").untilShown(MainActivity.class);
     }
 
     @Test

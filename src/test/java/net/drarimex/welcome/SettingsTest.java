@@ -58,15 +58,25 @@ public class SettingsTest {
     }
 
     /** Settings of an onboarding user, with the profile and both lists loaded. */
-    private void openLoadedSettings() {
-        openSettings("anna.berg@company.example");
+    private void openLoadedSettings(String email) {
+        openSettings(email);
         assertTrue(device.page() instanceof SettingsFragment);
-        device.until(() -> ((Spinner) view(R.id.sp_settings_language)).getCount() == 2);
+        device.until(() -> ((Spinner) view(R.id.sp_settings_language)).getCount() == 2).settle();
+    }
+
+    /** Edit, the change, and Done, until the server has taken it. */
+    private void editAndSave(Runnable change) {
+        TextView edit = device.main().findViewById(R.id.edit_btn);
+        edit.performClick();
+        change.run();
+        edit.performClick();
+        device.until(() -> "Edit".contentEquals(edit.getText()));
     }
 
     @Test
     public void campusAndCompanyUsersGetTheirProfileOrSettingsPage() {
-        openSettings("carla.diaz@uni.example");
+        device.signInAndSkipOnboarding("carla.diaz@uni.example").until(() -> device.page() != null);
+        device.select(R.id.nav_settings);
         device.until(() -> pageUrl().equals("https://services.example/Campus/profile.aspx?token=token-carla"));
 
         device = new Device().resumeSession("cora.corp@corp.example", "token-cora").untilShown(MainActivity.class).until(() -> device.page() != null);
@@ -76,7 +86,7 @@ public class SettingsTest {
 
     @Test
     public void profileLocationsAndLanguagesAreLoaded() {
-        openLoadedSettings();
+        openLoadedSettings("anna.berg@company.example");
         assertEquals("Anna", ((EditText) view(R.id.tv_settings_firstname)).getText().toString());
         assertEquals("anna.berg@company.example", ((TextView) view(R.id.tv_settings_email)).getText().toString());
         Spinner locations = view(R.id.sp_settings_location);
@@ -98,7 +108,7 @@ public class SettingsTest {
 
     @Test
     public void editUnlocksTheFieldsAndDoneSavesThemOnTheServerThenLocally() {
-        openLoadedSettings();
+        openLoadedSettings("anna.berg@company.example");
         TextView edit = device.main().findViewById(R.id.edit_btn);
         EditText firstName = view(R.id.tv_settings_firstname);
         assertTrue(!firstName.isEnabled());
@@ -120,17 +130,34 @@ public class SettingsTest {
     }
 
     @Test
+    public void theUsersLanguageIsSelectedAndDoneKeepsIt() {
+        openLoadedSettings("mia.moreno@company.example");
+        assertEquals("Spanish (ES)", ((Spinner) view(R.id.sp_settings_language)).getSelectedItem());
+        editAndSave(() -> ((EditText) view(R.id.tv_settings_firstname)).setText("Mia Luz"));
+        assertEquals("ES", Device.SERVER.user("token-mia").get("language").getAsString());
+    }
+
+    @Test
+    public void settingsOpenAgainAfterAnEmptyPhoneIsSaved() {
+        openLoadedSettings("anna.berg@company.example");
+        editAndSave(() -> ((EditText) view(R.id.tv_settings_phone)).setText(""));
+        assertEquals(" ", Device.SERVER.user("token-anna").get("Phone").getAsString());
+        device.select(R.id.nav_home).select(R.id.nav_settings).settle();
+        assertEquals("", ((EditText) view(R.id.tv_settings_phone)).getText().toString());
+    }
+
+    @Test
     @Config(application = BiometricTest.FingerprintDevice.class)
     public void fingerprintSwitchIsStored() {
-        openLoadedSettings();
+        openLoadedSettings("anna.berg@company.example");
         assertEquals(View.VISIBLE, view(R.id.rl_settings_fingerprint).getVisibility());
         view(R.id.rl_settings_fingerprint).performClick();
         assertEquals(true, PreferenceUtils.getValue("fingerprint", Boolean.class));
     }
 
     @Test
-    public void photoRowTakesAGalleryImageUploadsAndShowsIt() throws Exception {
-        openLoadedSettings();
+    public void photoRowTakesAGalleryImageUploadsAndShowsItHereAndInTheHeader() throws Exception {
+        openLoadedSettings("mia.moreno@company.example");
         view(R.id.rl_settings_upload_photo).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
         device.page().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -140,13 +167,15 @@ public class SettingsTest {
         File picture = new File("stubs/server/photos/anna.png").getAbsoluteFile();
         device.page().onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         device.until(() -> "Photo updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(PreferenceUtils.getUser().getPhoto().startsWith("https://remote-api.example/photos/token-anna-"));
+        assertTrue(PreferenceUtils.getUser().getPhoto().startsWith("https://remote-api.example/photos/token-mia-"));
         device.until(() -> view(R.id.civ_user_image).getVisibility() == View.VISIBLE);
+        View header = ((NavigationView) device.main().findViewById(R.id.navigation_view)).getHeaderView(0);
+        device.until(() -> header.findViewById(R.id.user_image).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void privacyRowOpensThePrivacyPage() {
-        openLoadedSettings();
+        openLoadedSettings("anna.berg@company.example");
         view(R.id.rl_settings_privacy_policy).performClick();
         device.run(Duration.ofMillis(200));
         assertEquals("https://welcome.example/Onboarding/privacy-policy.html", pageUrl());

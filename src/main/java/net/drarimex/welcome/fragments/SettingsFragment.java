@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             phoneInput.addTextChangedListener(new InternationalPhoneTextWatcher(activity, countryCodePicker.getSelectedCountryNameCode(), countryCodePicker.getSelectedCountryCodeAsInt()));
 
 
-            if (!phone.isEmpty()) {
+            if (!phone.trim().isEmpty()) {
                 // Skips an optional leading '+' and then the country code digits. For example,
                 // "+40712345678" with code "40" leaves "712345678".
                 int charToRemove = phone.startsWith("+") ? 1 : 0;
@@ -726,7 +726,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             user.setPhoto(photoUrl);
                             PreferenceUtils.saveUser(user);
                             loadUserPhoto();
-                            ((MainActivity) activity).loadAvatar();
+                            ((MainActivity) activity).refreshUser();
                             Toast.makeText(activity, "Photo updated successfully", Toast.LENGTH_SHORT).show();
                         } catch (IOException e2) {
                             e2.printStackTrace();

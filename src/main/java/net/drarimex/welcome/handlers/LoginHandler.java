@@ -150,10 +150,11 @@ public class LoginHandler {
                         Boolean isOnboarding = PreferenceUtils.getValueOrDefault("onboarding", false, Boolean.class);
 
                         // Addresses outside the company domain are treated as campus users and
-                        // skip the profile check; onboarding decides their next screen.
+                        // skip the profile check; until their profile is created they go to
+                        // onboarding.
                         if (!email.contains("@company.example")) {
                             PreferenceUtils.putValue("campus", true);
-                            intent = new Intent(activity, isOnboarding ? OnBoardingActivity.class : MainActivity.class);
+                            intent = new Intent(activity, isOnboarding ? MainActivity.class : OnBoardingActivity.class);
 
                             activity.startActivity(intent);
                             activity.finish();
