@@ -84,16 +84,17 @@ public class DrawerTest {
     }
 
     @Test
-    public void externalCompanyUserGetsTheServerMenu() {
+    public void externalCompanyUserGetsOnlyTheServerMenu() {
         device.signInWithPassword("dan.evans@partner.example", "partner-pass").untilShown(MainActivity.class);
         device.until(() -> menu().findItem(0) != null);
+        assertEquals(4, menu().size());
         assertEquals("Home", menu().findItem(0).getTitle().toString());
         assertEquals("Projects", menu().findItem(1).getTitle().toString());
         assertNotNull(menu().findItem(1).getIcon());
         assertEquals("Logout", menu().findItem(3).getTitle().toString());
 
         device.select(1);
-        assertEquals("https://remote-api.example/partner/projects.aspx?lang=en&email=dan.evans@partner.example?token=token-dan&email=dan.evans@partner.example", pageUrl());
+        assertEquals("https://remote-api.example/partner/projects.aspx?lang=en&email=dan.evans@partner.example&token=token-dan&email=dan.evans@partner.example", pageUrl());
         device.select(2);
         assertTrue(device.page() instanceof SettingsFragment);
         device.select(3);

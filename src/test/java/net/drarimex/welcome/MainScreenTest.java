@@ -85,7 +85,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void supportCallDialsTheNormalisedNumberAfterTheConfirmation() {
+    public void supportCallDialsTheNormalisedNumberAfterTheConfirmationEachTime() {
         View call = device.main().findViewById(R.id.call_btn);
         assertEquals(View.VISIBLE, call.getVisibility());
         call.performClick();
@@ -93,14 +93,16 @@ public class MainScreenTest {
         assertEquals(200, shadowOf(device.main()).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to call?", message(question));
-        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent dial = shadowOf(device.main()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:4930123456", dial.getData().toString());
+        for (int time = 0; time < 2; time++) {
+            device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+            AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Do you want to call?", message(question));
+            question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent dial = shadowOf(device.main()).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CALL, dial.getAction());
+            assertEquals("tel:4930123456", dial.getData().toString());
+        }
     }
 
     @Test

@@ -165,13 +165,14 @@ public class MainActivity extends DrawerActivity {
      * one, so "4412" becomes "+4412".
      */
     private void callSupport() {
-        if (supportPhone.startsWith("000")) {
-            supportPhone = supportPhone.substring(3);
-        } else if (!supportPhone.startsWith("+")) {
-            supportPhone = "+" + supportPhone;
+        String phone = supportPhone;
+        if (phone.startsWith("000")) {
+            phone = phone.substring(3);
+        } else if (!phone.startsWith("+")) {
+            phone = "+" + phone;
         }
 
-        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + supportPhone));
+        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
         // ACTION_CALL needs CALL_PHONE; without the grant only a toast is shown and nothing is
         // dialled.
         if (checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -413,7 +414,7 @@ public class MainActivity extends DrawerActivity {
         } else if (link.contains("LOGOUT")) {
             confirmLogout();
         } else if ((link != null && !link.isEmpty()) && !link.contains("NATIVE")) {
-            url = link.concat("?token=")
+            url = link.concat("&token=")
                     .concat(user.getToken())
                     .concat("&email=")
                     .concat(user.getEmail());
