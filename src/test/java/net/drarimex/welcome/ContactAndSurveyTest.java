@@ -1,7 +1,6 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -101,11 +100,12 @@ public class ContactAndSurveyTest {
         assertEquals(2, choices(0).getChildCount());
         assertEquals(View.VISIBLE, question(1).findViewById(R.id.ll_text_survey).getVisibility());
         assertEquals(LinearLayout.HORIZONTAL, choices(2).getOrientation());
-        assertFalse(((TextView) question(3).findViewById(R.id.tv_title_desc_survey)).getText().toString().contains("*"));
+        // Position "10" comes after "3", and an optional question has no mark.
+        assertTrue(((TextView) question(3).findViewById(R.id.tv_title_desc_survey)).getText().toString().startsWith("Anything else?"));
     }
 
     @Test
-    public void missingMandatoryAnswerIsRefusedAndAFullSurveyIsSent() {
+    public void missingMandatoryAnswerIsRefusedAndAFullSurveyIsSentThenHomeStays() {
         openSurvey();
         choices(0).check(50);
         submit();
@@ -116,6 +116,8 @@ public class ContactAndSurveyTest {
         device.until(() -> "Survey has been sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Did you get your badge? ** Yes || How was your first day? ** Great", Device.SERVER.surveyResult("anna.berg@company.example"));
         device.until(() -> device.page() instanceof WebFragment);
+        device.recreate().until(() -> device.page() instanceof WebFragment);
+        assertTrue(device.page().getArguments().getString("url").startsWith("https://services.example/Onboarding/Onboarding.aspx?command=Home&token=token-anna"));
     }
 
     @Test
@@ -123,9 +125,12 @@ public class ContactAndSurveyTest {
         openSurvey();
         choices(0).check(51);
         ((EditText) question(1).findViewById(R.id.et_answer_text)).setText("Long");
+        ((EditText) question(3).findViewById(R.id.et_answer_text)).setText("Parking");
+        ((EditText) question(3).findViewById(R.id.et_answer_text)).setText("");
         device.recreate();
         device.until(() -> device.page() instanceof SurveyFragment && device.page().getView() != null && questions().getAdapter() != null);
         assertEquals("Long", ((EditText) question(1).findViewById(R.id.et_answer_text)).getText().toString());
         assertEquals(51, choices(0).getCheckedRadioButtonId());
+        assertEquals("", ((EditText) question(3).findViewById(R.id.et_answer_text)).getText().toString());
     }
 }

@@ -107,7 +107,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
                 if (savedAnswers != null) {
                     for (int i = 0; i < savedAnswers.size(); i++) {
                         if (savedAnswers.get(i).split("--")[0].equals(String.valueOf(position))) {
-                            text = savedAnswers.get(i).split("--")[1];
+                            text = savedAnswers.get(i).split("--", -1)[1];
                             holder.answerText.setText(text);
                             answers[position] = surveys.get(position).getQuestion() + " ** " + text;
                         }

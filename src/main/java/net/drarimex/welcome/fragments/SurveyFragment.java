@@ -184,8 +184,8 @@ public class SurveyFragment extends Fragment {
                 for (int i = 0; i < answers.length; i++) {
                     if (answers[i] != null) {
                         // Every non-null answer must contain " ** "; the part after the first
-                        // match is kept, and an answer without it throws.
-                        savedAnswers.add(i + "--" + answers[i].split(" \\*\\* ")[1]);
+                        // match is kept, an empty one as empty, and an answer without it throws.
+                        savedAnswers.add(i + "--" + answers[i].split(" \\*\\* ", -1)[1]);
                     }
                 }
                 // Nothing is stored when there are no answers, so a restore then gets null from

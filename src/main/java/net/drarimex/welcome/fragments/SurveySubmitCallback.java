@@ -4,12 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -43,14 +38,6 @@ class SurveySubmitCallback implements Callback<ResponseBody> {
         // Any non-successful reply is dropped without a message to the user.
         if (response.isSuccessful()) {
             Toast.makeText(surveyFragment.activity, "Survey has been sent", Toast.LENGTH_SHORT).show();
-            Toolbar toolbar = surveyFragment.activity.findViewById(R.id.toolbar);
-            TextView mEditButton = toolbar.findViewById(R.id.edit_btn);
-            TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-            String title = "Welcome " + surveyFragment.user.getFirstName();
-            mEditButton.setVisibility(View.GONE);
-            // The home URL carries the user's token as a query parameter, with no encoding
-            // applied.
-            String url = "https://portal.example/Onboarding/Onboarding.aspx?command=Home&token=".concat(surveyFragment.user.getToken());
             // The keyboard is closed before the fragment is replaced so it is not left over the
             // new page.
             View view = surveyFragment.activity.getCurrentFocus();
@@ -58,17 +45,13 @@ class SurveySubmitCallback implements Callback<ResponseBody> {
                 InputMethodManager imm = (InputMethodManager) surveyFragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            // Return to the home page after a successful submission
-            WebFragment webFragment = WebFragment.newInstance(title, url);
-            // This cast fails if the fragment is hosted by any activity other than MainActivity.
-            FragmentManager fragmentManager = ((MainActivity) surveyFragment.activity).getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.home_content, webFragment);
-            fragmentTransaction.commit();
-            toolbarTitle.setText(title);
+            // Return to the home page after a successful submission, through the activity's own
+            // navigation, so that it records home as its screen. This cast fails if the fragment
+            // is hosted by any activity other than MainActivity.
             NavigationView navigationView = surveyFragment.activity.findViewById(R.id.navigation_view);
-            // Marks Home in the drawer so it matches the page that was just shown.
             MenuItem newItem = navigationView.getMenu().findItem(R.id.nav_home);
+            ((MainActivity) surveyFragment.activity).onNavigationItemSelected(newItem);
+            // Marks Home in the drawer so it matches the page that was just shown.
             newItem.setChecked(true);
         }
     }

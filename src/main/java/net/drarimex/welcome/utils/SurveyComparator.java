@@ -8,7 +8,8 @@ public class SurveyComparator implements Comparator<Survey> {
 
     @Override
     public int compare(Survey s1, Survey s2) {
-        // Sorts by position ascending; a null position on s1 throws NullPointerException.
-        return s1.getPosition().compareTo(s2.getPosition());
+        // Sorts by position ascending, compared as numbers; a position that is not a number
+        // throws NumberFormatException.
+        return Integer.compare(Integer.parseInt(s1.getPosition()), Integer.parseInt(s2.getPosition()));
     }
 }
