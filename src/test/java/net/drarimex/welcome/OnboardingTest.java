@@ -2,12 +2,16 @@ package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.hbb20.CountryCodePicker;
 
 import net.drarimex.onboarding.R;
 import net.drarimex.welcome.activities.CompletedOnBoardingActivity;
+import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.activities.MainActivity;
 import net.drarimex.welcome.activities.OnBoarding2Activity;
 import net.drarimex.welcome.activities.OnBoarding3Activity;
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -68,17 +73,20 @@ public class OnboardingTest {
     }
 
     @Test
-    public void skipCreatesTheProfileAndOpensTheMainScreenAsTheNextSignInDoes() {
+    public void skipCreatesTheProfileAndOpensTheMainScreen() {
         device.click(R.id.tv_toolbar_skip1).untilShown(MainActivity.class);
         assertEquals(true, PreferenceUtils.getValue("onboarding", Boolean.class));
-        device.signInWithCode("carla.diaz@uni.example").untilShown(MainActivity.class);
     }
 
     @Test
-    public void finishCreatesTheProfileAndTheCompletedScreenOpensTheMainScreen() {
+    public void finishCreatesTheProfileAndAfterLogoutTheNextSignInOpensTheMainScreen() {
         fillAllSteps();
         device.click(R.id.btn_onboarding3_next).untilShown(CompletedOnBoardingActivity.class);
         assertEquals("Portugal", PreferenceUtils.getUser().getCountry());
         device.click(R.id.rl_completed_enter).untilShown(MainActivity.class);
+        device.select(R.id.nav_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        device.untilShown(LoginActivity.class);
+        device.signInWithCode("carla.diaz@uni.example").untilShown(MainActivity.class);
     }
 }
