@@ -65,11 +65,11 @@ public class ChatAndDocumentsTest {
 
     @Test
     public void chatYesLoadsTheChatPageWithTheUserAndBackAsksToClose() {
-        device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
+        device.signInWithCode("tom.berg+welcome@company.example").untilShown(MainActivity.class);
         open(R.id.nav_chat);
         answer(DialogInterface.BUTTON_POSITIVE);
         WebView chat = device.page().getView().findViewById(R.id.chat_webview);
-        assertEquals("https://chat.example/views/out/ChatWelcome.html?userMail=anna.berg@company.example&token=token-anna",
+        assertEquals("https://chat.example/views/out/ChatWelcome.html?userMail=tom.berg%2Bwelcome@company.example&token=token-tom",
                 shadowOf(chat).getLastLoadedUrl());
         device.main().onBackPressed();
         assertEquals("Do you really want to close the chat session?", message(ShadowDialog.getLatestDialog()));
@@ -106,5 +106,8 @@ public class ChatAndDocumentsTest {
         open(R.id.nav_documents);
         View empty = device.page().getView().findViewById(R.id.tv_noDocs);
         device.until(() -> empty.getVisibility() == View.VISIBLE);
+        // Coming back to the app loads the list again, still empty.
+        device.backgroundAndReturn().settle();
+        assertEquals(0, ((ListView) device.page().getView().findViewById(R.id.newsfeed_list)).getAdapter().getCount());
     }
 }

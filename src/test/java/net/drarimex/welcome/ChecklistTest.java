@@ -1,6 +1,7 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,27 @@ public class ChecklistTest {
         device.until(() -> tick(0).getCurrentTextColor() == Color.DKGRAY);
         assertEquals("False", Device.SERVER.checklistLog("anna.berg@company.example", "11"));
         assertEquals("True", Device.SERVER.checklistLog("anna.berg@company.example", "12"));
+    }
+
+    @Test
+    public void tickThatCannotBeSavedKeepsItsStateForTheNextTap() {
+        Device.loseNetwork();
+        tick(0).performClick();
+        device.settle();
+        Device.reportNetwork();
+        tick(0).performClick();
+        device.until(() -> tick(0).getCurrentTextColor() == Color.DKGRAY);
+        assertEquals("False", Device.SERVER.checklistLog("anna.berg@company.example", "11"));
+    }
+
+    @Test
+    public void checklistTheServerRefusesShowsAnErrorAndNoLoadingDialog() {
+        device.select(R.id.nav_home);
+        Device.SERVER.expireSession("token-anna");
+        device.select(R.id.nav_checklist);
+        device.settle();
+        assertFalse(Device.loadingShows());
+        assertEquals(device.main().getString(R.string.error_generic), Device.latestMessage());
     }
 
     @Test

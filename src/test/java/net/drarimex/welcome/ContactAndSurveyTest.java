@@ -1,6 +1,7 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -118,6 +119,14 @@ public class ContactAndSurveyTest {
         device.until(() -> device.page() instanceof WebFragment);
         device.recreate().until(() -> device.page() instanceof WebFragment);
         assertTrue(device.page().getArguments().getString("url").startsWith("https://services.example/Onboarding/Onboarding.aspx?command=Home&token=token-anna"));
+    }
+
+    @Test
+    public void surveyThatCannotLoadLeavesNoLoadingDialog() {
+        Device.loseNetwork();
+        device.select(R.id.nav_survey);
+        device.settle();
+        assertFalse(Device.loadingShows());
     }
 
     @Test

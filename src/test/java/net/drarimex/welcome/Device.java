@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import net.drarimex.welcome.activities.EmailPasswordActivity;
 import net.drarimex.welcome.activities.LoginActivity;
 import net.drarimex.welcome.activities.MainActivity;
 import net.drarimex.welcome.activities.OnBoardingActivity;
+import net.drarimex.welcome.dialog.LoadingDialog;
 import net.drarimex.welcome.handlers.NetworkStateCallback;
 import net.drarimex.welcome.models.User;
 import net.drarimex.welcome.utils.PreferenceUtils;
@@ -31,11 +33,14 @@ import remoteapi.RemoteApiStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
@@ -82,9 +87,10 @@ public class Device {
 
     private static final Network NETWORK = ShadowNetwork.newInstance(1);
 
-    /** Tells the app's network callbacks that a network is there. */
+    /** Tells the app's network callbacks that a network is there, and the server is in reach. */
     public static void reportNetwork() {
         networkCallbacks().forEach(callback -> callback.onAvailable(NETWORK));
+        SERVER.setReachable(true);
     }
 
     /** Takes the network away: the app's callbacks learn it, and the server is out of reach. */
@@ -93,7 +99,8 @@ public class Device {
         SERVER.setReachable(false);
     }
 
-    private static Set<ConnectivityManager.NetworkCallback> networkCallbacks() {
+    /** The network callbacks the app registered, as the system calls them. */
+    static Set<ConnectivityManager.NetworkCallback> networkCallbacks() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Set<ConnectivityManager.NetworkCallback> callbacks = shadowOf(manager).getNetworkCallbacks();
@@ -109,6 +116,25 @@ public class Device {
             }
         });
         return callbacks;
+    }
+
+    /** The camera, picked from the app's image chooser: it writes a picture to the address the app gave it. */
+    public static void takePhoto(Intent chooser) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        try (OutputStream out = context.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(Paths.get("stubs/server/photos/anna.png")));
+        }
+    }
+
+    /** The message of the dialog shown last. */
+    public static String latestMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Whether a loading dialog of the app still covers the screen. */
+    public static boolean loadingShows() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     /** Starts the app as the launcher does. */

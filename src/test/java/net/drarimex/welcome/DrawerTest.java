@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -87,19 +89,45 @@ public class DrawerTest {
     public void externalCompanyUserGetsOnlyTheServerMenu() {
         device.signInWithPassword("dan.evans@partner.example", "partner-pass").untilShown(MainActivity.class);
         device.until(() -> menu().findItem(0) != null);
-        assertEquals(4, menu().size());
+        assertEquals(5, menu().size());
         assertEquals("Home", menu().findItem(0).getTitle().toString());
         assertEquals("Projects", menu().findItem(1).getTitle().toString());
         assertNotNull(menu().findItem(1).getIcon());
-        assertEquals("Logout", menu().findItem(3).getTitle().toString());
+        assertEquals("Logout", menu().findItem(4).getTitle().toString());
 
         device.select(1);
-        assertEquals("https://remote-api.example/partner/projects.aspx?lang=en&email=dan.evans@partner.example&token=token-dan&email=dan.evans@partner.example", pageUrl());
+        assertEquals("https://remote-api.example/partner/projects.aspx?lang=en&email=dan.evans@partner.example&token=token-dan", pageUrl());
+        // An icon name the icon font does not know leaves a working item without an icon.
         device.select(2);
-        assertTrue(device.page() instanceof SettingsFragment);
+        assertEquals("https://remote-api.example/partner/news.aspx?lang=en&email=dan.evans@partner.example&token=token-dan", pageUrl());
         device.select(3);
+        assertTrue(device.page() instanceof SettingsFragment);
+        device.select(4);
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to log out?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void serverMenuRefusedOnRecreationLeavesTheMainScreenOpen() {
+        device.signInWithPassword("dan.evans@partner.example", "partner-pass").untilShown(MainActivity.class);
+        device.until(() -> menu().findItem(0) != null).settle();
+        Device.SERVER.expireSession("token-dan");
+        device.recreate().settle();
+        assertTrue(device.activity() instanceof MainActivity);
+    }
+
+    @Test
+    public void supportCallBeforeTheNumberHasArrivedSaysSo() throws InterruptedException {
+        device.signInWithCode("anna.berg@company.example");
+        Device.SERVER.awaitQuiet(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The device goes offline as the main screen opens, so the support number never arrives.
+        Device.loseNetwork();
+        device.untilShown(MainActivity.class).settle();
+        device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(device.main().getString(R.string.error_generic), Device.latestMessage());
     }
 
     @Test

@@ -80,10 +80,12 @@ public class LoginTest {
     }
 
     @Test
-    public void otherBackendOpensThePasswordScreen() {
+    public void otherBackendOrAnEmptySsoAddressOpensThePasswordScreen() {
         signIn("dan.evans@partner.example");
         device.untilShown(EmailPasswordActivity.class);
         assertFalse(device.activity().getIntent().getBooleanExtra("guest", false));
+
+        device.enterEmail("lea.lang@legacy.example").untilShown(EmailPasswordActivity.class);
     }
 
     @Test

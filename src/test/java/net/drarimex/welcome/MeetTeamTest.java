@@ -88,6 +88,10 @@ public class MeetTeamTest {
         openPaul();
         device.page().getView().findViewById(R.id.itv_mobile_ic).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
+        // An interrupted request answers with no results, and nothing is asked.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        device.page().onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[0]);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         device.page().onRequestPermissionsResult(102, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -76,6 +77,14 @@ public class OnboardingTest {
     public void skipCreatesTheProfileAndOpensTheMainScreen() {
         device.click(R.id.tv_toolbar_skip1).untilShown(MainActivity.class);
         assertEquals(true, PreferenceUtils.getValue("onboarding", Boolean.class));
+    }
+
+    @Test
+    public void profileTheServerRefusesShowsAnErrorAndStaysOnOnboarding() {
+        Device.SERVER.expireSession("token-carla");
+        device.click(R.id.tv_toolbar_skip1).settle();
+        assertTrue(device.activity() instanceof OnBoardingActivity);
+        assertEquals(device.activity().getString(R.string.error_generic), Device.latestMessage());
     }
 
     @Test

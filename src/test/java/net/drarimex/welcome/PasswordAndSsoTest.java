@@ -121,14 +121,11 @@ public class PasswordAndSsoTest {
         device.untilShown(MainActivity.class);
     }
 
-    @Test
-    public void webSsoLoadErrorReturnsToLogin() {
-        signIn("sam.sso@sso.example");
-        device.untilShown(WebViewLoginSSOActivity.class);
-        WebView web = device.activity().findViewById(R.id.sso_wb);
+    /** The web view reports that loading this address failed. */
+    private static void loadFails(WebView web, String url, boolean page) {
         shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("https://remote-api.example/sso/login.aspx"); }
-            @Override public boolean isForMainFrame() { return true; }
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return page; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return false; }
             @Override public String getMethod() { return "GET"; }
@@ -137,6 +134,19 @@ public class PasswordAndSsoTest {
             @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });
+    }
+
+    @Test
+    public void webSsoGoesOnPastAFailedImageAndAPageWithoutCookiesAndAFailedPageReturnsToLogin() {
+        signIn("sam.sso@sso.example");
+        device.untilShown(WebViewLoginSSOActivity.class);
+        WebView web = device.activity().findViewById(R.id.sso_wb);
+        loadFails(web, "https://remote-api.example/sso/favicon.ico", false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://s2-onesource.example/sso/start.aspx");
+        device.run(Duration.ofMillis(200));
+        assertTrue(device.activity() instanceof WebViewLoginSSOActivity);
+
+        loadFails(web, "https://remote-api.example/sso/login.aspx", true);
         device.run(Duration.ofMillis(200)).untilShown(LoginActivity.class);
     }
 }

@@ -156,7 +156,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void photoRowTakesAGalleryImageUploadsAndShowsItHereAndInTheHeader() throws Exception {
+    public void photoRowTakesAGalleryImageOrACameraPhotoUploadsAndShowsItHereAndInTheHeader() throws Exception {
         openLoadedSettings("mia.moreno@company.example");
         view(R.id.rl_settings_upload_photo).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
@@ -171,6 +171,13 @@ public class SettingsTest {
         device.until(() -> view(R.id.civ_user_image).getVisibility() == View.VISIBLE);
         View header = ((NavigationView) device.main().findViewById(R.id.navigation_view)).getHeaderView(0);
         device.until(() -> header.findViewById(R.id.user_image).getVisibility() == View.VISIBLE);
+
+        view(R.id.rl_settings_upload_photo).performClick();
+        device.page().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Device.takePhoto(shadowOf(device.main()).getNextStartedActivityForResult().intent);
+        device.page().onActivityResult(100, Activity.RESULT_OK, null);
+        device.until(() -> PreferenceUtils.getUser().getPhoto().endsWith("-2.jpeg"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package net.drarimex.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -65,9 +70,12 @@ public class WebPageTest {
         device.select(R.id.nav_home);
         follow("https://corp-intranet.example/news.aspx");
         assertEquals("https://corp-intranet.example/news.aspx", shadowOf(web()).getLastLoadedUrl());
+        shadowOf(web()).getWebViewClient().onPageFinished(web(), "https://corp-intranet.example/news.aspx");
 
+        // Links that leave the page for another app leave no loading dialog behind.
         follow("https://portal.example/Welcome/links.html");
         assertEquals("com.android.chrome", nextStarted().getPackage());
+        assertFalse(Device.loadingShows());
         follow("https://www.allaboutcookies.org/");
         assertEquals("com.android.chrome", nextStarted().getPackage());
 
@@ -75,6 +83,7 @@ public class WebPageTest {
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://yourcircuit.com/meeting", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertFalse(Device.loadingShows());
 
         follow("https://play.google.com/store/apps/details?id=x");
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
@@ -85,6 +94,7 @@ public class WebPageTest {
         follow("https://portal.example/Welcome/index.html");
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to log out?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(Device.loadingShows());
     }
 
     @Test
@@ -119,11 +129,14 @@ public class WebPageTest {
     }
 
     @Test
-    public void fileChooserGetsAGalleryImageAfterThePermissions() {
+    public void fileChooserGetsAGalleryImageOrACameraPhotoAfterThePermissions() throws Exception {
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> chosen[0] = value;
         shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
         assertEquals(Manifest.permission.CAMERA, shadowOf(device.main()).getLastRequestedPermission().requestedPermissions[0]);
+        // An interrupted request answers with no results, and nothing opens.
+        device.page().onRequestPermissionsResult(2888, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(device.main()).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         device.page().onRequestPermissionsResult(2888, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -133,6 +146,12 @@ public class WebPageTest {
         Uri picture = Uri.parse("content://media/external/images/media/7");
         device.page().onActivityResult(2888, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(picture, chosen[0][0]);
+
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
+        Device.takePhoto(shadowOf(device.main()).getNextStartedActivityForResult().intent);
+        device.page().onActivityResult(2888, Activity.RESULT_OK, null);
+        assertEquals("file", chosen[0][0].getScheme());
+        assertTrue(new File(chosen[0][0].getPath()).length() > 0);
     }
 
     @Test
@@ -154,6 +173,14 @@ public class WebPageTest {
 
     @Test
     public void offlineThePageShowsTheConnectivityMessageAndABlankPage() {
+        // A second network that comes and goes leaves the app online on the first.
+        Network second = ShadowNetwork.newInstance(2);
+        Device.networkCallbacks().forEach(callback -> callback.onAvailable(second));
+        Device.networkCallbacks().forEach(callback -> callback.onLost(second));
+        device.select(R.id.nav_home);
+        device.until(() -> device.page() instanceof WebFragment && device.page().getView() != null);
+        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("https://services.example/Onboarding/Onboarding.aspx"));
+
         Device.loseNetwork();
         device.select(R.id.nav_home);
         device.until(() -> device.page() instanceof WebFragment && device.page().getView() != null);

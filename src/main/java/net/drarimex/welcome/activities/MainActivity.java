@@ -135,7 +135,7 @@ public class MainActivity extends DrawerActivity {
 
             url = url + "?email=" + email + "&token=" + token;
         } else {
-            url = (itsUser ? "https://portal.example/Welcome/home.html?" : "https://services.example" + (campus ? "/Campus/home.aspx?" : "/Onboarding/Onboarding.aspx?command=Home&")) + "token=" + user.getToken() + "&email=" + user.getEmail();
+            url = (itsUser ? "https://portal.example/Welcome/home.html?" : "https://services.example" + (campus ? "/Campus/home.aspx?" : "/Onboarding/Onboarding.aspx?command=Home&")) + "token=" + user.getToken() + "&email=" + Uri.encode(user.getEmail(), "@");
         }
         setScreen(welcomeTitle(), false, !(campus || itsUser), WebFragment.newInstance(title, url));
     }
@@ -166,6 +166,11 @@ public class MainActivity extends DrawerActivity {
      */
     private void callSupport() {
         String phone = supportPhone;
+        // Until the number has been fetched once there is nothing to dial.
+        if (phone == null) {
+            WelcomeUtils.showGenericError(context);
+            return;
+        }
         if (phone.startsWith("000")) {
             phone = phone.substring(3);
         } else if (!phone.startsWith("+")) {
@@ -222,9 +227,13 @@ public class MainActivity extends DrawerActivity {
                 // Each link gets "&email=" appended, so server links are expected to already
                 // contain a query string.
                 menuItems = response.body();
+                // An error status or an empty body leaves the menu as it is.
+                if (menuItems == null || menuItems.getTable() == null) {
+                    return;
+                }
                 for (LeftMenuItem item : menuItems.getTable()) {
                     System.out.println(item.getLinkUrl());
-                    item.setLinkUrl(item.getLinkUrl().concat("&email=" + user.getEmail()));
+                    item.setLinkUrl(item.getLinkUrl().concat("&email=" + Uri.encode(user.getEmail(), "@")));
                 }
                 buildMenu(navigationView.getMenu());
             }
@@ -403,7 +412,7 @@ public class MainActivity extends DrawerActivity {
     /**
      * Handles clicks in the server-built menu. Links are matched by marker text: SETTINGS and
      * LOGOUT run native actions, NATIVE links open nothing, and any other non-empty link opens in
-     * a WebFragment with the token and email appended.
+     * a WebFragment with the token appended after the email that loadMenuItems added.
      */
     private void handleMenuClick(MenuItem menuItem) {
         String link = menuUrls.get(menuItem.getOrder());
@@ -415,9 +424,7 @@ public class MainActivity extends DrawerActivity {
             confirmLogout();
         } else if ((link != null && !link.isEmpty()) && !link.contains("NATIVE")) {
             url = link.concat("&token=")
-                    .concat(user.getToken())
-                    .concat("&email=")
-                    .concat(user.getEmail());
+                    .concat(user.getToken());
             selectedNavId = menuItem.getItemId();
             openUrl(title, url);
         }
@@ -631,10 +638,12 @@ public class MainActivity extends DrawerActivity {
             if (!menuItem.getTitle().equals("SEPARATOR")) {
                 MenuItem item = menu.add(itemCount, itemCount, itemCount, menuItem.getTitle());
                 String icon = WelcomeUtils.replaceDashesWithUnderscores(menuItem.getFontAwesomeIcon());
+                menuUrls.put(itemCount, menuItem.getLinkUrl());
 
                 try {
                     // fa_box_open is swapped for fa_comment before the lookup;
-                    // FontAwesomeIcons.valueOf would otherwise reject that name.
+                    // FontAwesomeIcons.valueOf would otherwise reject that name. Any other unknown
+                    // name leaves the item without an icon.
                     if (icon.equals("fa_box_open")) {
                         icon = "fa_comment";
                     }
@@ -649,8 +658,7 @@ public class MainActivity extends DrawerActivity {
                     coloredIcons.put(itemCount, colorIcon);
 
                     item.setIcon(grayIcons.get(itemCount));
-                    menuUrls.put(itemCount, menuItem.getLinkUrl());
-                } catch (Error ex) {
+                } catch (Error | IllegalArgumentException ex) {
                     System.out.println(ex);
                 }
                 itemCount++;

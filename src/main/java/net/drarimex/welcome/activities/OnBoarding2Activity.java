@@ -60,6 +60,9 @@ public class OnBoarding2Activity extends OnboardingFlowActivity {
         PreferenceUtils.putValue("ob_country", countryField.getText().toString());
         PreferenceUtils.putValue("ob_university", universityField.getText().toString());
         user = PreferenceUtils.getUser();
+        if (user == null) {
+            user = new User();
+        }
         user.setCountry(countryField.getText().toString());
         user.setUniversity(universityField.getText().toString());
         PreferenceUtils.saveUser(user);

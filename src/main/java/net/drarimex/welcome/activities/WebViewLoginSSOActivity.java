@@ -106,7 +106,8 @@ public class WebViewLoginSSOActivity extends ProgressActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            onBackPressed();
+            // Only a failure of the page itself ends the sign-on; a failed image or favicon does not.
+            if (request.isForMainFrame()) onBackPressed();
         }
 
         @Override

@@ -103,8 +103,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
                     if (checklists.get(position).getId().equals(entry.getIdTitle())) {
                         updated = true;
 
-                        // An existing entry is flipped locally before the request; the colour
-                        // changes only once the server accepts it.
+                        // An existing entry is flipped locally before the request, and flipped
+                        // back if the save fails; the colour changes only once the server accepts
+                        // it.
                         if (entry.getIsActive().equalsIgnoreCase("True")) {
                             entry.setIsActive("False");
                         } else {
@@ -178,11 +179,16 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
 
                         logs.add(item);
                     }
+                } else if (isEdit) {
+                    item.setIsActive(item.getIsActive().equalsIgnoreCase("True") ? "False" : "True");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (isEdit) {
+                    item.setIsActive(item.getIsActive().equalsIgnoreCase("True") ? "False" : "True");
+                }
                 if (!WelcomeUtils.isNetworkAvailable(context)) {
                     WelcomeUtils.showConnectivityError(context);
                 } else {

@@ -19,10 +19,7 @@ import net.drarimex.welcome.models.Document;
  */
 public class DocumentAdapter extends ArrayAdapter<Document> {
     private final ArrayList<Document> documents;
-    /**
-     * Static, so each new adapter replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public DocumentAdapter(Context context, int resource, ArrayList<Document> objects) {
         super(context, resource, objects);

@@ -68,8 +68,10 @@ public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTe
 
         String url = members.get(position).getPhoto();
 
+        // A reused row shows either the photo or the initials of this member, never both.
         if (url != null && !url.isEmpty()) {
             holder.photo.setVisibility(View.VISIBLE);
+            holder.imageContent.setVisibility(View.GONE);
 
             // A random query value forces the loader past its cache for every bind.
             url = url + "?random=" + new Random().nextInt();
@@ -82,6 +84,7 @@ public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTe
 
             imageLoader.displayImage(url, holder.photo);
         } else {
+            holder.photo.setVisibility(View.GONE);
             holder.imageContent.setVisibility(View.VISIBLE);
             holder.imageName.setText(userInitials);
         }

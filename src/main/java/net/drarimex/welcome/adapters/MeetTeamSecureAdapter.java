@@ -68,8 +68,10 @@ public class MeetTeamSecureAdapter
 
         String url = members.get(position).getPhoto();
 
+        // A reused row shows either the photo or the initials of this member, never both.
         if (url != null && !url.isEmpty()) {
             holder.photo.setVisibility(View.VISIBLE);
+            holder.imageContent.setVisibility(View.GONE);
 
             // The random query value makes each bind fetch the photo again rather than use the
             // cache.
@@ -83,6 +85,7 @@ public class MeetTeamSecureAdapter
 
             imageLoader.displayImage(url, holder.photo);
         } else {
+            holder.photo.setVisibility(View.GONE);
             holder.imageContent.setVisibility(View.VISIBLE);
             holder.imageName.setText(userInitials);
         }

@@ -71,13 +71,12 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
     @Override
     @SuppressLint("RestrictedApi")
     public void onBindViewHolder (@NonNull SurveyViewHolder holder, int position) {
-        if (this.position < surveys.size()) {
+        if (position < surveys.size()) {
 
             Survey survey = surveys.get(position);
 
-            if (position == 0 || position == surveys.size() - 1) {
-                this.position = position;
-            }
+            // Rows may be bound in any order, so the number follows the row's own position.
+            this.position = position;
 
             holder.questionNumber.setText(this.position + 1 + ". ");
             this.position++;

@@ -5,8 +5,8 @@ import android.webkit.CookieManager;
 public class CookieReader {
     /**
      * Only URLs containing "s2-onesource" are read. The cookie string is split on ";" then "=", so
-     * a value that itself contains "=" keeps only its part before the next "=". A null cookie
-     * string throws on split.
+     * a value that itself contains "=" keeps only its part before the next "=". A URL with no
+     * cookies stored yet is skipped.
      */
     public static void readSessionCookies(final String url) {
         final String K_FIRST_NAME = "firstName";
@@ -14,7 +14,7 @@ public class CookieReader {
         final String K_EMAIL = "email";
         final String K_GLOBAL_TOKEN = "global";
 
-        if (url.contains("s2-onesource")) {
+        if (url.contains("s2-onesource") && CookieManager.getInstance().getCookie(url) != null) {
             String[] cookies = CookieManager.getInstance().getCookie(url).split(";");
             for (String cookie : cookies) {
 

@@ -2,6 +2,7 @@ package net.drarimex.welcome.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,9 +110,9 @@ public class ChatFragment extends Fragment implements IOnBackPressed {
     private void openChatUrl() {
         User user = PreferenceUtils.getUser();
         if (user != null) {
-            // The email and token go into the query string unencoded; the chat page is never
-            // opened without a stored user.
-            String url = "https://chat.example/views/out/ChatWelcome.html?userMail=" + user.getEmail() + "&token=" + user.getToken();
+            // The email and token are encoded for the query string; the chat page is never opened
+            // without a stored user.
+            String url = "https://chat.example/views/out/ChatWelcome.html?userMail=" + Uri.encode(user.getEmail(), "@") + "&token=" + Uri.encode(user.getToken());
             loadingDialog.show();
             webView.loadUrl(url);
         }

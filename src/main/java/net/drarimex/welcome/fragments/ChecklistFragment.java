@@ -73,7 +73,11 @@ public class ChecklistFragment extends Fragment {
                             List<Checklist> checklists = response.body().getTable();
                             if (checklists != null && !checklists.isEmpty()) {
                                 loadChecklistLogs(checklists);
+                            } else {
+                                progressDialog.dismiss();
                             }
+                        } else {
+                            handleLoadError();
                         }
                     }
                 });
@@ -105,6 +109,7 @@ public class ChecklistFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<GetChecklistLogsResponse> call, Response<GetChecklistLogsResponse> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful()
                                 && response.body() != null) {
                             List<ChecklistLogs> checklistLogs = response.body().getTable();

@@ -57,7 +57,7 @@ public class DocumentsFragment extends Fragment {
      */
     private void openDocumentLink(String documentLink) {
         String httpsUrl = documentLink;
-        String url = httpsUrl + "?" + "email=" + user.getEmail() + "&token=" + user.getToken();
+        String url = httpsUrl + "?" + "email=" + Uri.encode(user.getEmail(), "@") + "&token=" + Uri.encode(user.getToken());
 
         UrlOpener urlOpener = new UrlOpener(activity);
         urlOpener.downloadFile(url, false);
@@ -88,6 +88,7 @@ public class DocumentsFragment extends Fragment {
                             GetDocumentsLinksResponse body = response.body();
                             documents = body.getTable();
                             if (documents == null) {
+                                documents = new ArrayList<>();
                                 documentsAdapter.notifyDataSetChanged();
                                 emptyView.setVisibility(View.VISIBLE);
                             }

@@ -216,7 +216,7 @@ public class MeetTeamDetailsFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A grant retries the call, which now shows the confirmation dialog.
-        if (requestCode == 102 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             callPhone();
     }
 

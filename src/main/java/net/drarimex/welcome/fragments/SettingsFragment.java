@@ -107,9 +107,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 is the one launchImagePicker uses, so only picker results reach
-        // handleImageResult. Results arriving after the activity is gone are dropped.
+        // handleImageResult. Results arriving after the activity is gone are dropped. The camera
+        // answers OK with no data, having written the photo to its file.
         if (requestCode == 100 && WelcomeUtils.isActivityActive(activity)) {
-            if (data != null){
+            if (data != null || resultCode == Activity.RESULT_OK){
                 handleImageResult(data, resultCode);
             }
         }
@@ -360,7 +361,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void loadUserPhoto() {
         // The random suffix makes the URL different on every call, so the loader fetches the photo
         // again instead of reusing a cached image after an upload.
-        String userPhoto = user.getPhoto() + "?token=" + User.getInstance().getToken() + "?random=" + Math.random();
+        String userPhoto = user.getPhoto() + "?token=" + User.getInstance().getToken() + "&random=" + Math.random();
 
         final ImageLoader imageLoader = ImageLoader.getInstance();
         // The shared ImageLoader must be initialised before loadImage is called.

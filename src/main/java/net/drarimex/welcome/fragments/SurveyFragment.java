@@ -144,7 +144,6 @@ public class SurveyFragment extends Fragment {
                         recyclerView.setAdapter(surveyAdapter);
                     }
                 }
-                // On failure the dialog stays open until f0 dismisses it.
                 progressDialog.dismiss();
             }
 
@@ -156,6 +155,7 @@ public class SurveyFragment extends Fragment {
                 if (WelcomeUtils.checkConnection(activity)) {
                     WelcomeUtils.showGenericError(activity);
                 }
+                progressDialog.dismiss();
             }
         });
     }

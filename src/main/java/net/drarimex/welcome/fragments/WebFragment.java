@@ -265,6 +265,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         } else if (url_.contains("/Welcome/index.html")) {
             activity.confirmLogout();
             webView.stopLoading();
+            loadingDialog.dismiss();
 
         } else if (urls.contains(WelcomeUtils.decodeUrl(url_))) {
             // Stored URLs stay in the WebView only on the intranet host
@@ -376,6 +377,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
             activity.startActivity(intent);
 
         }
+        loadingDialog.dismiss();
     }
 
     private void openCircuitApp(String url) {
@@ -387,6 +389,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
 
         startActivity(appIntent);
         webView.stopLoading();
+        loadingDialog.dismiss();
     }
 
     private void openDownloadedFile(String url, String mimeType) {
@@ -557,9 +560,9 @@ public class WebFragment extends Fragment implements IOnBackPressed {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // With no result data the pending callback is not answered here; onResume sends null for
-        // it instead.
-        if (data == null) return;
+        // A cancel with no result data is not answered here; onResume sends null for it instead.
+        // The camera answers OK with no data, having written the photo to its file.
+        if (data == null && resultCode != Activity.RESULT_OK) return;
         // Request 2889 also updates the profile picture in the drawer
         if (requestCode != 2889) handleCameraResult(data);
         else handleGalleryResult(data, resultCode);
@@ -604,7 +607,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // From Android 10 on only the first permission has to be granted
-        boolean permissionsGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+        boolean permissionsGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         || (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED)));
 

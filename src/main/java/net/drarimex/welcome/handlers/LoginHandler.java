@@ -299,11 +299,11 @@ public class LoginHandler {
 
                 @Override
                 public void onResponse(Call<CheckUrlBack> call, Response<CheckUrlBack> response) {
-                    // On an unsuccessful response, or an empty backend URL, loading is never
-                    // hidden and nothing else happens.
+                    // Loading is hidden on every response; on an unsuccessful one, or an empty
+                    // backend URL, nothing else happens.
+                    activity.hideLoading();
                     if (response.isSuccessful()) {
                         CheckUrlBack checkUrlBack = response.body();
-                        activity.hideLoading();
                         if (checkUrlBack != null && checkUrlBack.getUrlBackend() != null && !checkUrlBack.getUrlBackend().isEmpty()) {
                             // Any backend URL containing "campus" swaps in the fixed remote URL
                             // and goes to code-by-email instead of a password or SSO login.
@@ -315,9 +315,9 @@ public class LoginHandler {
                                 PreferenceUtils.putValue("remoteURL", checkUrlBack.getUrlBackend());
                                 PreferenceUtils.putValue("email", email);
 
-                                // A present SSO URL, even an empty one, selects the web SSO login;
-                                // only null falls back to email/password.
-                                Intent intent = checkUrlBack.getUrlSSO() != null ?
+                                // A non-empty SSO URL selects the web SSO login; a missing or
+                                // empty one falls back to email/password.
+                                Intent intent = checkUrlBack.getUrlSSO() != null && !checkUrlBack.getUrlSSO().isEmpty() ?
                                         new Intent(activity, WebViewLoginSSOActivity.class)
                                                 .putExtra("urlSso", checkUrlBack.getUrlSSO()) :
                                         new Intent(activity, EmailPasswordActivity.class);

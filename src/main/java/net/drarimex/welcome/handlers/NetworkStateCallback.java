@@ -3,6 +3,9 @@ package net.drarimex.welcome.handlers;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Tracks connectivity in a static first instance; later instances still get callbacks but are
  * never read by isConnected().
@@ -10,7 +13,7 @@ import android.net.Network;
 public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     private static NetworkStateCallback instance;
     private boolean connected = false;
-    private Network network;
+    private final Set<Network> networks = new HashSet<>();
 
     public NetworkStateCallback() {
         if (instance == null) {
@@ -27,12 +30,12 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
     @Override public void onAvailable(Network network) {
         this.connected = true;
-        this.network = network;
+        this.networks.add(network);
     }
 
     @Override public void onLost(Network network) {
-        // Losing a network other than the last available one keeps connected true; losing it sets
-        // false. A loss before any onAvailable throws, since network is null.
-        this.connected = !this.network.equals(network);
+        // Connected stays true while any available network is left.
+        this.networks.remove(network);
+        this.connected = !this.networks.isEmpty();
     }
 }

@@ -21,7 +21,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -60,13 +59,12 @@ public class ImageUtils {
     private static Bitmap decodeSampledBitmap(Context context, Uri path, int inSampleSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
-        try {
-            // FileNotFoundException returns null, which also ends the retry loop in
-            // decodeBitmapWithMinWidth.
-            AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(path, "r");
+        // The descriptor is closed after each decode. An IOException, such as a missing file,
+        // returns null, which also ends the retry loop in decodeBitmapWithMinWidth.
+        try (AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(path, "r")) {
             FileDescriptor descriptor = fileDescriptor.getFileDescriptor();
             return BitmapFactory.decodeFileDescriptor(descriptor, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -118,7 +116,7 @@ public class ImageUtils {
         CameraManager cManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             cManager.getCameraCharacteristics(cManager.getCameraIdList()[1]).getKeys();
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         int resRotation = 0;

@@ -103,7 +103,7 @@ public class WelcomeUtils {
             type = "application/vnd.ms-excel";
         } else if (convertedUrl.contains(".zip") || convertedUrl.contains(".rar")) {
             // ZIP or RAR archive
-            type = "application/x-wav";
+            type = "application/zip";
         } else if (convertedUrl.contains(".rtf")) {
             // RTF file
             type = "application/rtf";
@@ -210,7 +210,11 @@ public class WelcomeUtils {
         client.updateUserSettings(user.getToken(), language, location).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Failures are ignored
+                if (!isNetworkAvailable(activity)) {
+                    showConnectivityError(activity);
+                } else {
+                    showGenericError(activity);
+                }
             }
 
             @Override
@@ -227,6 +231,8 @@ public class WelcomeUtils {
                     Intent intent = new Intent(activity, MainActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
+                } else {
+                    showGenericError(activity);
                 }
             }
         });

@@ -35,7 +35,7 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
             @Override
             public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                 // Offline failures show a connectivity error and every other failure a generic
-                // one; an unsuccessful HTTP response shows nothing.
+                // one, as does an unsuccessful HTTP response.
                 if (!WelcomeUtils.isNetworkAvailable(OnboardingFlowActivity.this.context)) {
                     WelcomeUtils.showConnectivityError(OnboardingFlowActivity.this.context);
                 }
@@ -47,6 +47,7 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
             @Override
             public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {
+                    WelcomeUtils.showGenericError(OnboardingFlowActivity.this.context);
                     return;
                 }
                 // The user and the onboarding flag are saved before navigating, so the next screen
