@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,10 +43,6 @@ public class ChatAndDocumentsTest {
         device.until(() -> device.page() instanceof WebFragment).select(id);
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +53,7 @@ public class ChatAndDocumentsTest {
         device.signInWithCode("anna.berg@company.example").untilShown(MainActivity.class);
         open(R.id.nav_chat);
         assertTrue(device.page() instanceof ChatFragment);
-        assertEquals("Do you want to start a chat session?", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Do you want to start a chat session?", Device.message(ShadowDialog.getLatestDialog()));
         answer(DialogInterface.BUTTON_NEGATIVE);
         device.until(() -> device.page() instanceof WebFragment);
     }
@@ -72,7 +67,7 @@ public class ChatAndDocumentsTest {
         assertEquals("https://chat.example/views/out/ChatWelcome.html?userMail=tom.berg%2Bwelcome@company.example&token=token-tom",
                 shadowOf(chat).getLastLoadedUrl());
         device.main().onBackPressed();
-        assertEquals("Do you really want to close the chat session?", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Do you really want to close the chat session?", Device.message(ShadowDialog.getLatestDialog()));
         answer(DialogInterface.BUTTON_POSITIVE);
         device.until(() -> device.page() instanceof WebFragment);
     }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -88,7 +89,7 @@ public class ChecklistTest {
         device.select(R.id.nav_checklist);
         device.settle();
         assertFalse(Device.loadingShows());
-        assertEquals(device.main().getString(R.string.error_generic), Device.latestMessage());
+        assertEquals(device.main().getString(R.string.error_generic), Device.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.drarimex.welcome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -127,9 +128,9 @@ public class Device {
         }
     }
 
-    /** The message of the dialog shown last. */
-    public static String latestMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    /** The message a dialog shows. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Whether a loading dialog of the app still covers the screen. */

@@ -127,7 +127,7 @@ public class DrawerTest {
         device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(device.main().getString(R.string.error_generic), Device.latestMessage());
+        assertEquals(device.main().getString(R.string.error_generic), Device.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test

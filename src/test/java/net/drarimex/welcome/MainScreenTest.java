@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -49,15 +47,11 @@ public class MainScreenTest {
         device.until(() -> device.page() instanceof WebFragment).settle();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void refusedTokenOnReturnFromBackgroundSignsOutWithTheSessionExpiredMessage() {
         Device.SERVER.expireSession("token-anna");
         device.backgroundAndReturn().untilShown(LoginActivity.class);
-        assertEquals("Your session has expired. Please sign in again.", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Your session has expired. Please sign in again.", Device.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -96,7 +90,7 @@ public class MainScreenTest {
         for (int time = 0; time < 2; time++) {
             device.main().onRequestPermissionsResult(200, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
             AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Do you want to call?", message(question));
+            assertEquals("Do you want to call?", Device.message(question));
             question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent dial = shadowOf(device.main()).getNextStartedActivityForResult().intent;

@@ -84,7 +84,7 @@ public class OnboardingTest {
         Device.SERVER.expireSession("token-carla");
         device.click(R.id.tv_toolbar_skip1).settle();
         assertTrue(device.activity() instanceof OnBoardingActivity);
-        assertEquals(device.activity().getString(R.string.error_generic), Device.latestMessage());
+        assertEquals(device.activity().getString(R.string.error_generic), Device.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test

@@ -14,8 +14,9 @@ public class CookieReader {
         final String K_EMAIL = "email";
         final String K_GLOBAL_TOKEN = "global";
 
-        if (url.contains("s2-onesource") && CookieManager.getInstance().getCookie(url) != null) {
-            String[] cookies = CookieManager.getInstance().getCookie(url).split(";");
+        String cookieString = url.contains("s2-onesource") ? CookieManager.getInstance().getCookie(url) : null;
+        if (cookieString != null) {
+            String[] cookies = cookieString.split(";");
             for (String cookie : cookies) {
 
                 if (cookie.split("=").length > 1) {
