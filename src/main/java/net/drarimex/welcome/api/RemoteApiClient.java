@@ -9,6 +9,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 
 import com.google.gson.Gson;
@@ -84,7 +85,7 @@ public class RemoteApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
         builder.client(createHttpClient());
-        builder.addConverterFactory(j.v.a.a_2.f(gson));
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
         return builder.build();
     }
 

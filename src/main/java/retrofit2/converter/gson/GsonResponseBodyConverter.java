@@ -1,4 +1,4 @@
-package j.v.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -15,21 +15,21 @@ import java.io.IOException;
 /**
  * Parses a response body with the given adapter and demands the whole body be one JSON value.
  */
-final class c_2<T> implements Converter<ResponseBody, T> {
-  private final TypeAdapter<T> b;
-  private final Gson a;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+  private final TypeAdapter<T> adapter;
+  private final Gson gson;
 
-  c_2(Gson gson, TypeAdapter<T> adapter) {
-    this.a = gson;
-    this.b = adapter;
+  GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
   }
 
   @Override
   public T convert(ResponseBody value)
           throws IOException {
-    JsonReader jsonReader = a.newJsonReader(value.charStream());
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
-      T result = b.read(jsonReader);
+      T result = adapter.read(jsonReader);
       // Trailing content after the value is treated as an error, so a body holding two documents
       // is not silently cut short.
       if (jsonReader.peek() != JsonToken.END_DOCUMENT) {

@@ -1,4 +1,4 @@
-package j.v.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -19,16 +19,16 @@ import java.nio.charset.Charset;
 /**
  * Writes a value as UTF-8 JSON into an in-memory buffer and wraps the bytes as a request body.
  */
-final class b_2<T> implements Converter<T, RequestBody> {
-  private static final MediaType c = MediaType.get("application/json; charset=UTF-8");
-  private static final Charset d = Charset.forName("UTF-8");
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
+  private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final TypeAdapter<T> b;
-  private final Gson a;
+  private final TypeAdapter<T> adapter;
+  private final Gson gson;
 
-  b_2(Gson gson, TypeAdapter<T> adapter) {
-    this.a = gson;
-    this.b = adapter;
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
   }
 
   @Override
@@ -36,12 +36,12 @@ final class b_2<T> implements Converter<T, RequestBody> {
     Buffer buffer = new Buffer();
     // The writer must use the same charset that the media type announces, or non-ASCII text would
     // be sent mislabelled.
-    Writer writer = new OutputStreamWriter(buffer.outputStream(), d);
-    JsonWriter jsonWriter = a.newJsonWriter(writer);
-    b.write(jsonWriter, value);
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Closing flushes the writer chain; without it the buffer may still lack the tail of the JSON
     // when its bytes are read.
     jsonWriter.close();
-    return RequestBody.create(c, buffer.readByteString());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

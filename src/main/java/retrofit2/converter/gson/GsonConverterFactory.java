@@ -1,4 +1,4 @@
-package j.v.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -17,19 +17,19 @@ import java.lang.reflect.Type;
  * Converter factory that serializes request bodies and parses response bodies through the single
  * Gson instance it is built with.
  */
-public final class a_2 extends Converter.Factory {
-  private final Gson a;
+public final class GsonConverterFactory extends Converter.Factory {
+  private final Gson gson;
 
-  private a_2(Gson gson) {
-    this.a = gson;
+  private GsonConverterFactory(Gson gson) {
+    this.gson = gson;
   }
 
   /**
    * Rejects null up front so a missing Gson fails here rather than on the first request.
    */
-  public static a_2 f(Gson gson) {
+  public static GsonConverterFactory create(Gson gson) {
     if (gson == null) throw new NullPointerException("gson == null");
-    return new a_2(gson);
+    return new GsonConverterFactory(gson);
   }
 
   @Override
@@ -41,9 +41,9 @@ public final class a_2 extends Converter.Factory {
   ) {
     // The adapter is resolved once per declared type, when the converter is created, not on each
     // call.
-    TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
+    TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 
-    return new b_2<>(a, adapter);
+    return new GsonRequestBodyConverter<>(gson, adapter);
   }
 
   @Override
@@ -52,7 +52,7 @@ public final class a_2 extends Converter.Factory {
       Annotation[] annotations,
       Retrofit retrofit
   ) {
-    TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
-    return new c_2<>(a, adapter);
+    TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
+    return new GsonResponseBodyConverter<>(gson, adapter);
   }
 }
