@@ -2,6 +2,8 @@ package net.drarimex.welcome.utils;
 
 import android.content.SharedPreferences;
 
+import at.favre.lib.armadillo.Armadillo;
+
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -17,11 +19,11 @@ public final class PreferenceUtils {
     private static final String prefsFileName = MyApplication.instance.getResources().getString(R.string.app_name);
 
     private static SharedPreferences getEncryptedPrefs() {
-        c.a.a.a.c_2.b_2 spec =
-                c.a.a.a.c_2.a(MyApplication.getInstance(), prefsFileName);
-        spec.d(MyApplication.getInstance());
-        spec.c(true);
-        return spec.a();
+        Armadillo.Builder builder =
+                Armadillo.create(MyApplication.getInstance(), prefsFileName);
+        builder.encryptionFingerprint(MyApplication.getInstance());
+        builder.enableKitKatSupport(true);
+        return builder.build();
     }
 
     public static User getUser() {
