@@ -17,13 +17,13 @@ public interface BookmarkApi
 {
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> deleteBookmark(@Field("command") String commandLane, @Field("param1") String arg1, @Field("param2") String arg2);
+    Call<ResponseBody> deleteBookmark(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
     @FormUrlEncoded
     @POST("./")
-    Call<GetBookmarkResponse> getBookmark(@Field("command") String commandLane, @Field("param1") String arg1, @Field("param2") String arg2);
+    Call<GetBookmarkResponse> getBookmark(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> saveBookmark(@Field("command") String commandLane, @Field("param1") String arg1, @Field("param2") String arg2);
+    Call<ResponseBody> saveBookmark(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 }

@@ -41,21 +41,21 @@ public interface ChecklistService {
 
 
     /**
-     * Sends checklist answers as five positional fields; the raw response body is returned without
+     * Sends a checklist log as five positional fields; the raw response body is returned without
      * being parsed into a model.
      */
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> postChecklistAnswers(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5);
+    Call<ResponseBody> setCheckListLogs(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5);
 
 
     /**
-     * Posts an action on a checklist; callers get the raw body and must read any status out of it
+     * Sends survey results; callers get the raw body and must read any status out of it
      * themselves.
      */
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> postChecklistAction(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3);
+    Call<ResponseBody> setSurveyResult(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3);
 
 
     @FormUrlEncoded
@@ -74,12 +74,12 @@ public interface ChecklistService {
 
 
     /**
-     * Shares the positional layout of postChecklistAnswers, so argument order matters even though
+     * Shares the positional layout of setCheckListLogs, so argument order matters even though
      * the names are generic.
      */
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> postChecklistItem(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5);
+    Call<ResponseBody> saveContactForm(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5);
 
 
     @FormUrlEncoded

@@ -20,7 +20,7 @@ public interface GuestService {
 
     @FormUrlEncoded
     @POST("./")
-    Call<CheckCodeResponse> checkAccessCode(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
+    Call<CheckCodeResponse> checkLoginPassword(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     @FormUrlEncoded
@@ -30,7 +30,7 @@ public interface GuestService {
 
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> postGuestAction(@Field("command") String command, @Field("param1") String param1);
+    Call<ResponseBody> createOnboardingUserCode(@Field("command") String command, @Field("param1") String param1);
 
 
     /**
@@ -39,15 +39,15 @@ public interface GuestService {
      */
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> registerGuest(@Field("command") String command, @Field("token") String token, @Field("txtName") String txtName, @Field("txtLastName") String txtLastName, @Field("txtCountry") String txtCountry, @Field("txtUniversity") String txtUniversity, @Field("phone") String phone);
+    Call<ResponseBody> createCampusProfile(@Field("command") String command, @Field("token") String token, @Field("txtName") String txtName, @Field("txtLastName") String txtLastName, @Field("txtCountry") String txtCountry, @Field("txtUniversity") String txtUniversity, @Field("phone") String phone);
 
 
     /**
-     * Same response type as checkAccessCode but with a single param1 field.
+     * Same response type as checkLoginPassword but with a single param1 field.
      */
     @FormUrlEncoded
     @POST("./")
-    Call<CheckCodeResponse> checkAccessCodeSimple(@Field("command") String command, @Field("param1") String param1);
+    Call<CheckCodeResponse> checkToken(@Field("command") String command, @Field("param1") String param1);
 
 
     @FormUrlEncoded
@@ -57,7 +57,7 @@ public interface GuestService {
 
     @FormUrlEncoded
     @POST("./")
-    Call<CheckCodeResponse> checkCodeForUser(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
+    Call<CheckCodeResponse> checkOnboardingCode(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     /**

@@ -18,5 +18,5 @@ public interface LocationActivityService {
 
     @FormUrlEncoded
     @POST("./")
-    Call<GetMenuItemsResponse> getMenuItems(@Field("command") String command, @Field("param1") String param1);
+    Call<GetMenuItemsResponse> getLeftMenuContent(@Field("command") String command, @Field("param1") String param1);
 }

@@ -24,12 +24,12 @@ public interface LocationService {
 
 
     /**
-     * Registration goes as eight positional fields; swapping arguments silently sends data under
+     * The settings go as eight positional fields; swapping arguments silently sends data under
      * the wrong key.
      */
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> submitRegistration(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5, @Field("param6") String param6, @Field("param7") String param7, @Field("param8") String param8);
+    Call<ResponseBody> updateSettingsUser(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2, @Field("param3") String param3, @Field("param4") String param4, @Field("param5") String param5, @Field("param6") String param6, @Field("param7") String param7, @Field("param8") String param8);
 
 
     @FormUrlEncoded
@@ -42,19 +42,19 @@ public interface LocationService {
      */
     @FormUrlEncoded
     @POST("./")
-    Call<ResponseBody> setUserLanguage(@Field("command") String command, @Field("param1") String param1, @Field("lang") String lang, @Field("location") String location);
+    Call<ResponseBody> updateUserSettings(@Field("command") String command, @Field("param1") String param1, @Field("lang") String lang, @Field("location") String location);
 
 
     @FormUrlEncoded
     @POST("./")
-    Call<CheckCodeResponse> checkCodeForLocation(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
+    Call<CheckCodeResponse> getSettingsUser(@Field("command") String command, @Field("param1") String param1, @Field("param2") String param2);
 
 
     /**
-     * The only multipart call here: filename, file and role go as separate parts rather than form
-     * fields.
+     * The only multipart call here: the command, token and photo go as separate parts rather than
+     * form fields.
      */
     @Multipart
     @POST("./")
-    Call<ResponseBody> submitForm(@Part MultipartBody.Part filename, @Part MultipartBody.Part file, @Part MultipartBody.Part role);
+    Call<ResponseBody> updatePhotoUser(@Part MultipartBody.Part command, @Part MultipartBody.Part param1, @Part MultipartBody.Part param2);
 }

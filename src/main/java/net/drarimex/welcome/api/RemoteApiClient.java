@@ -1,6 +1,5 @@
 package net.drarimex.welcome.api;
 
-import okhttp3.logging.HttpLoggingInterceptor;
 import android.content.Context;
 
 import okhttp3.MultipartBody;
@@ -62,10 +61,7 @@ public class RemoteApiClient {
         String url = PreferenceUtils.getValueOrDefault("remoteURL", "https://remote-api.example/RemoteAPI.aspx/", String.class);
         // An empty stored value is returned as it is, with no slash added.
         if (url != null && !url.contentEquals("") && !url.endsWith("/")) {
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append(url);
-            sb2.append("/");
-            url = sb2.toString();
+            url = url + "/";
         }
         return url;
     }
@@ -111,84 +107,83 @@ public class RemoteApiClient {
         return buildRetrofit(getBaseUrl()).create(LocationService.class);
     }
 
-    public Call<CheckCodeResponse> getUserSettings(String arg1, String arg2) {
-        // The two arguments are passed in reverse order: arg2 becomes the first field and arg1 the
+    public Call<CheckCodeResponse> getUserSettings(String email, String token) {
+        // The two arguments are passed in reverse order: token becomes the first field and email the
         // second.
-        return userApi().checkCodeForLocation("GetSettingsUser", arg2, arg1);
+        return userApi().getSettingsUser("GetSettingsUser", token, email);
     }
 
-    public Call<GetSupportPhoneResponse> getSupportPhone(String arg1) {
-        return contentApi().getSupportPhone("GetSupportPhone", arg1);
+    public Call<GetSupportPhoneResponse> getSupportPhone(String token) {
+        return contentApi().getSupportPhone("GetSupportPhone", token);
     }
 
-    public Call<GetSurveyResponse> getSurvey(String arg1, String arg2) {
-        return contentApi().getSurvey("GetSurvey", arg1, arg2);
+    public Call<GetSurveyResponse> getSurvey(String token, String email) {
+        return contentApi().getSurvey("GetSurvey", token, email);
     }
 
-    public Call<GetUrlsResponse> getUrls(String arg1) {
-        return contentApi().getUrls("GetUrls", arg1);
+    public Call<GetUrlsResponse> getUrls(String token) {
+        return contentApi().getUrls("GetUrls", token);
     }
 
-    public Call<GuestLoginResponse> guestLogin(String arg1, String arg2) {
-        return sessionApi().guestLogin("GuestLogin", arg1, arg2);
+    public Call<GuestLoginResponse> guestLogin(String email, String password) {
+        return sessionApi().guestLogin("GuestLogin", email, password);
     }
 
-    public Call<IsUserGuestResponse> isUserGuest(String arg1) {
-        return sessionApi().isUserGuest("isUserGuest", arg1);
+    public Call<IsUserGuestResponse> isUserGuest(String email) {
+        return sessionApi().isUserGuest("isUserGuest", email);
     }
 
-    public Call<ResponseBody> saveBookmark(String arg1, String arg2) {
-        return bookmarkApi().saveBookmark("SaveBookmark", arg1, arg2);
+    public Call<ResponseBody> saveBookmark(String token, String url) {
+        return bookmarkApi().saveBookmark("SaveBookmark", token, url);
     }
 
-    public Call<ResponseBody> saveContactForm(String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return contentApi().postChecklistItem("SaveContactForm", arg1, arg2, arg3, arg4, arg5);
+    public Call<ResponseBody> saveContactForm(String token, String name, String email, String phone, String message) {
+        return contentApi().saveContactForm("SaveContactForm", token, name, email, phone, message);
     }
 
-    public Call<ResponseBody> setCheckListLogs(String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return contentApi().postChecklistAnswers("SetCheckListLogs", arg1, arg2, arg3, arg4, arg5);
+    public Call<ResponseBody> setCheckListLogs(String email, String title, String isActive, String checklistId, String token) {
+        return contentApi().setCheckListLogs("SetCheckListLogs", email, title, isActive, checklistId, token);
     }
 
-    public Call<ResponseBody> setSurveyResult(String arg1, String arg2, String arg3) {
-        return contentApi().postChecklistAction("SetSurveyResult", arg1, arg2, arg3);
+    public Call<ResponseBody> setSurveyResult(String email, String result, String token) {
+        return contentApi().setSurveyResult("SetSurveyResult", email, result, token);
     }
 
-    public Call<ResponseBody> updateUserPhoto(MultipartBody.Part arg1, MultipartBody.Part arg2) {
+    public Call<ResponseBody> updateUserPhoto(MultipartBody.Part tokenPart, MultipartBody.Part photoPart) {
         // For multipart requests the command is sent as its own form part instead of a form field.
         MultipartBody.Part command = MultipartBody.Part.createFormData("command", "UpdatePhotoUser");
-        return userApi().submitForm(command, arg1, arg2);
+        return userApi().updatePhotoUser(command, tokenPart, photoPart);
     }
 
-    public Call<ResponseBody> updateSettingsUser(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, String arg8) {
-        return userApi().submitRegistration("UpdateSettingsUser", arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+    public Call<ResponseBody> updateSettingsUser(String token, String firstName, String lastName, String role, String pushNotifications, String phone, String location, String language) {
+        return userApi().updateSettingsUser("UpdateSettingsUser", token, firstName, lastName, role, pushNotifications, phone, location, language);
     }
 
-    public Call<ResponseBody> updateUserSettings(String arg1, String arg2, String arg3) {
-        return userApi().setUserLanguage("UpdateUserSettings", arg1, arg2, arg3);
+    public Call<ResponseBody> updateUserSettings(String token, String language, String location) {
+        return userApi().updateUserSettings("UpdateUserSettings", token, language, location);
     }
 
-    public Call<CheckCodeResponse> checkLoginPassword(String arg1, String arg2) {
-        return sessionApi().checkAccessCode("CheckLoginPassword", arg1, arg2);
+    public Call<CheckCodeResponse> checkLoginPassword(String email, String password) {
+        return sessionApi().checkLoginPassword("CheckLoginPassword", email, password);
     }
 
-    public Call<CheckCodeResponse> checkOnboardingCode(String arg1, String arg2) {
-        return sessionApi().checkCodeForUser("CheckOnboardingCode", arg1, arg2);
+    public Call<CheckCodeResponse> checkOnboardingCode(String code, String email) {
+        return sessionApi().checkOnboardingCode("CheckOnboardingCode", code, email);
     }
 
-    public Call<CheckCodeResponse> checkToken(String arg1) {
-        return sessionApi().checkAccessCodeSimple("CheckToken", arg1);
+    public Call<CheckCodeResponse> checkToken(String token) {
+        return sessionApi().checkToken("CheckToken", token);
     }
 
-    public Call<CheckUrlBack> checkUrlBack(String arg1, String arg2) {
-        return defaultApi().checkUrlBack("CheckUrlBack", arg1, arg2);
+    public Call<CheckUrlBack> checkUrlBack(String domain, String email) {
+        return defaultApi().checkUrlBack("CheckUrlBack", domain, email);
     }
 
-    public Call<ResponseBody> createCampusProfile(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
-        return sessionApi().registerGuest("CreateCampusProfile", arg1, arg2, arg3, arg4, arg5, arg6);
+    public Call<ResponseBody> createCampusProfile(String token, String firstName, String lastName, String country, String university, String phone) {
+        return sessionApi().createCampusProfile("CreateCampusProfile", token, firstName, lastName, country, university, phone);
     }
 
     public OkHttpClient createHttpClient() {
-        new HttpLoggingInterceptor();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         Context app = MyApplication.getInstance();
 
@@ -236,55 +231,55 @@ public class RemoteApiClient {
         }
     }
 
-    public Call<ResponseBody> createOnboardingUserCode(String arg1) {
-        return sessionApi().postGuestAction("CreateOnboardingUserCode", arg1);
+    public Call<ResponseBody> createOnboardingUserCode(String email) {
+        return sessionApi().createOnboardingUserCode("CreateOnboardingUserCode", email);
     }
 
-    public Call<ResponseBody> deleteBookmark(String arg1, String arg2) {
-        return bookmarkApi().deleteBookmark("DeleteBookmark", arg1, arg2);
+    public Call<ResponseBody> deleteBookmark(String token, String url) {
+        return bookmarkApi().deleteBookmark("DeleteBookmark", token, url);
     }
 
-    public Call<GetBookmarkResponse> getBookmark(String arg1, String arg2) {
-        return bookmarkApi().getBookmark("GetBookmarkById", arg1, arg2);
+    public Call<GetBookmarkResponse> getBookmark(String token, String url) {
+        return bookmarkApi().getBookmark("GetBookmarkById", token, url);
     }
 
-    public Call<GetChecklistResponse> getCheckList(String arg1) {
-        return contentApi().getChecklist("GetCheckList", arg1);
+    public Call<GetChecklistResponse> getCheckList(String token) {
+        return contentApi().getChecklist("GetCheckList", token);
     }
 
-    public Call<GetChecklistLogsResponse> getCheckListLogs(String arg1, String arg2) {
-        return contentApi().getChecklistLogs("GetCheckListLogs", arg1, arg2);
+    public Call<GetChecklistLogsResponse> getCheckListLogs(String email, String token) {
+        return contentApi().getChecklistLogs("GetCheckListLogs", email, token);
     }
 
-    public Call<GetChecklistDetailsResponse> getCheckListDetails(String arg1, String arg2) {
-        return contentApi().getChecklistDetails("GetCheckListDetails", arg1, arg2);
+    public Call<GetChecklistDetailsResponse> getCheckListDetails(String checklistId, String token) {
+        return contentApi().getChecklistDetails("GetCheckListDetails", checklistId, token);
     }
 
-    public Call<GetLanguagesResponse> getLanguages(String arg1, String arg2) {
-        return userApi().getLanguages("GetLanguages", arg1, arg2);
+    public Call<GetLanguagesResponse> getLanguages(String token, String location) {
+        return userApi().getLanguages("GetLanguages", token, location);
     }
 
-    public Call<GetLocationActivitiesResponse> getLocationActivities(String arg1) {
-        return menuApi().getLocationActivities("GetLocationActivities", arg1);
+    public Call<GetLocationActivitiesResponse> getLocationActivities(String token) {
+        return menuApi().getLocationActivities("GetLocationActivities", token);
     }
 
-    public Call<GetLocationsResponse> getLocations(String arg1) {
-        return userApi().getLocations("GetLocations", arg1);
+    public Call<GetLocationsResponse> getLocations(String token) {
+        return userApi().getLocations("GetLocations", token);
     }
 
-    public Call<GetMeetTeamLeftResponse> getMeetTeamLeft(String arg1, String arg2) {
-        return contentApi().getMeetTeamLeft("GetMeetTeamLeft", arg1, arg2);
+    public Call<GetMeetTeamLeftResponse> getMeetTeamLeft(String email, String token) {
+        return contentApi().getMeetTeamLeft("GetMeetTeamLeft", email, token);
     }
 
-    public Call<GetMeetTeamLeftDetailsResponse> getMeetTeamLeftDetails(String arg1, String arg2) {
-        return contentApi().getMeetTeamLeftDetails("GetMeetTeamLeftDetails", arg1, arg2);
+    public Call<GetMeetTeamLeftDetailsResponse> getMeetTeamLeftDetails(String email, String token) {
+        return contentApi().getMeetTeamLeftDetails("GetMeetTeamLeftDetails", email, token);
     }
 
-    public Call<GetMenuItemsResponse> getLeftMenuContent(String arg1) {
-        return menuApi().getMenuItems("GetLeftMenuContent", arg1);
+    public Call<GetMenuItemsResponse> getLeftMenuContent(String token) {
+        return menuApi().getLeftMenuContent("GetLeftMenuContent", token);
     }
 
-    public Call<GetDocumentsLinksResponse> getOnboardingDocuments(String arg1, String arg2) {
-        return contentApi().getDocumentsLinks("GetOnboardingDocuments", arg1, arg2);
+    public Call<GetDocumentsLinksResponse> getOnboardingDocuments(String token, String country) {
+        return contentApi().getDocumentsLinks("GetOnboardingDocuments", token, country);
     }
 }
