@@ -255,12 +255,12 @@ public class LoginActivity extends ProgressActivity {
     }
 
     @Override
-    public void onLoadingShown() {
+    public void showEmailError() {
         emailInput.getText().clear();
     }
 
     @Override
-    public void onLoadingHidden() {
+    public void onLoginFailed() {
         if (WelcomeUtils.isNetworkAvailable(context)) {
             WelcomeUtils.showGenericError(context);
         } else {

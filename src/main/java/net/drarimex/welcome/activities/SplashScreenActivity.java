@@ -65,7 +65,7 @@ public class SplashScreenActivity extends ProgressActivity {
     }
 
     @Override
-    public void onLoadingHidden() {
+    public void onLoginFailed() {
 
         if(WelcomeUtils.isNetworkAvailable(context)) {
             PreferenceUtils.putValue("token_copy", "");

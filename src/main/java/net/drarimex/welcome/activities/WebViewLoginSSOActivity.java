@@ -50,7 +50,7 @@ public class WebViewLoginSSOActivity extends ProgressActivity {
 
 
     @Override
-    public void onLoadingHidden() {
+    public void onLoginFailed() {
         if(!WelcomeUtils.isNetworkAvailable(context)) {
             WelcomeUtils.showConnectivityError(context);
         } else {

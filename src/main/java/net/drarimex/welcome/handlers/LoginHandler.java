@@ -48,7 +48,7 @@ public class LoginHandler {
             @Override
             public void onFailure(Call<GuestLoginResponse> call, Throwable t) {
                 activity.hideLoading();
-                activity.onLoadingHidden();
+                activity.onLoginFailed();
             }
 
             @Override
@@ -65,10 +65,10 @@ public class LoginHandler {
                     } else if (guestLoginResponse.getError() != null && !guestLoginResponse.getError().isEmpty()) {
                         Toast.makeText(activity, guestLoginResponse.getError(), Toast.LENGTH_SHORT).show();
                     } else {
-                        activity.onLoadingHidden();
+                        activity.onLoginFailed();
                     }
                 } else {
-                    activity.onLoadingHidden();
+                    activity.onLoginFailed();
                 }
             }
         });
@@ -185,7 +185,7 @@ public class LoginHandler {
     }
 
     /**
-     * Signs in again using the saved token copy; any failure calls onLoadingHidden so the activity
+     * Signs in again using the saved token copy; any failure calls onLoginFailed so the activity
      * can fall back to its own login.
      */
     public void loginWithToken(String tokenCopy) {
@@ -194,7 +194,7 @@ public class LoginHandler {
         apiClient.checkToken(tokenCopy).enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
-                activity.onLoadingHidden();
+                activity.onLoginFailed();
                 activity.hideLoading();
             }
 
@@ -224,10 +224,10 @@ public class LoginHandler {
                         activity.startActivity(intent);
                         activity.finish();
                     } else {
-                        activity.onLoadingHidden();
+                        activity.onLoginFailed();
                     }
                 } else {
-                    activity.onLoadingHidden();
+                    activity.onLoginFailed();
                 }
             }
         });
@@ -243,7 +243,7 @@ public class LoginHandler {
         apiClient.checkToken(token).enqueue(new Callback<CheckCodeResponse>() {
             @Override
             public void onFailure(Call<CheckCodeResponse> call, Throwable t) {
-                activity.onLoadingHidden();
+                activity.onLoginFailed();
                 activity.hideLoading();
 
             }
@@ -266,10 +266,10 @@ public class LoginHandler {
                         activity.startActivity(intent);
                         activity.finish();
                     } else {
-                        activity.onLoadingHidden();
+                        activity.onLoginFailed();
                     }
                 } else {
-                    activity.onLoadingHidden();
+                    activity.onLoginFailed();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class LoginHandler {
             @Override
             public void onFailure(Call<IsUserGuestResponse> call, Throwable t) {
                 activity.hideLoading();
-                activity.onLoadingHidden();
+                activity.onLoginFailed();
             }
 
             @Override
@@ -359,7 +359,7 @@ public class LoginHandler {
                         routeByEmailDomain(email);
                     }
                 } else {
-                    activity.onLoadingHidden();
+                    activity.onLoginFailed();
                 }
             }
         });
@@ -380,7 +380,7 @@ public class LoginHandler {
                 if (!WelcomeUtils.isNetworkAvailable(activity)) {
                     WelcomeUtils.showConnectivityError(activity);
                 } else {
-                    activity.onLoadingShown();
+                    activity.showEmailError();
                     Toast.makeText(activity, "Email doesn't exist", Toast.LENGTH_SHORT).show();
                 }
             }

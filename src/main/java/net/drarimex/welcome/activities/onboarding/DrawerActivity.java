@@ -11,10 +11,10 @@ import com.google.android.material.navigation.NavigationView;
  * Subclasses handle menu items in handleMenuItem; the drawer events here do nothing.
  */
 public abstract class DrawerActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, DrawerLayout.DrawerListener {
-    protected abstract void handleMenuItem(final MenuItem value);
+    protected abstract void handleMenuItem(final MenuItem menuItem);
 
     @Override
-    public void onDrawerStateChanged(int n) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
@@ -27,7 +27,7 @@ public abstract class DrawerActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     @Override
-    public void onDrawerSlide(final View view, final float n) {
+    public void onDrawerSlide(final View view, final float slideOffset) {
     }
 
     @Override

@@ -14,15 +14,15 @@ import net.drarimex.welcome.responses.GetLanguagesResponse;
  */
 class LanguageListCallback implements Callback<GetLanguagesResponse> {
     final LanguageSpinnerListener listener;
-    final List languages;
+    final List<String> languages;
 
-    LanguageListCallback(LanguageSpinnerListener languageSpinnerListener, List list) {
+    LanguageListCallback(LanguageSpinnerListener languageSpinnerListener, List<String> languages) {
         this.listener = languageSpinnerListener;
-        this.languages = list;
+        this.languages = languages;
     }
 
     @Override
-    public void onFailure(final Call<GetLanguagesResponse> call, final Throwable th) {}
+    public void onFailure(final Call<GetLanguagesResponse> call, final Throwable t) {}
 
     @Override
     public void onResponse(final Call<GetLanguagesResponse> call, final Response<GetLanguagesResponse> response) {

@@ -18,31 +18,30 @@ class LanguageSpinnerListener implements AdapterView.OnItemSelectedListener {
     final User user;
 
 
-    final List codes;
+    final List<String> locations;
 
 
-    final ArrayAdapter adapter;
+    final ArrayAdapter<String> adapter;
 
 
     final Spinner spinner;
 
-    LanguageSpinnerListener(LocationPickerActivity locationPickerActivity, User user,
-        List list, ArrayAdapter arrayAdapter, Spinner spinner) {
+    LanguageSpinnerListener(User user, List<String> locations, ArrayAdapter<String> languageAdapter, Spinner languageSpinner) {
         this.user = user;
-        this.codes = list;
-        this.adapter = arrayAdapter;
-        this.spinner = spinner;
+        this.locations = locations;
+        this.adapter = languageAdapter;
+        this.spinner = languageSpinner;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // A new list is made for each selection, so responses from earlier selections never add to
         // it.
-        ArrayList arrayList = new ArrayList();
-        // Position i indexes the same list that backs the location spinner, so the two must stay
+        List<String> languages = new ArrayList<>();
+        // The position indexes the same list that backs the location spinner, so the two must stay
         // in the same order.
         new RemoteApiClient().getLanguages(this.user.getToken(),
-            (String) codes.get(i)).enqueue(new LanguageListCallback(this, arrayList));
+            locations.get(position)).enqueue(new LanguageListCallback(this, languages));
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.drarimex.welcome.activities.onboarding;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -39,34 +40,33 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
     private LocationPickerActivity activity;
 
     /**
-     * Called from the OK button with the language spinner first and the location spinner second,
-     * so the parameter names run opposite to the fields in showPickerDialog.
+     * Called from the OK button with the language spinner first and the location spinner second.
      */
-    private void saveSelection(Spinner spinner2, Spinner spinner, final DialogInterface dialogInterface, final WebViewLoginSSOActivity.Callback callback) {
+    private void saveSelection(Spinner languageSpinner, Spinner locationSpinner, final DialogInterface dialogInterface, final WebViewLoginSSOActivity.Callback callback) {
         // Keep only the code written in parentheses, e.g. "English (EN)" -> "EN"
-        Matcher matcher = Pattern.compile("\\(([^)]+)\\)").matcher(spinner2.getSelectedItem().toString());
-        String str = spinner2.getSelectedItem().toString();
+        Matcher matcher = Pattern.compile("\\(([^)]+)\\)").matcher(languageSpinner.getSelectedItem().toString());
+        String language = languageSpinner.getSelectedItem().toString();
         // If the label holds several parenthesised groups, the last one wins; with none, the whole
         // label is stored unchanged.
         while (matcher.find()) {
-            str = matcher.group(1);
+            language = matcher.group(1);
         }
         // Both values must be stored before the callback runs, because the callback reads them
         // back from PreferenceUtils.
-        PreferenceUtils.putValue("location", spinner.getSelectedItem().toString());
-        PreferenceUtils.putValue("language", str);
+        PreferenceUtils.putValue("location", locationSpinner.getSelectedItem().toString());
+        PreferenceUtils.putValue("language", language);
         dialogInterface.dismiss();
         // Dismiss comes first so the dialog is closed before the language and location update
         // starts.
         callback.call();
     }
 
-    private void hideKeyboard(Activity activity2) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity2.getSystemService("input_method");
+    private void hideKeyboard(Activity activity) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus() is null when no view has focus, and then there is no window token to
         // hide against.
-        if (inputMethodManager != null && activity2.getCurrentFocus() != null) {
-            inputMethodManager.hideSoftInputFromWindow(activity2.getCurrentFocus().getWindowToken(), 0);
+        if (inputMethodManager != null && activity.getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
     }
 
@@ -74,15 +74,15 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
      * The listener gets the location labels, so selecting position i sends location i to
      * getLanguages.
      */
-    private AdapterView.OnItemSelectedListener newLanguageListener(final User user, final List<String> list, final ArrayAdapter<String> arrayAdapter, final Spinner spinner) {
-        return new LanguageSpinnerListener(this, user, list, arrayAdapter, spinner);
+    private AdapterView.OnItemSelectedListener newLanguageListener(final User user, final List<String> locations, final ArrayAdapter<String> languageAdapter, final Spinner languageSpinner) {
+        return new LanguageSpinnerListener(user, locations, languageAdapter, languageSpinner);
     }
 
     public void fetchLocations(final User user) {
         RemoteApiClient remoteApiClient = new RemoteApiClient();
         remoteApiClient.getLocations(user.getToken()).enqueue(new Callback<GetLocationsResponse>() {
             @Override
-            public void onFailure(final Call<GetLocationsResponse> call, final Throwable th) {
+            public void onFailure(final Call<GetLocationsResponse> call, final Throwable t) {
             }
 
 
@@ -92,31 +92,31 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
                 // cases.
                 if (response.isSuccessful() && response.body() != null) {
                     List<Location> table = response.body().getTable();
-                    ArrayList arrayList = new ArrayList();
+                    List<String> locations = new ArrayList<>();
                     for (Location location : table) {
-                        arrayList.add(location.getLocation());
+                        locations.add(location.getLocation());
                     }
                     // Sorting fixes the order of the location spinner, so spinner positions match
                     // the sorted list passed on.
-                    Collections.sort(arrayList);
-                    // With no locations, fetchLanguages is never called, so list.get(0) there
-                    // cannot run on an empty list.
-                    if (!arrayList.isEmpty()) {
-                        fetchLanguages(arrayList, user);
+                    Collections.sort(locations);
+                    // With no locations, fetchLanguages is never called, so locations.get(0)
+                    // there cannot run on an empty list.
+                    if (!locations.isEmpty()) {
+                        fetchLanguages(locations, user);
                     }
                 }
             }
         });
     }
 
-    protected void fetchLanguages(final List<String> list, final User user) {
-        final ArrayList arrayList = new ArrayList();
+    protected void fetchLanguages(final List<String> locations, final User user) {
+        final List<String> languages = new ArrayList<>();
         // The first language request uses the first sorted location, the one the picker shows
         // selected.
-        new RemoteApiClient().getLanguages(user.getToken(), list.get(0)).enqueue(new Callback<GetLanguagesResponse>() {
+        new RemoteApiClient().getLanguages(user.getToken(), locations.get(0)).enqueue(new Callback<GetLanguagesResponse>() {
 
             @Override
-            public void onFailure(final Call<GetLanguagesResponse> call, final Throwable th) {
+            public void onFailure(final Call<GetLanguagesResponse> call, final Throwable t) {
             }
 
 
@@ -126,17 +126,11 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
                     for (final Language language : response.body().getTable()) {
                         // Each label has the form "Name (CODE)", which saveSelection later parses
                         // back into CODE.
-                        final ArrayList list = arrayList;
-                        final StringBuilder sb = new StringBuilder();
-                        sb.append(language.getName_International());
-                        sb.append(" (");
-                        sb.append(language.getGMS_Code());
-                        sb.append(")");
-                        list.add(sb.toString());
+                        languages.add(language.getName_International() + " (" + language.getGMS_Code() + ")");
                     }
                     // The languages go to the language spinner and the sorted locations to the
                     // location spinner.
-                    showPickerDialog(user, arrayList, list, new WebViewLoginSSOActivity.Callback() {
+                    showPickerDialog(user, languages, locations, new WebViewLoginSSOActivity.Callback() {
                         @Override
                         public void call() {
                             WelcomeUtils.updateLanguageAndLocation(user,
@@ -150,29 +144,29 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
         });
     }
 
-    public void showPickerDialog(final User user, final List<String> list, final List<String> list2, final WebViewLoginSSOActivity.Callback callback) {
+    public void showPickerDialog(final User user, final List<String> languages, final List<String> locations, final WebViewLoginSSOActivity.Callback callback) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_sso_picker, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_sso_picker, null);
         // The title is set to an empty string.
         builder.setTitle("");
-        Spinner spinner = (Spinner) inflate.findViewById(R.id.langSpinner);
-        final Spinner spinner2 = (Spinner) inflate.findViewById(R.id.locationSpinner);
-        final ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, list2);
-        arrayAdapter.setDropDownViewResource(17367049);
-        spinner2.setAdapter(arrayAdapter);
-        final ArrayAdapter arrayAdapter2 = new ArrayAdapter(this, 17367048, list);
-        arrayAdapter2.setDropDownViewResource(17367049);
-        spinner.setAdapter(arrayAdapter2);
-        // Selecting the location spinner's first item fires the listener once, which reloads the
-        // languages for that location.
-        spinner.setSelection(0);
-        spinner2.setOnItemSelectedListener(newLanguageListener(user, list2, arrayAdapter2, spinner));
+        Spinner languageSpinner = dialogView.findViewById(R.id.langSpinner);
+        final Spinner locationSpinner = dialogView.findViewById(R.id.locationSpinner);
+        final ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, locations);
+        locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        locationSpinner.setAdapter(locationAdapter);
+        final ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, languages);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        languageSpinner.setAdapter(languageAdapter);
+        // The location spinner's first item, once laid out, fires the listener once, which reloads
+        // the languages for that location.
+        languageSpinner.setSelection(0);
+        locationSpinner.setOnItemSelectedListener(newLanguageListener(user, locations, languageAdapter, languageSpinner));
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(final DialogInterface dialogInterface, final int i) {
-                saveSelection(spinner, spinner2, dialogInterface, callback);
+            public void onClick(final DialogInterface dialogInterface, final int which) {
+                saveSelection(languageSpinner, locationSpinner, dialogInterface, callback);
             }
         });
-        builder.setView(inflate);
+        builder.setView(dialogView);
         final Dialog dialog = builder.create();
         // The dialog cannot be cancelled or closed by an outside tap, so only OK dismisses it and
         // the callback always runs.
@@ -201,15 +195,9 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
             });
         }
         if (view instanceof ViewGroup) {
-            int i = 0;
-            while (true) {
-                ViewGroup viewGroup = (ViewGroup) view;
-                if (i < viewGroup.getChildCount()) {
-                    setupKeyboard(viewGroup.getChildAt(i));
-                    i++;
-                } else {
-                    return;
-                }
+            ViewGroup viewGroup = (ViewGroup) view;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                setupKeyboard(viewGroup.getChildAt(i));
             }
         }
     }

@@ -26,10 +26,10 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
     protected User user;
 
     /**
-     * b selects where the user goes afterwards: MainActivity when true,
+     * openMain selects where the user goes afterwards: MainActivity when true,
      * CompletedOnBoardingActivity otherwise.
      */
-    protected void createProfile(final boolean b) {
+    protected void createProfile(final boolean openMain) {
         new RemoteApiClient().createCampusProfile(this.user.getToken(), this.user.getFirstName(), this.user.getLastName(), this.user.getCountry(), this.user.getUniversity(), this.user.getPhone()).enqueue(new Callback<ResponseBody>() {
 
             @Override
@@ -54,10 +54,10 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
                 // sees the profile as complete.
                 PreferenceUtils.saveUser(OnboardingFlowActivity.this.user);
                 PreferenceUtils.putValue("onboarding", true);
-                final Intent intent = new Intent(OnboardingFlowActivity.this.context, (Class)(b ? MainActivity.class : CompletedOnBoardingActivity.class));
+                final Intent intent = new Intent(OnboardingFlowActivity.this.context, openMain ? MainActivity.class : CompletedOnBoardingActivity.class);
                 // The flags clear the task and start a new one, so Back cannot return to the
                 // onboarding screens.
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 OnboardingFlowActivity.this.startActivity(intent);
                 OnboardingFlowActivity.this.finish();
             }
@@ -72,24 +72,24 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
      */
     protected void startOnboardingStep1() {
         this.prepareNavigation();
-        final Intent intent = new Intent(this.context, (Class) OnBoardingActivity.class);
-        intent.addFlags(268468224);
+        final Intent intent = new Intent(this.context, OnBoardingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         this.finish();
     }
 
     protected void startOnboardingStep2() {
         this.prepareNavigation();
-        final Intent intent = new Intent(this.context, (Class) OnBoarding2Activity.class);
-        intent.addFlags(268468224);
+        final Intent intent = new Intent(this.context, OnBoarding2Activity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         this.finish();
     }
 
     protected void startOnboardingStep3() {
         this.prepareNavigation();
-        final Intent intent = new Intent(this.context, (Class) OnBoarding3Activity.class);
-        intent.addFlags(268468224);
+        final Intent intent = new Intent(this.context, OnBoarding3Activity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
         this.finish();
     }
@@ -97,6 +97,6 @@ public abstract class OnboardingFlowActivity extends LocationPickerActivity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         // Callbacks use context, so it must be set before any request is made.
-        this.context = (Context)this;
+        this.context = this;
     }
 }

@@ -10,11 +10,11 @@ public class ProgressActivity extends LocationPickerActivity {
     protected LoginHandler activityHelper;
     protected LoadingDialog loadingDialog;
 
-    public void onLoadingHidden() {
+    public void onLoginFailed() {
 
     }
 
-    public void onLoadingShown() {
+    public void showEmailError() {
 
     }
 
