@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import net.drarimex.welcome.utils.PreferenceUtils;
 
 /**
- * Table stays null until set, so callers null-check getTable().
+ * Keeps the push token that the messaging service hands out.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override

@@ -32,10 +32,10 @@ public class SecretKeyProvider {
     public SecretKey getSecretKey() {
         SecretKey secretKey;
         if (PreferenceUtils.getSecretKey() == null) {
-            byte[] secretKeyGenerator = new byte[32];
+            byte[] keyBytes = new byte[32];
             SecureRandom secureRandom = new SecureRandom();
-            secureRandom.nextBytes(secretKeyGenerator);
-            secretKey = new SecretKeySpec(secretKeyGenerator, "AES");
+            secureRandom.nextBytes(keyBytes);
+            secretKey = new SecretKeySpec(keyBytes, "AES");
             PreferenceUtils.saveSecretKey(secretKey);
         }
         return PreferenceUtils.getSecretKey();

@@ -103,10 +103,10 @@ public class ImageUtils {
         return bitmap;
     }
 
-    private static int getExifRotation(Context context, Uri path, boolean past) {
+    private static int getExifRotation(Context context, Uri path, boolean captured) {
         // true reads EXIF from the file; false asks the content provider for its orientation
         // column.
-        if(past){
+        if(captured){
             return getCameraRotation(context, path);
         }
         return getImageOrientation(context, path);
@@ -150,7 +150,7 @@ public class ImageUtils {
         String[] projection = new String[0];
         // Below API 29 the projection is empty, so projection[0] throws inside the try and the
         // result is always 0.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             projection = new String[]{MediaStore.Images.Media.ORIENTATION};
         }
         try {
@@ -182,12 +182,12 @@ public class ImageUtils {
         return file;
     }
 
-    private static Bitmap rotateBitmap(Bitmap bitmap, int rotationFlag) {
+    private static Bitmap rotateBitmap(Bitmap bitmap, int rotation) {
         // Zero returns the same instance; any other angle returns a new bitmap and leaves the
         // input unrecycled.
-        if (rotationFlag != 0) {
+        if (rotation != 0) {
             Matrix matrix = new Matrix();
-            matrix.postRotate(rotationFlag);
+            matrix.postRotate(rotation);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                     true);
         }

@@ -12,12 +12,10 @@ public class JsonUtils {
      * the last one is kept.
      */
     private static Gson getGson() {
-        Gson g = gson;
-        if (g == null) {
-            g = new GsonBuilder().create();
+        if (gson == null) {
+            gson = new GsonBuilder().create();
         }
-        gson = g;
-        return g;
+        return gson;
     }
 
     public static <T> String toJson(T obj) {
@@ -26,6 +24,6 @@ public class JsonUtils {
 
     public static <T> T fromJson(String json, Class<T> tClass) {
         // Null or empty input returns null instead of reaching the parser.
-        return (json == null || json.isEmpty()) ? null : tClass.cast(getGson().fromJson(json, tClass));
+        return (json == null || json.isEmpty()) ? null : getGson().fromJson(json, tClass);
     }
 }

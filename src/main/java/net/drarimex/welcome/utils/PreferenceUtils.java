@@ -38,8 +38,8 @@ public final class PreferenceUtils {
         SharedPreferences sharedPreferences = getEncryptedPrefs();
         // Every value is stored as a JSON string; a missing key or empty string returns
         // defaultVal.
-        String v = sharedPreferences.getString(key, null);
-        T obj = tClass.cast(JsonUtils.fromJson(v, tClass));
+        String json = sharedPreferences.getString(key, null);
+        T obj = JsonUtils.fromJson(json, tClass);
         return obj != null ? obj : defaultVal;
     }
 

@@ -155,14 +155,14 @@ public class WelcomeUtils {
      * gives "".
      */
     public static String toInitials(String str) {
-        StringBuilder initilas = new StringBuilder();
+        StringBuilder initials = new StringBuilder();
         String[] splits = str.split("\\s+");
         for (String split : splits) {
             if (!split.isEmpty()) {
-                initilas.append("").append(split.substring(0, 1).toUpperCase());
+                initials.append(split.substring(0, 1).toUpperCase());
             }
         }
-        return initilas.toString();
+        return initials.toString();
     }
 
     /**
@@ -189,7 +189,7 @@ public class WelcomeUtils {
     public static boolean isNetworkAvailable(final Context context) {
         // From API 21 on, the answer comes from the state kept by NetworkStateCallback rather than
         // a fresh query, so it is only as current as that callback's last update.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return NetworkStateCallback.isConnected();
         } else {
             ConnectivityManager cm =
