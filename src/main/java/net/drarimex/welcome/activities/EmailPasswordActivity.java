@@ -37,7 +37,7 @@ public class EmailPasswordActivity extends ProgressActivity {
     }
 
     private void signInWithPassword() {
-        String email = (String) PreferenceUtils.getValueOrDefault("email",  "", String.class);
+        String email = PreferenceUtils.getValueOrDefault("email",  "", String.class);
         String password = passwordInput.getText().toString();
         if (!password.isEmpty()) {
             if (guestMode) {

@@ -59,7 +59,7 @@ import net.drarimex.welcome.utils.WelcomeUtils;
 public class LoginActivity extends ProgressActivity {
 
     private Context context;
-    private Activity activity2;
+    private Activity activity;
     private KeyguardManager keyguardManager;
     private FingerprintManager fingerprintManager;
     private LinearLayout fingerprintDialogContent;
@@ -120,7 +120,7 @@ public class LoginActivity extends ProgressActivity {
                 initKeyStore();
                 if (initCipher()) {
                     FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(cipher);
-                    fingerprintHelper = new FingerprintHelper(this.context, activity2);
+                    fingerprintHelper = new FingerprintHelper(this.context, activity);
                     fingerprintHelper.startAuthentication(fingerprintManager, cryptoObject);
                     fingerprintDialogContent.setVisibility(View.VISIBLE);
                     fingerprintShadow.setVisibility(View.VISIBLE);
@@ -362,15 +362,15 @@ public class LoginActivity extends ProgressActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         context = this;
-        activity2 = this;
+        activity = this;
         loadAppInfo();
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("expired")) {
             if (WelcomeUtils.checkConnection(this)) {
                 WelcomeUtils.showSessionExpiredError(this);
             }
         }
-        token = (String) PreferenceUtils.getValueOrDefault("token_copy", "", String.class);
-        fingerprintEnabled = (boolean) PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class) && MyApplication.instance.biometricAvailable;
+        token = PreferenceUtils.getValueOrDefault("token_copy", "", String.class);
+        fingerprintEnabled = PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class) && MyApplication.instance.biometricAvailable;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             keyguardManager =
                     (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -386,7 +386,6 @@ public class LoginActivity extends ProgressActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.getData().getQueryParameter("email");
         pendingToken = intent.getData().getQueryParameter("token");
         activityHelper.loginWithToken(pendingToken);
     }

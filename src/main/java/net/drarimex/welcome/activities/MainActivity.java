@@ -704,11 +704,11 @@ public class MainActivity extends DrawerActivity {
                         for (int i = 0; i < locationActivitiesDtoList.size(); i++) {
                             if (locationActivitiesDtoList.get(i).getLocation().equalsIgnoreCase(user.getLocation())) {
                                 navigationView.getMenu().findItem(R.id.nav_checklist)
-                                        .setVisible(locationActivitiesDtoList.get(i).getIsCheckList().equalsIgnoreCase("true") ? true : false);
+                                        .setVisible(locationActivitiesDtoList.get(i).getIsCheckList().equalsIgnoreCase("true"));
                                 navigationView.getMenu().findItem(R.id.nav_meet_team)
-                                        .setVisible(locationActivitiesDtoList.get(i).getIsMeetTheTeam().equalsIgnoreCase("true") ? true : false);
+                                        .setVisible(locationActivitiesDtoList.get(i).getIsMeetTheTeam().equalsIgnoreCase("true"));
                                 navigationView.getMenu().findItem(R.id.nav_survey).
-                                        setVisible(locationActivitiesDtoList.get(i).getIsSurvey().equalsIgnoreCase("true") ? true : false);
+                                        setVisible(locationActivitiesDtoList.get(i).getIsSurvey().equalsIgnoreCase("true"));
                             }
                         }
                     }

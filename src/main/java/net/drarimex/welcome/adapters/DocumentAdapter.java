@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -46,12 +45,8 @@ public class DocumentAdapter extends ArrayAdapter<Document> {
             newView = inflater.inflate(R.layout.document_item, parent, false);
 
             //bind views
-            viewHolder.icon = (TextView) newView.findViewById(R.id.list_row_icon);
-            viewHolder.title = (TextView) newView.findViewById(R.id.featured_link_title);
-            ImageView arrow = (ImageView) newView.findViewById(R.id.list_row_arrow);
-            TextView section = (TextView) newView.findViewById(R.id.list_section);
-            // Lookups whose results are not kept have no effect on the row.
-            newView.findViewById(R.id.list_row_holder);
+            viewHolder.icon = newView.findViewById(R.id.list_row_icon);
+            viewHolder.title = newView.findViewById(R.id.featured_link_title);
 
             //store the holder with the view.
             newView.setTag(viewHolder);

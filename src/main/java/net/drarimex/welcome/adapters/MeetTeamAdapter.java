@@ -28,12 +28,12 @@ import net.drarimex.welcome.utils.WelcomeUtils;
  */
 public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTeamViewHolder> {
     private final List<MeetTeamLeft> members;
-    private final FragmentActivity fragment;
+    private final FragmentActivity activity;
     private final User user;
 
-    public MeetTeamAdapter(FragmentActivity fragment, User user, List<MeetTeamLeft> left) {
-        this.members = left;
-        this.fragment = fragment;
+    public MeetTeamAdapter(FragmentActivity activity, User user, List<MeetTeamLeft> members) {
+        this.members = members;
+        this.activity = activity;
         this.user = user;
     }
 
@@ -79,7 +79,7 @@ public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTe
             ImageLoader imageLoader = ImageLoader.getInstance();
 
             if (!imageLoader.isInited()) {
-                WelcomeUtils.initImageLoader(fragment);
+                WelcomeUtils.initImageLoader(activity);
             }
 
             imageLoader.displayImage(url, holder.photo);
@@ -92,8 +92,8 @@ public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTe
         holder.profileButton.setOnClickListener(view -> {
             // Details are opened only online, since the fragment needs the network to load the
             // member.
-            if (WelcomeUtils.isNetworkAvailable(fragment)) {
-                androidx.fragment.app.FragmentManager fm = fragment.getSupportFragmentManager();
+            if (WelcomeUtils.isNetworkAvailable(activity)) {
+                androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
 
                 MeetTeamDetailsFragment meetTeamDetailsFragment = MeetTeamDetailsFragment.newInstance(
                         members.get(position).getEmail_team(),
@@ -107,7 +107,7 @@ public class MeetTeamAdapter extends RecyclerView.Adapter<MeetTeamAdapter.MeetTe
                 fragmentTransaction.addToBackStack("tag");
                 fragmentTransaction.commit();
             } else {
-                WelcomeUtils.showConnectivityError(fragment);
+                WelcomeUtils.showConnectivityError(activity);
             }
         });
     }

@@ -28,12 +28,12 @@ import net.drarimex.welcome.utils.WelcomeUtils;
 public class MeetTeamSecureAdapter
         extends RecyclerView.Adapter<MeetTeamSecureAdapter.MeetTeamSecureViewHolder> {
     private final List<MeetTeamLeft> members;
-    private final FragmentActivity fragment;
+    private final FragmentActivity activity;
     private final User user;
 
-    public MeetTeamSecureAdapter(FragmentActivity fragment, User user, List<MeetTeamLeft> left) {
-        this.members = left;
-        this.fragment = fragment;
+    public MeetTeamSecureAdapter(FragmentActivity activity, User user, List<MeetTeamLeft> members) {
+        this.members = members;
+        this.activity = activity;
         this.user = user;
     }
 
@@ -80,7 +80,7 @@ public class MeetTeamSecureAdapter
             ImageLoader imageLoader = ImageLoader.getInstance();
 
             if (!imageLoader.isInited()) {
-                WelcomeUtils.initImageLoader(fragment);
+                WelcomeUtils.initImageLoader(activity);
             }
 
             imageLoader.displayImage(url, holder.photo);
@@ -93,8 +93,8 @@ public class MeetTeamSecureAdapter
         holder.profileButton.setOnClickListener(view -> {
             // Details are opened only online, since the fragment needs the network to load the
             // member.
-            if (WelcomeUtils.isNetworkAvailable(fragment)) {
-                androidx.fragment.app.FragmentManager fm = fragment.getSupportFragmentManager();
+            if (WelcomeUtils.isNetworkAvailable(activity)) {
+                androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
 
                 MeetTeamDetailsFragment meetTeamDetailsFragment = MeetTeamDetailsFragment.newInstance(
                         members.get(position).getEmail_team(),
@@ -108,7 +108,7 @@ public class MeetTeamSecureAdapter
                 fragmentTransaction.addToBackStack("tag");
                 fragmentTransaction.commit();
             } else {
-                WelcomeUtils.showConnectivityError(fragment);
+                WelcomeUtils.showConnectivityError(activity);
             }
         });
     }

@@ -4,9 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -56,8 +54,7 @@ public class DocumentsFragment extends Fragment {
      * @param documentLink document link
      */
     private void openDocumentLink(String documentLink) {
-        String httpsUrl = documentLink;
-        String url = httpsUrl + "?" + "email=" + Uri.encode(user.getEmail(), "@") + "&token=" + Uri.encode(user.getToken());
+        String url = documentLink + "?" + "email=" + Uri.encode(user.getEmail(), "@") + "&token=" + Uri.encode(user.getToken());
 
         UrlOpener urlOpener = new UrlOpener(activity);
         urlOpener.downloadFile(url, false);
@@ -123,23 +120,23 @@ public class DocumentsFragment extends Fragment {
                             openDocumentLink(selectedUrl);
                         }
                     } else {
-                        openPdfInViewer(selectedUrl);
+                        openInCustomTab(selectedUrl);
                     }
                 }
             }
         });
     }
 
-    private void openPdfInViewer(String url) {
+    private void openInCustomTab(String url) {
 
         CustomTabColorSchemeParams.Builder builder = new CustomTabColorSchemeParams.Builder();
         builder.setNavigationBarColor(ContextCompat.getColor(activity, R.color.black));
         builder.setToolbarColor(ContextCompat.getColor(activity, R.color.welcome_orange));
         builder.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.welcome_orange));
-        CustomTabColorSchemeParams customTabsIntent = builder.build();
+        CustomTabColorSchemeParams colorSchemeParams = builder.build();
 
         CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
-        customTabsIntentBuilder.setDefaultColorSchemeParams(customTabsIntent);
+        customTabsIntentBuilder.setDefaultColorSchemeParams(colorSchemeParams);
         customTabsIntentBuilder.build().launchUrl(activity, Uri.parse(url));
     }
 
@@ -156,7 +153,7 @@ public class DocumentsFragment extends Fragment {
     }
 
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -195,7 +192,6 @@ public class DocumentsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         activity = getActivity();
         progressDialog = new LoadingDialog(activity);
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         documentsList = view.findViewById(R.id.newsfeed_list);
         setupItemClick();
 

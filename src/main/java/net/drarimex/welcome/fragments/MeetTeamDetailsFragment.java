@@ -165,15 +165,12 @@ public class MeetTeamDetailsFragment extends Fragment {
     private void loadDetails() {
         progressDialog.show();
 
-        String trl = "";
-        if (getArguments() != null) trl = getArguments().getString("email");
+        String email = getArguments() != null ? getArguments().getString("email") : "";
         // Reads the arguments without a null check. newInstance always sets them.
         String token = getArguments().getString("token");
 
-        // A final copy is needed because the callback captures it.
-        final String trl2 = trl;
         new RemoteApiClient()
-                .getMeetTeamLeftDetails(trl, token).enqueue(new Callback<GetMeetTeamLeftDetailsResponse>() {
+                .getMeetTeamLeftDetails(email, token).enqueue(new Callback<GetMeetTeamLeftDetailsResponse>() {
             @Override
             public void onResponse(Call<GetMeetTeamLeftDetailsResponse> call, Response<GetMeetTeamLeftDetailsResponse> response) {
                 // The response can arrive after the fragment is detached, when views and dialogs
@@ -184,7 +181,7 @@ public class MeetTeamDetailsFragment extends Fragment {
                     List<MeetTeamLeftDetails> list = response.body().getTable();
 
                     if (list != null && !list.isEmpty())
-                        bindDetails(list, trl2);
+                        bindDetails(list, email);
                 }
 
                 progressDialog.dismiss();

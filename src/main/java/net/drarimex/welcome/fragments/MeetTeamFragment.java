@@ -53,13 +53,13 @@ public class MeetTeamFragment extends Fragment {
         peersRecycler.setHasFixedSize(true);
         // The peers list uses its own layout manager subclass overriding canScrollVertically() to return false; the
         // managers list keeps the plain one.
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context) {
+        LinearLayoutManager peersLayoutManager = new LinearLayoutManager(context) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        peersRecycler.setLayoutManager(layoutManager2);
+        peersRecycler.setLayoutManager(peersLayoutManager);
 
         loadingDialog = new LoadingDialog(context);
     }
@@ -135,8 +135,7 @@ public class MeetTeamFragment extends Fragment {
     }
 
     /**
-     * Dismisses a still-showing dialog in f0() so it is not left attached once this lifecycle step
-     * runs.
+     * Dismisses a still-showing dialog so it is not left attached once the view is destroyed.
      */
     @Override public void onDestroyView() {
         super.onDestroyView();

@@ -1,5 +1,6 @@
 package net.drarimex.welcome.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -162,20 +163,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // Request code 1 is the one checkCameraPermission uses. A grant result of 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        if (i != 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 1 is the one checkCameraPermission uses.
+        if (requestCode != 1) {
             return;
         }
         // From API 29 on, only the first result (CAMERA) has to be granted. Below that, both
         // CAMERA and WRITE_EXTERNAL_STORAGE must come back granted, and a partial grant opens
         // nothing.
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchImagePicker();
             }
-        } else if (iArr.length == 2 && iArr[0] == 0 && iArr[1] == 0) {
+        } else if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             launchImagePicker();
         }
     }
@@ -276,7 +276,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // The fingerprint switch shows the saved preference (default false), not a value from the
         // server.
-        fingerprintSwitch.setChecked((Boolean) PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class));
+        fingerprintSwitch.setChecked(PreferenceUtils.getValueOrDefault("fingerprint", false, Boolean.class));
     }
 
     private void setListeners() {
@@ -425,8 +425,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void checkCameraPermission() {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             launchImagePicker();
         }
@@ -497,13 +497,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         setFieldsEnabled(false);
         String pushNotifications = pushNotificationSwitch.isChecked() ? "1" : "0";
         loadingDialog.show();
-        String phoneNumber = null;
+        String languageCode = null;
         // Captures the text inside parentheses in the selected language entry. The loop keeps the
         // last match, so "English (EN)" gives "EN". If nothing matches, null is passed on.
         Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
         Matcher matcher = pattern.matcher(languageSpinner.getSelectedItem().toString());
         while (matcher.find()) {
-            phoneNumber = matcher.group(1);
+            languageCode = matcher.group(1);
         }
         // The country code has no '+', so code "40" and input "712345678" give "40712345678". An
         // empty input is sent as a single space instead.
@@ -511,7 +511,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if(phoneInput.getText().toString().equalsIgnoreCase("")) {
             phoneNumberWithCode=" ";
         }
-        updateProfileRequest(pushNotifications, phoneNumberWithCode, phoneNumber);
+        updateProfileRequest(pushNotifications, phoneNumberWithCode, languageCode);
     }
 
     /*
@@ -636,7 +636,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupSpinners(boolean enabled, String location, String selectedLanguage) {
-        int locationLayout;
         // The orange item layout marks the spinners as editable, and the plain layout marks them
         // as read-only.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, enabled ? R.layout.spinner_item_orange: android.R.layout.simple_spinner_item, languageNames);
@@ -650,8 +649,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
 
-            locationLayout = R.layout.spinner_item_orange;
-            ArrayAdapter<String> adapterLocation = new ArrayAdapter<>(activity, enabled ? locationLayout: android.R.layout.simple_spinner_item, locationNames);
+            ArrayAdapter<String> adapterLocation = new ArrayAdapter<>(activity, enabled ? R.layout.spinner_item_orange: android.R.layout.simple_spinner_item, locationNames);
             adapterLocation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             locationSpinner.setAdapter(adapterLocation);
             if (location != null && !location.isEmpty()) {
@@ -673,8 +671,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         uploadPhoto(imageFile);
     }
 
-    private void updateProfileRequest(String str, String phone_number, final String str2) {
-        new RemoteApiClient().updateSettingsUser(user.getToken(), firstNameInput.getText().toString(), lastNameInput.getText().toString(), roleInput.getText().toString(), str, phone_number, locationSpinner.getSelectedItem().toString(), str2).enqueue(new Callback<ResponseBody>() {
+    private void updateProfileRequest(String pushNotifications, String phoneNumber, final String languageCode) {
+        new RemoteApiClient().updateSettingsUser(user.getToken(), firstNameInput.getText().toString(), lastNameInput.getText().toString(), roleInput.getText().toString(), pushNotifications, phoneNumber, locationSpinner.getSelectedItem().toString(), languageCode).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (isAdded()) {
@@ -689,7 +687,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if (response.isSuccessful()) {
                         // The local copy and preferences are updated only after the server accepts
                         // the change. loadSupportPhone then dismisses the loading dialog.
-                        updateLocalUser(phone_number, str);
+                        updateLocalUser(phoneNumber, pushNotifications);
                         loadSupportPhone();
                         editButton.setText(R.string.edit);
                         onSaveSuccess();
@@ -704,10 +702,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void uploadPhoto(File file) {
         // The token and the JPEG are sent as separate multipart fields, under the names the upload
         // endpoint expects.
-        MultipartBody.Part partFormData = MultipartBody.Part.createFormData("param1", user.getToken());
-        MultipartBody.Part partFormData2 = MultipartBody.Part.createFormData("param2", "user_image.jpeg", RequestBody.create(MediaType.parse("image/jpeg"), file));
+        MultipartBody.Part tokenPart = MultipartBody.Part.createFormData("param1", user.getToken());
+        MultipartBody.Part photoPart = MultipartBody.Part.createFormData("param2", "user_image.jpeg", RequestBody.create(MediaType.parse("image/jpeg"), file));
         loadingDialog.show();
-        new RemoteApiClient().updateUserPhoto(partFormData, partFormData2).enqueue(new Callback<ResponseBody>() {
+        new RemoteApiClient().updateUserPhoto(tokenPart, photoPart).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (isAdded()) {
@@ -729,8 +727,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             loadUserPhoto();
                             ((MainActivity) activity).refreshUser();
                             Toast.makeText(activity, "Photo updated successfully", Toast.LENGTH_SHORT).show();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     // The dialog is dismissed on every response, including failures and read

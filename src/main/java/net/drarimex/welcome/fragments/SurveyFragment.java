@@ -134,7 +134,7 @@ public class SurveyFragment extends Fragment {
                         // are restored by index.
                         Collections.sort(surveyList, new SurveyComparator());
                         SurveyAdapter surveyAdapter;
-                        // Saved answers come in the "index--value" form written in w0.
+                        // Saved answers come in the "index--value" form written in onSaveInstanceState.
                         if (savedInstanceState != null) {
                             ArrayList<String> savedAnswers = savedInstanceState.getStringArrayList("answers");
                             surveyAdapter = new SurveyAdapter(activity, surveyList, savedAnswers);

@@ -96,14 +96,14 @@ public class WebFragment extends Fragment implements IOnBackPressed {
             // Keep the callback so the result, or null on cancel, can be delivered later from
             // onActivityResult or onResume.
             WebFragment.this.filePathCallback = filePathCallback;
-            // Request code 2888 opens the gallery picker; 2889 is used only on the campus edit
-            // page and opens the camera picker.
-            boolean gallery = !WebFragment.this.webView.getUrl().contains("corp-services.example/Campus/edit.aspx");
+            // Request code 2888 opens the file chooser; 2889 is used only on the campus edit page
+            // and opens the image picker.
+            boolean anyFile = !WebFragment.this.webView.getUrl().contains("corp-services.example/Campus/edit.aspx");
 
             // Without permissions the chooser starts later from onRequestPermissionsResult with
             // the same code. Returning true tells the WebView this fragment owns the callback.
-            if (checkPermissions(gallery ? 2888 : 2889))
-                launchFileChooser(gallery);
+            if (checkPermissions(anyFile ? 2888 : 2889))
+                launchFileChooser(anyFile);
 
             return true;
         }
@@ -248,50 +248,50 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         webView.loadUrl(url);
     }
 
-    private void handleUrl(WebView view, String url_) {
+    private void handleUrl(WebView view, String link) {
         // Offline clicks are dropped, and no loading dialog is shown for them.
         if (!WelcomeUtils.checkConnection(activity)) return;
 
-        setUserAgent(url_);
+        setUserAgent(link);
         loadingDialog.show();
 
         // Intent links are turned into https so they can load as ordinary web pages.
-        if (url_.startsWith("intent://"))
-            url_ = url_.replace("intent://", "https://");
+        if (link.startsWith("intent://"))
+            link = link.replace("intent://", "https://");
 
-        if (url_.contains("yourcircuit.com")) {
-            openCircuitApp(url_);
+        if (link.contains("yourcircuit.com")) {
+            openCircuitApp(link);
 
-        } else if (url_.contains("/Welcome/index.html")) {
+        } else if (link.contains("/Welcome/index.html")) {
             activity.confirmLogout();
             webView.stopLoading();
             loadingDialog.dismiss();
 
-        } else if (urls.contains(WelcomeUtils.decodeUrl(url_))) {
+        } else if (urls.contains(WelcomeUtils.decodeUrl(link))) {
             // Stored URLs stay in the WebView only on the intranet host
-            if (url_.contains("corp-intranet.example")) view.loadUrl(url_);
+            if (link.contains("corp-intranet.example")) view.loadUrl(link);
 
-            else openInBrowser(url_);
+            else openInBrowser(link);
 
-        } else if (url_.contains("edit.aspx")) {
+        } else if (link.contains("edit.aspx")) {
             // Marks that the edit page was visited, so that the next profile page load asks the
             // server for fresh user data.
             checkCodePending = true;
-            view.loadUrl(url_);
+            view.loadUrl(link);
 
-        } else if (url_.contains("play.google")) {
-            openPlayStore(url_);
+        } else if (link.contains("play.google")) {
+            openPlayStore(link);
 
-        } else if (url_.contains("profile.aspx")) {
+        } else if (link.contains("profile.aspx")) {
             // Runs before loading, and sends a request only if the edit page was opened since the
             // last check.
             checkProfileCode();
-            view.loadUrl(url_);
+            view.loadUrl(link);
 
-        } else if (url_.contains("allaboutcookies") || url_.contains("youronlinechoices")) {
-            openInBrowser(url_);
+        } else if (link.contains("allaboutcookies") || link.contains("youronlinechoices")) {
+            openInBrowser(link);
 
-        } else view.loadUrl(url_);
+        } else view.loadUrl(link);
     }
 
     private void initViews(View mainView) {
@@ -310,7 +310,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
      * A saved state url wins over the argument, so the page seen before recreation is restored.
      */
     private void readArguments(Bundle savedInstanceState) {
-        campus = (boolean) PreferenceUtils.getValueOrDefault("campus", false, Boolean.class);
+        campus = PreferenceUtils.getValueOrDefault("campus", false, Boolean.class);
         user = PreferenceUtils.getUser();
 
         if (getArguments() != null) url = getArguments().getString("url");
@@ -403,14 +403,14 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         loadingDialog.dismiss();
     }
 
-    private void openPlayStore(String url_) {
+    private void openPlayStore(String link) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url_));
+            intent.setData(Uri.parse(link));
             activity.startActivity(intent);
 
         } catch (ActivityNotFoundException e) {
-            Uri parsed = Uri.parse(url_);
+            Uri parsed = Uri.parse(link);
             // Without a store app, rebuilds a web store address from the host and query of the
             // original link.
             webView.loadUrl("http://play.google.com/store/apps/" + parsed.getHost() + "?" + parsed.getQuery());
@@ -459,7 +459,7 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         bookmarkIcon.setOnClickListener(view -> toggleBookmark(url));
     }
 
-    private void handleCameraResult(Intent data) {
+    private void handleFileResult(Intent data) {
         // Prefers the returned data Uri. Otherwise uses the captured image file if it is
         // non-empty, or null, which the chooser treats as a cancel.
         Uri result = data != null && data.getData() != null ? data.getData() :
@@ -469,10 +469,10 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         sendFileChooserResult(result);
     }
 
-    private void handleGalleryResult(Intent data, int result) {
+    private void handleProfileImageResult(Intent data, int resultCode) {
         Bitmap bitmap;
         if (data != null && data.getData() != null) {
-            bitmap = ImageUtils.getBitmapFromResult(context, result, data);
+            bitmap = ImageUtils.getBitmapFromResult(context, resultCode, data);
 
         } else if (ImageUtils.photoFile.length() > 0) {
             bitmap = ImageUtils.getCapturedBitmap(context, true);
@@ -536,8 +536,8 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         filePathCallback = null;
     }
 
-    private void launchFileChooser(boolean gallery) {
-        startActivityForResult(ImageUtils.createChooserIntent(activity, gallery), gallery ? 2888 : 2889);
+    private void launchFileChooser(boolean anyFile) {
+        startActivityForResult(ImageUtils.createChooserIntent(activity, anyFile), anyFile ? 2888 : 2889);
     }
 
     private void toggleBookmark(String url) {
@@ -564,8 +564,8 @@ public class WebFragment extends Fragment implements IOnBackPressed {
         // The camera answers OK with no data, having written the photo to its file.
         if (data == null && resultCode != Activity.RESULT_OK) return;
         // Request 2889 also updates the profile picture in the drawer
-        if (requestCode != 2889) handleCameraResult(data);
-        else handleGalleryResult(data, resultCode);
+        if (requestCode != 2889) handleFileResult(data);
+        else handleProfileImageResult(data, resultCode);
     }
 
     @Override
