@@ -19,8 +19,8 @@ import net.drarimex.welcome.security.SecretKeyProvider;
 import net.drarimex.welcome.handlers.NetworkStateCallback;
 
 /**
- * Holds the signed-in user's details and watches every activity to tell a return from background
- * apart from a rotation.
+ * Holds the platform and version details and watches every activity to tell a return from
+ * background apart from a rotation.
  */
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -29,9 +29,9 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     public static MyApplication instance;
 
-    public String userName;
-    public String userEmail;
-    public String userToken;
+    public String osVersion;
+    public String platform;
+    public String appVersion;
 
     public boolean biometricAvailable;
 

@@ -229,14 +229,14 @@ public class LoginActivity extends ProgressActivity {
     }
 
     private void loadAppInfo () {
-        MyApplication.instance.userEmail = "ANDROID";
-        MyApplication.instance.userName = Build.VERSION.RELEASE;
+        MyApplication.instance.platform = "ANDROID";
+        MyApplication.instance.osVersion = Build.VERSION.RELEASE;
         PackageManager manager = getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            MyApplication.instance.userToken = info.versionName;
+            MyApplication.instance.appVersion = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            MyApplication.instance.userToken = "";
+            MyApplication.instance.appVersion = "";
         }
     }
 
