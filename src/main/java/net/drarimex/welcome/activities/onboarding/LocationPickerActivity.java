@@ -157,8 +157,8 @@ public class LocationPickerActivity extends androidx.appcompat.app.AppCompatActi
         final ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, languages);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setAdapter(languageAdapter);
-        // The location spinner's first item, once laid out, fires the listener once, which reloads
-        // the languages for that location.
+        // Selecting the location spinner's first item fires the listener once, which reloads the
+        // languages for that location.
         languageSpinner.setSelection(0);
         locationSpinner.setOnItemSelectedListener(newLanguageListener(user, locations, languageAdapter, languageSpinner));
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
