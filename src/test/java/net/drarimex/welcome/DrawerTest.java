@@ -120,7 +120,8 @@ public class DrawerTest {
     public void supportCallBeforeTheNumberHasArrivedSaysSo() throws InterruptedException {
         device.signInWithCode("anna.berg@company.example");
         // The server takes the code and its answer is handled before the device goes offline.
-        while (Device.SERVER.lastCode("anna.berg@company.example") != null) Thread.sleep(20);
+        long end = System.currentTimeMillis() + 10_000;
+        while (Device.SERVER.lastCode("anna.berg@company.example") != null && System.currentTimeMillis() < end) Thread.sleep(20);
         Device.SERVER.awaitQuiet(300);
         shadowOf(Looper.getMainLooper()).idle();
         // The device goes offline as the main screen opens, so the support number never arrives.
